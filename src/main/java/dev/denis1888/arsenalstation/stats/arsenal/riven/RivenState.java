@@ -1,0 +1,7 @@
+package dev.denis1888.arsenalstation.stats.arsenal.riven;
+
+public enum RivenState {
+    INDISTINCT,
+    VEILED,
+    UNVEILED
+}

@@ -1,0 +1,7 @@
+package dev.denis1888.arsenalstation.vfx;
+
+public enum VfxQuality {
+    LOW,
+    MEDIUM,
+    HIGH
+}
