@@ -25,7 +25,7 @@ public final class TaczRuntimeIntegration {
             return;
         }
         try {
-            Class<? extends Event> eventClass = (Class<? extends Event>) Class.forName(
+            Class<Event> eventClass = (Class<Event>) Class.forName(
                 "com.tacz.guns.api.event.common.AttachmentPropertyEvent"
             );
             Consumer<Event> listener = TaczRuntimeIntegration::applyFireRate;
