@@ -20,6 +20,7 @@ import net.neoforged.neoforge.event.entity.living.LivingDropsEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.ItemEntityPickupEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.tick.ServerTickEvent;
 
 @EventBusSubscriber(modid = "arsenal_station")
@@ -89,6 +90,13 @@ public final class StarMapEvents {
             if (StarMapServer.collectAirSupplyCapsule(player, event.getItemEntity())) {
                 event.getItemEntity().discard();
             }
+        }
+    }
+
+    @SubscribeEvent(priority = EventPriority.LOWEST)
+    public static void onBlockBreak(BlockEvent.BreakEvent event) {
+        if (event.getPlayer() instanceof ServerPlayer player) {
+            LandscapeMiningResources.onBlockBroken(player, event.getState(), event.getPos());
         }
     }
 

@@ -585,7 +585,8 @@ public final class StarMapServer {
         if (planet == null || planet.isBlank() || StarMapPlayerData.isPlanetRewardClaimed(data, planet)) return;
         boolean completeNormal = true;
         for (MissionNode node : StarMapMissions.nodesForPlanet(planet)) {
-            if (!StarMapPlayerData.isCompleted(data, node.id(), DifficultyMode.NORMAL)) {
+            if (node.missionType().hasObjective()
+                    && !StarMapPlayerData.isCompleted(data, node.id(), DifficultyMode.NORMAL)) {
                 completeNormal = false;
                 break;
             }
