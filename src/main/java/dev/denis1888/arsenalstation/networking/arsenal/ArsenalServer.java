@@ -317,8 +317,9 @@ public final class ArsenalServer {
 
 		CompoundTag abilities = new CompoundTag();
 		abilities.putString("itemName", "Abilities");
-		abilities.put("stats", ArsenalStatCalculator.calculate(player, ArsenalCategory.ABILITIES, ItemStack.EMPTY,
-				ArsenalData.defaultFrameData()).getList("stats", 10));
+		abilities.putBoolean("validItem", true);
+		abilities.put("calculated", ArsenalStatCalculator.calculate(player, ArsenalCategory.ABILITIES, ItemStack.EMPTY,
+				ArsenalData.defaultFrameData()));
 		root.put(ArsenalCategory.ABILITIES.name(), abilities);
 		root.put("foundry", buildFoundryState(player));
 		root.putInt("modGold", Math.max(0, ArsenalData.getFrameData(player).getInt("modGold")));
