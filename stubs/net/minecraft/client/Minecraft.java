@@ -4,12 +4,15 @@
 //                                                             LocalPlayer (same UUID/id), posts ClientPlayerNetworkEvent.LoggingIn
 //   Minecraft.start(LocalPlayer player, ClientLevel level) -> the same with objects made by the caller
 //   Minecraft.getInstance().stop()                         -> posts LoggingOut, closes the screen, clears player/level
-//   tickClient()                  -> ClientTickEvent.Pre, screen.tick(), particles tick, ClientTickEvent.Post
+//   tickClient()                  -> ClientTickEvent.Pre, screen.tick(), the local player syncs with its server twin and ticks
+//                                    (a new ClientLevel when the server moved it to another level), entities that left the
+//                                    client level post EntityLeaveLevelEvent, camera, particles tick, ClientTickEvent.Post
 //   pressKey(int glfwKey)         -> screen open: screen.keyPressed(key, 0, 0) (+keyReleased); else clicks matching KeyMappings
 //   typeText(String text)         -> screen.charTyped for each char
 //   mouseClick(x, y, button) / mouseRelease(x, y, button) / mouseDrag(x, y, button, dx, dy) / mouseScroll(x, y, dy) / mouseMove(x, y)
 //   shiftDown (field)             -> whether Shift is held for Screen.hasShiftDown()
-//   renderFrame()                 -> List<String> of the text drawn in one frame (level stages, living entities, screen, HUD)
+//   renderFrame()                 -> List<String> of the text drawn in one frame (level stages, living entities, HUD unless
+//                                    hideGui, screen), each "text  @x,y" in GUI pixels (960x540) or just "text" for world labels
 //   getSoundManager().takePlayed() -> sounds played since the last call (the Arsenal click sound)
 //   lastFrame()                   -> the list of the previous renderFrame()
 package net.minecraft.client;

@@ -504,8 +504,7 @@ public final class Launcher {
     }
 
     private static String describe(Entity entity) {
-        StringBuilder out = new StringBuilder("#" + entity.getId() + " " + BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()));
-        if (BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()) == null) out = new StringBuilder("#" + entity.getId() + " " + entity.getType().id());
+        StringBuilder out = new StringBuilder("#" + entity.getId() + " " + entity.getType().id());
         out.append(" '").append(entity.getName().getString()).append("'");
         if (entity instanceof LivingEntity living) {
             out.append(String.format(Locale.ROOT, " hp=%.1f/%.1f", living.getHealth(), living.getMaxHealth()));

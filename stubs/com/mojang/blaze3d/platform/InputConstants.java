@@ -10,7 +10,7 @@ public class InputConstants {
     public static final int KEY_J = GLFW.GLFW_KEY_J;
 
     public enum Type {
-        KEYSYM, SCANCODE, MOUSE;
+        KEYSYM;
 
         private final Map<Integer, Key> keys = new HashMap<>();
 

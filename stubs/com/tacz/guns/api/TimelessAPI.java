@@ -76,7 +76,7 @@ public final class TimelessAPI {
             json.get("rpm").getAsInt(),
             modes,
             new BulletData(bullet.get("damage").getAsFloat(), bullet.get("bullet_amount").getAsInt(), bullet.get("pierce").getAsInt()),
-            new GunReloadData(new GunReloadTime(reload.get("tactical").getAsFloat(), reload.get("empty").getAsFloat())),
+            new GunReloadData(new GunReloadTime(reload.get("tactical").getAsDouble(), reload.get("empty").getAsDouble())),
             burst == null ? null : new BurstData(burst.get("count").getAsInt(), burst.get("min_interval").getAsDouble())
         );
         return new CommonGunIndex(json.get("name").getAsString(), json.get("type").getAsString(), data);

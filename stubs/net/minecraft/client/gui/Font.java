@@ -13,7 +13,7 @@ public class Font {
     public final int lineHeight = 9;
 
     public enum DisplayMode {
-        NORMAL, SEE_THROUGH, POLYGON_OFFSET
+        NORMAL, SEE_THROUGH
     }
 
     // A line produced by split(): plain text.

@@ -3,6 +3,8 @@
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.List;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
@@ -19,6 +21,7 @@ public class GuiGraphics {
     private static List<String> frame;
 
     private final PoseStack pose = new PoseStack();
+    private final Deque<double[]> scissors = new ArrayDeque<>();
     private final int width;
     private final int height;
 
@@ -67,30 +70,37 @@ public class GuiGraphics {
                 && Math.abs(Long.parseLong(pa[1]) - Long.parseLong(pb[1])) <= 3;
     }
 
-    private void recordAt(String text, int x, int y) {
-        if (text == null || text.isBlank()) return;
-        if (projected) {
-            record3D(text, pose.last().pose(), x, y);
-            return;
-        }
-        Vector3f at = pose.last().pose().transformPosition(new Vector3f(x, y, 0.0F));
-        record(text + "  @" + Math.round(at.x) + "," + Math.round(at.y));
+    // Where (x, y) under this pose lands on the screen: the pose itself for flat drawing; for camera-space drawing the
+    // pixel it projects to with the game's fov (null when not in front of the camera).
+    private static double[] screenPoint(Matrix4f pose, float x, float y, boolean projected) {
+        Vector3f at = pose.transformPosition(new Vector3f(x, y, 0.0F));
+        if (!projected) return new double[] {at.x, at.y};
+        if (at.z > -0.01F) return null;
+        Minecraft minecraft = Minecraft.getInstance();
+        double scale = minecraft.height() / 2.0D / Math.tan(Math.toRadians(minecraft.options.fov().get() * 0.5D));
+        return new double[] {minecraft.width() / 2.0D + at.x / -at.z * scale, minecraft.height() / 2.0D - at.y / -at.z * scale};
     }
 
-    // Text drawn in camera space: recorded with the screen pixel it projects to (with the game's fov), when in front of
-    // the camera; otherwise (e.g. world-space labels) just the text.
-    public static void record3D(String text, Matrix4f pose, float x, float y) {
+    // Records text with its screen position; text off the screen or outside the scissor area was not visible.
+    private static void recordVisible(String text, double[] at, double[] scissor) {
         if (text == null || text.isBlank()) return;
-        Minecraft minecraft = Minecraft.getInstance();
-        Vector3f at = pose.transformPosition(new Vector3f(x, y, 0.0F));
-        if (at.z > -0.01F) {
+        if (at == null) {
             record(text);
             return;
         }
-        double scale = minecraft.height() / 2.0D / Math.tan(Math.toRadians(minecraft.options.fov().get() * 0.5D));
-        long sx = Math.round(minecraft.width() / 2.0D + at.x / -at.z * scale);
-        long sy = Math.round(minecraft.height() / 2.0D - at.y / -at.z * scale);
-        record(text + "  @" + sx + "," + sy);
+        Minecraft minecraft = Minecraft.getInstance();
+        if (at[0] + text.length() * Font.CHAR_WIDTH < 0 || at[0] > minecraft.width() || at[1] + 9 < 0 || at[1] > minecraft.height()) return;
+        if (scissor != null && (at[0] < scissor[0] - 1 || at[0] > scissor[2] || at[1] < scissor[1] - 1 || at[1] > scissor[3])) return;
+        record(text + "  @" + Math.round(at[0]) + "," + Math.round(at[1]));
+    }
+
+    private void recordAt(String text, int x, int y) {
+        recordVisible(text, screenPoint(pose.last().pose(), x, y, projected), scissors.peek());
+    }
+
+    // Text drawn by Font.drawInBatch under a camera-space pose (world-space labels have no screen position).
+    public static void record3D(String text, Matrix4f pose, float x, float y) {
+        recordVisible(text, screenPoint(pose, x, y, true), null);
     }
 
     public PoseStack pose() {
@@ -163,10 +173,19 @@ public class GuiGraphics {
     public void renderItem(ItemStack stack, int x, int y) {
     }
 
+    // Text is recorded only inside the scissor area (kept in screen pixels, as the text positions are).
     public void enableScissor(int x0, int y0, int x1, int y1) {
+        double[] a = screenPoint(pose.last().pose(), x0, y0, projected);
+        double[] b = screenPoint(pose.last().pose(), x1, y1, projected);
+        if (a == null || b == null) {
+            scissors.push(new double[] {-1.0E9, -1.0E9, 1.0E9, 1.0E9});
+            return;
+        }
+        scissors.push(new double[] {Math.min(a[0], b[0]), Math.min(a[1], b[1]), Math.max(a[0], b[0]), Math.max(a[1], b[1])});
     }
 
     public void disableScissor() {
+        scissors.poll();
     }
 
     public void flush() {

@@ -91,8 +91,4 @@ public abstract class Particle {
     public boolean isAlive() {
         return !this.removed;
     }
-
-    public int getLifetime() {
-        return lifetime;
-    }
 }

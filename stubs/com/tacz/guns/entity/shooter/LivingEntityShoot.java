@@ -12,12 +12,12 @@ import com.tacz.guns.resource.modifier.AttachmentCacheProperty;
 import com.tacz.guns.resource.pojo.data.gun.BurstData;
 import com.tacz.guns.resource.pojo.data.gun.GunData;
 
+import java.util.Locale;
 import java.util.Optional;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.common.NeoForge;
@@ -66,14 +66,11 @@ public class LivingEntityShoot {
         if (index == null) {
             return "Unknown gun id " + gunId;
         }
-        DamageSource source;
-        if (shooter instanceof Player player) {
-            source = target.damageSources().playerAttack(player);
-        } else if (shooter instanceof Mob mob) {
-            source = target.damageSources().mobAttack(mob);
-        } else {
-            return "This entity cannot shoot";
-        }
+        // The shooter's attack, with the gun as the weapon item.
+        DamageSource attack = shooter instanceof Player player
+                ? target.damageSources().playerAttack(player)
+                : target.damageSources().mobAttack(shooter);
+        DamageSource source = new DamageSource(attack.typeHolder(), shooter, shooter, stack);
         GunData gunData = index.getGunData();
         FireMode mode = gun.getFireMode(stack);
         data.currentGunItem = () -> stack;
@@ -106,7 +103,7 @@ public class LivingEntityShoot {
                 hits++;
             }
         }
-        return String.format(java.util.Locale.ROOT, "%s (%s, %d rpm, %.1f damage) hit entity %d %d/%d times: health %.1f -> %.1f",
+        return String.format(Locale.ROOT, "%s (%s, %d rpm, %.1f base damage) hit entity %d %d/%d times: health %.1f -> %.1f",
                 gunId, mode, rpm, damage, target.getId(), hits, rounds * bullets, before, target.getHealth());
     }
 }

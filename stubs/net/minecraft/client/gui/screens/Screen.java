@@ -18,10 +18,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() {
-        return title;
-    }
-
     // Called by Minecraft.setScreen: sets the size and font, then lets the screen lay itself out.
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;

@@ -65,6 +65,12 @@ public class Player extends LivingEntity {
 
     public void displayClientMessage(Component message, boolean actionBar) { sendSystemMessage(message); }
 
+    /** Creative and spectator players (invulnerable abilities) take no damage. */
+    @Override
+    public boolean hurt(DamageSource source, float amount) {
+        return !abilities.invulnerable && super.hurt(source, amount);
+    }
+
     @Override
     protected void dropDeathLoot(DamageSource source, Collection<ItemEntity> drops) {
         inventory.dropAll(drops);

@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's RegisterParticleProvidersEvent: a plain replacement written from the mod's calls.
 package net.neoforged.neoforge.client.event;
 
-import net.minecraft.client.Minecraft;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
@@ -10,10 +9,6 @@ import net.neoforged.fml.event.IModBusEvent;
 
 public class RegisterParticleProvidersEvent extends Event implements IModBusEvent {
     private final ParticleEngine engine;
-
-    public RegisterParticleProvidersEvent() {
-        this(Minecraft.getInstance().particleEngine);
-    }
 
     public RegisterParticleProvidersEvent(ParticleEngine engine) {
         this.engine = engine;

@@ -2,21 +2,21 @@
 package com.tacz.guns.resource.pojo.data.gun;
 
 public class GunReloadTime {
-    private final float tacticalTime;
-    private final float emptyTime;
+    private final double tacticalTime;
+    private final double emptyTime;
 
-    public GunReloadTime(float tacticalTime, float emptyTime) {
+    public GunReloadTime(double tacticalTime, double emptyTime) {
         this.tacticalTime = tacticalTime;
         this.emptyTime = emptyTime;
     }
 
     // Seconds to reload with a round still chambered.
-    public float getTacticalTime() {
+    public double getTacticalTime() {
         return tacticalTime;
     }
 
     // Seconds to reload an empty magazine.
-    public float getEmptyTime() {
+    public double getEmptyTime() {
         return emptyTime;
     }
 }
