@@ -127,7 +127,7 @@ public class Minecraft {
     // --- launcher API ---
 
     public void tickClient() {
-        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        postOnClient(new ClientTickEvent.Pre());
         if (screen != null) screen.tick();
         if (player != null) {
             // The server moved the player to another level: the client gets a view of that level.
@@ -141,7 +141,17 @@ public class Minecraft {
             setupCamera();
         }
         particleEngine.tick();
-        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+        postOnClient(new ClientTickEvent.Post());
+    }
+
+    // A client event: its listeners run as client code (see ClientLevel.setClientSide).
+    private static void postOnClient(net.neoforged.bus.api.Event event) {
+        boolean side = ClientLevel.setClientSide(true);
+        try {
+            NeoForge.EVENT_BUS.post(event);
+        } finally {
+            ClientLevel.setClientSide(side);
+        }
     }
 
     public void pressKey(int key) {

@@ -241,6 +241,18 @@ public final class Launcher {
                                                 .executes(ctx -> summon(ctx, new Vec3(IntegerArgumentType.getInteger(ctx, "x") + 0.5,
                                                         IntegerArgumentType.getInteger(ctx, "y"),
                                                         IntegerArgumentType.getInteger(ctx, "z") + 0.5))))))));
+        // tp <x> <y> <z>: the player walks there (within its level), e.g. to a mission's extraction.
+        dispatcher.register(Commands.literal("tp").requires(source -> source.hasPermission(2))
+                .then(Commands.argument("x", IntegerArgumentType.integer())
+                        .then(Commands.argument("y", IntegerArgumentType.integer())
+                                .then(Commands.argument("z", IntegerArgumentType.integer()).executes(ctx -> {
+                                    ServerPlayer player = ctx.getSource().getPlayerOrException();
+                                    player.teleportTo(IntegerArgumentType.getInteger(ctx, "x") + 0.5, IntegerArgumentType.getInteger(ctx, "y"),
+                                            IntegerArgumentType.getInteger(ctx, "z") + 0.5);
+                                    ctx.getSource().sendSuccess(() -> Component.literal("Teleported " + player.getScoreboardName()
+                                            + " to " + player.blockPosition().toShortString()), true);
+                                    return 1;
+                                })))));
     }
 
     // An item id, or a TACZ gun id of the gun-data file (made by the TACZ stand-in).
@@ -458,6 +470,25 @@ public final class Launcher {
         }
         level.removeBlock(pos, false);
         print("[break] " + state + " at " + pos.toShortString());
+        // As the game does: the block's loot table drops when no tool is needed or the held tool fits.
+        if (!state.requiresCorrectToolForDrops() || player.getMainHandItem().getDestroySpeed(state) > 1.0F) dropBlockLoot(level, pos, state);
+    }
+
+    // Reads data/<ns>/loot_table/blocks/<path>.json and spawns its item entries (one roll each; conditions hold for a player's break).
+    private static void dropBlockLoot(ServerLevel level, BlockPos pos, BlockState state) {
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
+        var stream = Launcher.class.getClassLoader().getResourceAsStream("data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json");
+        if (stream == null) return;
+        var root = com.google.gson.JsonParser.parseReader(new InputStreamReader(stream, StandardCharsets.UTF_8)).getAsJsonObject();
+        for (var pool : root.getAsJsonArray("pools")) {
+            for (var entry : pool.getAsJsonObject().getAsJsonArray("entries")) {
+                ResourceLocation item = ResourceLocation.tryParse(entry.getAsJsonObject().get("name").getAsString());
+                ItemEntity drop = new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, new ItemStack(BuiltInRegistries.ITEM.get(item)));
+                drop.setDefaultPickUpDelay();
+                level.addFreshEntity(drop);
+                print("[break] dropped " + drop.getItem() + " (id " + drop.getId() + ")");
+            }
+        }
     }
 
     private static LivingEntity target(int id) {
@@ -556,7 +587,7 @@ public final class Launcher {
     private static void help() {
         for (String line : List.of(
                 "/<command> ...          chat command (the player is an operator); host commands: /give <item> [count],",
-                "                        /setblock <x> <y> <z> <block>, /summon <entity> [x y z]",
+                "                        /setblock <x> <y> <z> <block>, /summon <entity> [x y z], /tp <x> <y> <z>",
                 "tick [n]                let n game ticks pass (server, then client)",
                 "key <name>              press a key (Z, J, ESC, ENTER, ...), then one tick passes",
                 "esc                     press Escape",

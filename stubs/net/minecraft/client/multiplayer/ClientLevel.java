@@ -22,12 +22,28 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 
 public class ClientLevel extends Level {
+    // Whether client code runs now (client payload handlers, client tick events): there an entity of the shown server
+    // level answers level() with the client level, as the game's client entities do.
+    private static final ThreadLocal<Boolean> CLIENT_SIDE = ThreadLocal.withInitial(() -> false);
     private final Level server;
     private Map<Integer, Entity> seen = new HashMap<>();
 
     public ClientLevel(Level server) {
         super(server.dimension(), true);
         this.server = server;
+    }
+
+    // Marks whether client code runs now; returns the previous mark, to restore.
+    public static boolean setClientSide(boolean client) {
+        boolean previous = CLIENT_SIDE.get();
+        CLIENT_SIDE.set(client);
+        return previous;
+    }
+
+    // The level an entity of `level` answers with: the client level showing it while client code runs.
+    public static Level viewOf(Level level) {
+        ClientLevel shown = CLIENT_SIDE.get() ? Minecraft.getInstance().level : null;
+        return shown != null && shown.server == level ? shown : level;
     }
 
     // The server level this client level shows.

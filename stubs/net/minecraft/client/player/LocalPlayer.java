@@ -5,6 +5,8 @@ package net.minecraft.client.player;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.Holder;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.Launcher;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -33,6 +35,12 @@ public class LocalPlayer extends Player {
     // The server's player this client player mirrors.
     public Player serverPlayer() {
         return server;
+    }
+
+    // The client shows the message in its action bar or chat: printed on the console.
+    @Override
+    public void displayClientMessage(Component message, boolean actionBar) {
+        Launcher.print((actionBar ? "[actionbar] " : "[chat] ") + message.getString());
     }
 
     public void aiStep() {

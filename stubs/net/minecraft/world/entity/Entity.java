@@ -51,7 +51,7 @@ public class Entity {
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
     public String getStringUUID() { return uuid.toString(); }
-    public Level level() { return level; }
+    public Level level() { return net.minecraft.client.multiplayer.ClientLevel.viewOf(level); }
     public void setLevel(Level level) { this.level = level; }
     public RegistryAccess registryAccess() { return RegistryAccess.BUILTIN; }
     public RandomSource getRandom() { return random; }

@@ -5,6 +5,7 @@ import net.minecraft.resources.ResourceLocation;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -83,6 +84,11 @@ public final class PacketDistributor {
             throw new IllegalStateException("Payload " + payload.type().id() + " left " + buffer.readableBytes() + " bytes unread");
         }
         IPayloadContext context = () -> receiver;
-        registration.handler().handle(decoded, context);
+        boolean side = ClientLevel.setClientSide(handlers == PayloadRegistrar.TO_CLIENT);
+        try {
+            registration.handler().handle(decoded, context);
+        } finally {
+            ClientLevel.setClientSide(side);
+        }
     }
 }

@@ -48,7 +48,7 @@ public final class SyndicateDefinitions {
     }
 
     public static Syndicate byId(String id) {
-        return BY_ID.get(id == null ? "" : id);
+        return BY_ID.get(id);
     }
 
     public static int maxRank() {
@@ -56,12 +56,12 @@ public final class SyndicateDefinitions {
     }
 
     public static int rankFloor(int rank) {
-        return RANK_THRESHOLDS[Math.max(0, Math.min(maxRank(), rank))];
+        return RANK_THRESHOLDS[rank];
     }
 
     // At the top rank the next threshold is the rank's own floor (a full bar).
     public static int nextRankAt(int rank) {
-        return RANK_THRESHOLDS[Math.max(0, Math.min(maxRank(), rank + 1))];
+        return RANK_THRESHOLDS[Math.min(maxRank(), rank + 1)];
     }
 
     private static Map<String, Syndicate> index(List<Syndicate> syndicates) {
@@ -75,7 +75,7 @@ public final class SyndicateDefinitions {
     public record Syndicate(String id, String displayName, int color, String motto, String ally, String opposed,
             String enemy, List<String> rankTitles, List<Offering> offerings) {
         public String rankTitle(int rank) {
-            return rankTitles.get(Math.max(0, Math.min(rankTitles.size() - 1, rank)));
+            return rankTitles.get(rank);
         }
 
         public Offering offering(String offeringId) {

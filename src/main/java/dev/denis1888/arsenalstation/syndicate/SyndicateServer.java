@@ -46,7 +46,6 @@ public final class SyndicateServer {
                 give(player, SyndicateDefinitions.byId(packet.syndicateId()).offering(packet.offeringId()));
                 sync(player, data, day);
             }
-            default -> reject(player, "Unknown syndicate action.");
         }
     }
 
@@ -141,9 +140,7 @@ public final class SyndicateServer {
 
     // Arsenal items go into the Arsenal inventory (as on pickup), anything else into the player's inventory.
     private static void give(ServerPlayer player, Offering offering) {
-        ResourceLocation id = ResourceLocation.tryParse(offering.itemId());
-        Item item = id == null ? null : BuiltInRegistries.ITEM.get(id);
-        if (item == null) return;
+        Item item = BuiltInRegistries.ITEM.get(ResourceLocation.parse(offering.itemId()));
         ItemStack stack = new ItemStack(item, offering.amount());
         if (ArsenalInventory.canStore(stack)) {
             ArsenalInventory.add(player, stack);

@@ -8,6 +8,13 @@ import java.util.List;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.Launcher;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import org.junit.jupiter.api.Test;
 
 class StarMapRoomGeneratorTest {
@@ -48,16 +55,6 @@ class StarMapRoomGeneratorTest {
     }
 
     @Test
-    void corridorHoldsTheEnemiesAndFitsTheBox() {
-        assertTrue(-StarMapRoomGenerator.BACK >= -32 && StarMapRoomGenerator.LENGTH <= 112);
-        assertTrue(StarMapRoomGenerator.HALF_WIDTH <= 20 && StarMapRoomGenerator.HEIGHT <= 24);
-        // enemies spawn at x+16..x+73, z-4..z+4, y+1, inside the walls and under the ceiling (an iron golem is 3 high)
-        assertTrue(-StarMapRoomGenerator.BACK < 16 && 73 < StarMapRoomGenerator.LENGTH);
-        assertTrue(4 < StarMapRoomGenerator.HALF_WIDTH);
-        assertTrue(1 + 3 <= StarMapRoomGenerator.HEIGHT);
-    }
-
-    @Test
     void layoutIsDeterministicFromTheSeed() {
         Set<Integer> objectiveOffsets = new HashSet<>();
         for (MissionNode node : generatedNodes()) {
@@ -78,16 +75,50 @@ class StarMapRoomGeneratorTest {
         assertTrue(objectiveOffsets.size() > 1, "the seed should move the objective");
     }
 
+    // generate() builds into the real level: a closed corridor whose floor holds the enemies' spawn area, the objective
+    // and extraction markers; free roam lays terrain under the spawn and more chunks as the player moves.
     @Test
-    void surfaceStaysNearTheFreeRoamBase() {
-        for (long seed : SEEDS) {
-            for (int x = -300; x <= 300; x += 13) {
-                for (int z = -300; z <= 300; z += 11) {
-                    int y = StarMapRoomGenerator.surfaceY(seed, "frozen_corpus", x, z);
-                    assertTrue(Math.abs(y - StarMapRoomGenerator.SURFACE_BASE) <= StarMapRoomGenerator.SURFACE_AMPLITUDE);
-                }
+    void generateReallyPlacesTheLevel() {
+        Launcher.boot();
+        MissionNode corridor = StarMapMissions.byId("earth_mantle");
+        ServerLevel level = level(corridor);
+        BlockPos origin = new BlockPos(-3 * 16384, 96, -3 * 16384);
+        StarMapRoomGenerator.Layout layout = StarMapRoomGenerator.generate(level, origin, 42L, corridor);
+        assertEquals(Blocks.EMERALD_BLOCK, block(level, layout.extraction().below()));
+        assertEquals(Blocks.GLOWSTONE, block(level, layout.objective().below()));
+        for (int dx = 0; dx <= 100; dx++) {
+            for (int dz = -4; dz <= 4; dz++) {
+                BlockPos floor = origin.offset(dx, -1, dz);
+                assertTrue(!level.getBlockState(floor).isAir() && level.getBlockState(floor.above(4)).isAir(), floor.toString());
             }
+            for (int dz : new int[] {-StarMapRoomGenerator.HALF_WIDTH, StarMapRoomGenerator.HALF_WIDTH}) {
+                assertTrue(!level.getBlockState(origin.offset(dx, 2, dz)).isAir());
+            }
+            assertTrue(!level.getBlockState(origin.offset(dx, StarMapRoomGenerator.HEIGHT, 0)).isAir());
         }
+        assertTrue(!level.getBlockState(origin.offset(-StarMapRoomGenerator.BACK, 1, 0)).isAir());
+
+        MissionNode roam = StarMapMissions.byId("venus_linea_free_roam");
+        ServerLevel venus = level(roam);
+        StarMapRoomGenerator.Layout terrain = StarMapRoomGenerator.generate(venus, origin.atY(64), 7L, roam);
+        BlockPos spawn = terrain.spawn();
+        assertEquals(Blocks.PACKED_ICE, block(venus, spawn.below()));
+        assertEquals(Blocks.STONE, block(venus, spawn.below(3)));
+        assertTrue(venus.getBlockState(spawn).isAir() && terrain.generatedChunks().length > 0);
+        CompoundTag active = new CompoundTag();
+        active.putLongArray(StarMapRoomGenerator.TERRAIN_CHUNKS, terrain.generatedChunks());
+        BlockPos far = spawn.offset(300, 0, 0);
+        StarMapRoomGenerator.ensureFreeRoamTerrain(venus, far, 7L, roam.tileset(), active);
+        assertTrue(active.getLongArray(StarMapRoomGenerator.TERRAIN_CHUNKS).length > terrain.generatedChunks().length);
+        assertEquals(Blocks.PACKED_ICE, block(venus, far.atY(StarMapRoomGenerator.surfaceY(7L, roam.tileset(), far.getX(), far.getZ()))));
+    }
+
+    private static ServerLevel level(MissionNode node) {
+        return Launcher.server().getLevel(ResourceKey.create(Registries.DIMENSION, node.dimensionKey()));
+    }
+
+    private static Block block(ServerLevel level, BlockPos pos) {
+        return level.getBlockState(pos).getBlock();
     }
 
     // Every node whose level is generated (all but Earth free roam, which uses the overworld as it is)

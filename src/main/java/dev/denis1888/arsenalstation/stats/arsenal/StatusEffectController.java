@@ -272,8 +272,9 @@ public final class StatusEffectController {
             LivingEntity target = effects.target;
             if (target == null) { finished.add(entry.getKey()); continue; }
             tickTarget(effects);
-            if (effects.finished(target.level().getGameTime())) finished.add(entry.getKey());
-            if (!target.isRemoved() && target.level().getGameTime() % 5L == 0L) refreshOverhead(target);
+            boolean done = effects.finished(target.level().getGameTime());
+            if (done) finished.add(entry.getKey());
+            if (!target.isRemoved() && (done || target.level().getGameTime() % 5L == 0L)) refreshOverhead(target);
         }
         for (UUID id : finished) ACTIVE.remove(id);
     }
