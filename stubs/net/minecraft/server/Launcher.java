@@ -365,7 +365,7 @@ public final class Launcher {
                 print("Bad arguments for '" + args[0] + "' (type 'help')");
             } else {
                 print("Error: " + e);
-                if (e instanceof RuntimeException) e.printStackTrace();
+                if (e instanceof RuntimeException && !(e instanceof IllegalArgumentException)) e.printStackTrace();
             }
         }
         return OUTPUT.toString();
