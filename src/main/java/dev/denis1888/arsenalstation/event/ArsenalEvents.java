@@ -85,6 +85,7 @@ public final class ArsenalEvents {
         if (!(attacker instanceof ServerPlayer player)) {
             return;
         }
+        markCredited(entity);
         int xp = xpFromKill(entity);
         awardFrameXp(player, xp);
         if (entity instanceof Enemy) {

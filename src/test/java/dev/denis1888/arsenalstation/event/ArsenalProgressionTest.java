@@ -21,6 +21,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -58,6 +60,9 @@ class ArsenalProgressionTest {
             assertEquals(4, ArsenalData.xp(data));
         }
         assertShows(Launcher.run("tooltip"), "Arsenal Rank 2  4/30 XP");
+        // A second death event for the same kill is not credited again.
+        NeoForge.EVENT_BUS.post(new LivingDeathEvent(zombie, player.damageSources().playerAttack(player)));
+        assertEquals(4, ArsenalData.xp(ArsenalData.getFrameData(player)));
 
         Launcher.run("key Z");
         Launcher.run("tick");
