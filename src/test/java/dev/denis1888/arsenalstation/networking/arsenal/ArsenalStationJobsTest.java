@@ -149,7 +149,11 @@ class ArsenalStationJobsTest {
     @Test
     void job5_upgradeViewPreviewsInstallsMovesAndRemovesAMod() {
         addMod(player, "vitality");
-        String frame = click(openFrameUpgrade(), "Vitality");
+        String upgrade = openFrameUpgrade();
+        int[] listed = at(upgrade, "Vitality");
+        Launcher.run("move " + listed[0] + " " + listed[1]);
+        assertTrue(Launcher.run("frame").contains(" -> "), "no stat preview while a listed mod is hovered");
+        String frame = click(upgrade, "Vitality");
         int[] slot2 = at(frame, "2");
         Launcher.run("move " + slot2[0] + " " + slot2[1]);
         Matcher preview = Pattern.compile("(?m)^[\\d.]+ -> ([\\d.]+)  @").matcher(Launcher.run("frame"));

@@ -463,8 +463,8 @@ public class ArsenalScreen extends Screen {
             }
         }
         g.disableScissor();
-        renderStatsPanelAt(g, category, item, previewForHover(), statsX, statsY, statsW, statsH, true);
         renderCompatibleMods(g, l, mx, my);
+        renderStatsPanelAt(g, category, item, previewForHover(), statsX, statsY, statsW, statsH, true);
         if (formaPlacement) {
             renderFormaHighlights(g, l);
         }
