@@ -144,6 +144,16 @@ public class Minecraft {
         postOnClient(new ClientTickEvent.Post());
     }
 
+    // The server's respawn packet for a level change, in order with the payloads around it: the open screen closes
+    // (the game shows its level-loading screen) and the client gets a view of the new level.
+    public void levelChanged(Player serverPlayer) {
+        if (player == null || player.serverPlayer() != serverPlayer) return;
+        setScreen(null);
+        level = new ClientLevel(serverPlayer.level());
+        particleEngine.clear();
+        player.setLevel(level);
+    }
+
     // A client event: its listeners run as client code (see ClientLevel.setClientSide).
     private static void postOnClient(net.neoforged.bus.api.Event event) {
         boolean side = ClientLevel.setClientSide(true);

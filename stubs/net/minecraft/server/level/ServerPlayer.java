@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's ServerPlayer: a plain replacement written from the mod's calls.
 package net.minecraft.server.level;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.damagesource.DamageSource;
@@ -44,6 +45,7 @@ public class ServerPlayer extends Player {
             moveTo(x, y, z, yRot, xRot);
             level.addFreshEntity(this);
             startTrackingAll();
+            Minecraft.getInstance().levelChanged(this);
         } else {
             moveTo(x, y, z, yRot, xRot);
         }

@@ -107,7 +107,7 @@ class StarMapMissionJobsTest {
         List<Mob> enemies = missionMobs();
         assertEquals(38, enemies.size());
         assertTrue(enemies.stream().allMatch(mob -> mob.getPersistentData().getInt("arsenalEnemyLevel") == 1));
-        for (int i = 0; i < 4 && Minecraft.getInstance().screen != null; i++) Launcher.run("esc");
+        assertNull(Minecraft.getInstance().screen, "deploying closes the star map");
         assertTrue(Launcher.run("frame").contains("KILL ENEMIES: 0 / 30"));
         int fragments = ArsenalInventory.count(player(), ArsenalRegistries.UPGRADE_FRAGMENT.get());
         enemies.stream().limit(30).forEach(StarMapMissionJobsTest::kill);
