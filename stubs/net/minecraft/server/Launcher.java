@@ -352,6 +352,7 @@ public final class Launcher {
                     case "shoot" -> shoot(Integer.parseInt(args[1]));
                     case "slot" -> selectSlot(Integer.parseInt(args[1]));
                     case "drop" -> drop(args[1], args.length > 2 ? Integer.parseInt(args[2]) : 1);
+                    case "creative" -> creative(line.substring(line.indexOf(' ') + 1).trim());
                     case "entities" -> entities();
                     case "inv" -> inventory();
                     case "tooltip" -> tooltip();
@@ -534,6 +535,15 @@ public final class Launcher {
         print("[drop] " + item.getItem() + " (id " + item.getId() + ")");
     }
 
+    // The creative inventory's search: the first stack of the creative tabs whose name holds the text, taken into the inventory.
+    private static void creative(String text) {
+        ItemStack found = BuiltInRegistries.CREATIVE_MODE_TAB.stream().flatMap(tab -> tab.getDisplayItems().stream())
+                .filter(stack -> stack.getHoverName().getString().toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT)))
+                .findFirst().orElseThrow(() -> new IllegalArgumentException("No creative tab item matches '" + text + "'"));
+        player().getInventory().add(found.copy());
+        print("[creative] " + found.getHoverName().getString());
+    }
+
     private static String describe(Entity entity) {
         StringBuilder out = new StringBuilder("#" + entity.getId() + " " + entity.getType().id());
         out.append(" '").append(entity.getName().getString()).append("'");
@@ -599,6 +609,7 @@ public final class Launcher {
                 "attack <id> | shoot <id>  melee hit | fire the held TACZ gun at an entity",
                 "slot <1-9>              select a hotbar slot",
                 "drop <item> [count]     drop an item entity at the player's feet",
+                "creative <text>         take the first creative-tab item whose name holds the text (e.g. 'vitality r3')",
                 "entities | inv | tooltip  nearby entities | inventory | held item's tooltip",
                 "respawn                 respawn after death",
                 "quit")) {
