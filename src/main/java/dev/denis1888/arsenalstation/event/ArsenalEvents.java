@@ -67,7 +67,7 @@ public final class ArsenalEvents {
         FrameDefensiveEffects.onIncomingDamage(event);
         ShieldGateController.onIncomingDamage(event);
         if (event.getEntity() instanceof ServerPlayer player && event.getAmount() > 0.0F) {
-            LAST_DAMAGE_TICK.put(player.getUUID(), player.tickCount);
+            LAST_DAMAGE_TICK.put(player.getUUID(), player.server.getTickCount());
         }
     }
 
@@ -137,7 +137,7 @@ public final class ArsenalEvents {
         String weaponId = ArsenalWeaponCompatibility.weaponId(category, weapon);
         CompoundTag data = ArsenalData.getWeaponData(weapon);
         // A kill is flawless when the player has taken no damage in the last 200 ticks.
-        boolean flawless = player.tickCount - LAST_DAMAGE_TICK.getOrDefault(player.getUUID(), Integer.MIN_VALUE / 2) > 200;
+        boolean flawless = player.server.getTickCount() - LAST_DAMAGE_TICK.getOrDefault(player.getUUID(), Integer.MIN_VALUE / 2) > 200;
         boolean hostile = target instanceof Enemy;
         Random random = new Random(player.getRandom().nextLong());
         for (int slot = 0; slot < 8; slot++) {

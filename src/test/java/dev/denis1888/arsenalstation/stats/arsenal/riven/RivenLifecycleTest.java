@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static dev.denis1888.arsenalstation.networking.arsenal.ArsenalInventoryJobsTest.assertShows;
 import static dev.denis1888.arsenalstation.networking.arsenal.ArsenalInventoryJobsTest.click;
 import static dev.denis1888.arsenalstation.networking.arsenal.ArsenalInventoryJobsTest.closeScreens;
@@ -15,11 +16,15 @@ import dev.denis1888.arsenalstation.item.RivenModItem;
 import dev.denis1888.arsenalstation.networking.arsenal.ArsenalActionPacket;
 import dev.denis1888.arsenalstation.networking.arsenal.ArsenalServer;
 import dev.denis1888.arsenalstation.registry.ArsenalRegistries;
+import dev.denis1888.arsenalstation.stats.arsenal.ArsenalModRegistry;
+
+import java.util.Random;
 
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.Launcher;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.neoforged.neoforge.network.PacketDistributor;
@@ -71,6 +76,9 @@ class RivenLifecycleTest {
         assertEquals("minecraft:iron_sword", riven.weaponId());
         assertNotNull(riven.challenge());
 
+        // The challenge may ask for flawless kills: no mob left to hurt the player, and 200 ticks without damage.
+        player.level().getEntitiesOfClass(Mob.class, player.getBoundingBox().inflate(64)).forEach(Mob::discard);
+        Launcher.run("tick 201");
         killWithSword();
         assertEquals(1, installed().progress());
         for (int i = 1; i < riven.challenge().goal(); i++) killWithSword();
@@ -103,5 +111,29 @@ class RivenLifecycleTest {
         assertNull(kept.pendingRoll());
         assertEquals(2, kept.cycles());
         assertEquals(accepted.effects(), kept.effects());
+    }
+
+    // A flawless kill (no damage for 200 ticks) counts after the player died and respawned too.
+    @Test
+    void flawlessChallengeCountsAfterARespawn() {
+        Random seeds = new Random(7);
+        RivenMod riven;
+        do {
+            riven = RivenMod.indistinct(RivenWeaponType.MELEE).bindToWeapon("minecraft:iron_sword", "Sword", new Random(seeds.nextLong()));
+        } while (!riven.challenge().key().equals("flawless_kills"));
+        Launcher.run("tick 250");
+        for (int i = 0; i < 20 && player.isAlive(); i++) {
+            player.hurt(player.damageSources().generic(), 1000.0F);
+            Launcher.run("tick 21");
+        }
+        assertTrue(Launcher.run("respawn").contains("[respawn] at"));
+        reset();
+        CompoundTag data = ArsenalData.getWeaponData(sword);
+        ArsenalData.setMod(data, 0, ArsenalModRegistry.modPayload(RivenModItem.stack(riven), riven.definition()));
+        ArsenalData.setWeaponData(sword, data);
+        player.level().getEntitiesOfClass(Mob.class, player.getBoundingBox().inflate(64)).forEach(Mob::discard);
+        Launcher.run("tick 201");
+        killWithSword();
+        assertEquals(1, installed().progress());
     }
 }
