@@ -130,12 +130,6 @@ public class Minecraft {
         postOnClient(new ClientTickEvent.Pre());
         if (screen != null) screen.tick();
         if (player != null) {
-            // The server moved the player to another level: the client gets a view of that level.
-            if (level == null || player.serverPlayer().level() != level.serverLevel()) {
-                level = new ClientLevel(player.serverPlayer().level());
-                particleEngine.clear();
-            }
-            player.setLevel(level);
             player.clientTick();
             level.tick();
             setupCamera();
