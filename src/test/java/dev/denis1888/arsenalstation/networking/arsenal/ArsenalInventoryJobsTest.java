@@ -34,16 +34,22 @@ public class ArsenalInventoryJobsTest {
     @BeforeEach
     @AfterEach
     void reset() {
+        player = withEmptyArsenal();
+        for (int i = 0; i < 9; i++) player.getInventory().setItem(i, ItemStack.EMPTY);
+        EXTERNAL.set(false);
+        Launcher.run("slot 1");
+    }
+
+    // The player with no screen open, an empty arsenal inventory and default frame data.
+    public static ServerPlayer withEmptyArsenal() {
         Launcher.boot();
         closeScreens();
-        player = Launcher.player();
+        ServerPlayer player = Launcher.player();
         CompoundTag empty = ArsenalInventory.createDefault();
         empty.putBoolean("legacyMigrated", true);
         player.setData(ArsenalRegistries.INVENTORY_DATA.get(), empty);
         player.setData(ArsenalRegistries.FRAME_DATA.get(), ArsenalData.defaultFrameData());
-        for (int i = 0; i < 9; i++) player.getInventory().setItem(i, ItemStack.EMPTY);
-        EXTERNAL.set(false);
-        Launcher.run("slot 1");
+        return player;
     }
 
     public static void closeScreens() {

@@ -7,7 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static dev.denis1888.arsenalstation.networking.arsenal.ArsenalInventoryJobsTest.assertShows;
 import static dev.denis1888.arsenalstation.networking.arsenal.ArsenalInventoryJobsTest.click;
-import static dev.denis1888.arsenalstation.networking.arsenal.ArsenalInventoryJobsTest.closeScreens;
+import static dev.denis1888.arsenalstation.networking.arsenal.ArsenalInventoryJobsTest.withEmptyArsenal;
 import static dev.denis1888.arsenalstation.networking.arsenal.ArsenalInventoryJobsTest.openInventory;
 
 import dev.denis1888.arsenalstation.data.arsenal.ArsenalData;
@@ -42,13 +42,7 @@ class RivenLifecycleTest {
     @BeforeEach
     @AfterEach
     void reset() {
-        Launcher.boot();
-        closeScreens();
-        player = Launcher.player();
-        CompoundTag empty = ArsenalInventory.createDefault();
-        empty.putBoolean("legacyMigrated", true);
-        player.setData(ArsenalRegistries.INVENTORY_DATA.get(), empty);
-        player.setData(ArsenalRegistries.FRAME_DATA.get(), ArsenalData.defaultFrameData());
+        player = withEmptyArsenal();
         sword = new ItemStack(Items.IRON_SWORD);
         player.getInventory().setItem(2, sword);
         Launcher.run("slot 3");
