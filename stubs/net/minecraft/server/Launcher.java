@@ -60,6 +60,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
@@ -257,7 +258,7 @@ public final class Launcher {
 
     // An item id, or a TACZ gun id of the gun-data file (made by the TACZ stand-in).
     private static ItemStack stackFor(String id, int count) throws CommandSyntaxException {
-        ResourceLocation location = ResourceLocation.tryParse(id.contains(":") ? id : "minecraft:" + id);
+        ResourceLocation location = ResourceLocation.tryParse(id);
         if (location != null && BuiltInRegistries.ITEM.containsKey(location)) {
             return new ItemStack(BuiltInRegistries.ITEM.get(location), count);
         }
@@ -281,7 +282,7 @@ public final class Launcher {
 
     private static int setblock(CommandContext<CommandSourceStack> ctx) throws CommandSyntaxException {
         String id = StringArgumentType.getString(ctx, "block");
-        ResourceLocation location = ResourceLocation.tryParse(id.contains(":") ? id : "minecraft:" + id);
+        ResourceLocation location = ResourceLocation.tryParse(id);
         if (location == null || !BuiltInRegistries.BLOCK.containsKey(location)) throw new CommandSyntaxException("Unknown block '" + id + "'");
         BlockPos pos = new BlockPos(IntegerArgumentType.getInteger(ctx, "x"), IntegerArgumentType.getInteger(ctx, "y"),
                 IntegerArgumentType.getInteger(ctx, "z"));
@@ -475,21 +476,16 @@ public final class Launcher {
         if (!state.requiresCorrectToolForDrops() || player.getMainHandItem().getDestroySpeed(state) > 1.0F) dropBlockLoot(level, pos, state);
     }
 
-    // Reads data/<ns>/loot_table/blocks/<path>.json and spawns its item entries (one roll each; conditions hold for a player's break).
+    // The block's loot table (data/<ns>/loot_table/blocks/<path>.json) drops as item entities.
     private static void dropBlockLoot(ServerLevel level, BlockPos pos, BlockState state) {
         ResourceLocation id = BuiltInRegistries.BLOCK.getKey(state.getBlock());
-        var stream = Launcher.class.getClassLoader().getResourceAsStream("data/" + id.getNamespace() + "/loot_table/blocks/" + id.getPath() + ".json");
-        if (stream == null) return;
-        var root = com.google.gson.JsonParser.parseReader(new InputStreamReader(stream, StandardCharsets.UTF_8)).getAsJsonObject();
-        for (var pool : root.getAsJsonArray("pools")) {
-            for (var entry : pool.getAsJsonObject().getAsJsonArray("entries")) {
-                ResourceLocation item = ResourceLocation.tryParse(entry.getAsJsonObject().get("name").getAsString());
-                ItemEntity drop = new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, new ItemStack(BuiltInRegistries.ITEM.get(item)));
-                drop.setDefaultPickUpDelay();
-                level.addFreshEntity(drop);
-                print("[break] dropped " + drop.getItem() + " (id " + drop.getId() + ")");
-            }
-        }
+        ResourceKey<LootTable> key = ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath()));
+        level.getServer().reloadableRegistries().getLootTable(key).getRandomItems(null, 0L, stack -> {
+            ItemEntity drop = new ItemEntity(level, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, stack);
+            drop.setDefaultPickUpDelay();
+            level.addFreshEntity(drop);
+            print("[break] dropped " + drop.getItem() + " (id " + drop.getId() + ")");
+        });
     }
 
     private static LivingEntity target(int id) {

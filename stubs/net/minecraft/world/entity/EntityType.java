@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.function.BiFunction;
 
 import net.minecraft.core.Holder;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.ai.attributes.Attribute;
@@ -77,7 +78,7 @@ public class EntityType<T extends Entity> {
     public String getDescriptionId() { return "entity.minecraft." + path; }
 
     public ResourceKey<LootTable> getDefaultLootTable() {
-        return ResourceKey.create(ResourceKey.<LootTable>createRegistryKey(ResourceLocation.withDefaultNamespace("loot_table")), ResourceLocation.fromNamespaceAndPath("minecraft", "entities/" + path));
+        return ResourceKey.create(Registries.LOOT_TABLE, ResourceLocation.fromNamespaceAndPath("minecraft", "entities/" + path));
     }
 
     @Override
