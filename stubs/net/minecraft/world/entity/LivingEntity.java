@@ -46,7 +46,7 @@ public class LivingEntity extends Entity {
     public LivingEntity(EntityType<? extends LivingEntity> type, Level level) {
         super(type, level);
         for (Holder<Attribute> attribute : Attributes.all()) {
-            attributes.put(attribute.value(), new AttributeInstance(attribute));
+            attributes.put(attribute.value(), new AttributeInstance(attribute, ignored -> { }));
         }
         type.attributeBases().forEach((attribute, base) -> attributes.get(attribute.value()).setBaseValue(base));
         health = getMaxHealth();

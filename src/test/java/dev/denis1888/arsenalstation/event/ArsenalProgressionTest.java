@@ -10,6 +10,7 @@ import dev.denis1888.arsenalstation.item.ArsenalModItem;
 import dev.denis1888.arsenalstation.item.RivenModItem;
 import dev.denis1888.arsenalstation.registry.ArsenalRegistries;
 import dev.denis1888.arsenalstation.stats.arsenal.ArsenalModDefinitions;
+import dev.denis1888.arsenalstation.stats.arsenal.CombatTestWorld;
 import dev.denis1888.arsenalstation.stats.arsenal.riven.RivenMod;
 import dev.denis1888.arsenalstation.stats.arsenal.riven.RivenWeaponType;
 
@@ -64,14 +65,21 @@ class ArsenalProgressionTest {
         NeoForge.EVENT_BUS.post(new LivingDeathEvent(zombie, player.damageSources().playerAttack(player)));
         assertEquals(4, ArsenalData.xp(ArsenalData.getFrameData(player)));
 
-        Launcher.run("key Z");
-        Launcher.run("tick");
-        String overview = Launcher.run("frame");
-        assertShows(overview, "RANK 2 / 30", "CAPACITY 0 / 2", "Health");
-        String[] row = overview.replaceAll("(?s).*\\nMELEE WEAPON  @(\\d+),(\\d+)\\n.*", "$1 $2").split(" ");
-        Launcher.run("move " + (Integer.parseInt(row[0]) + 8) + " " + (Integer.parseInt(row[1]) + 4));
-        Launcher.run("tick");
-        assertShows(Launcher.run("frame").replaceAll("  @\\S+\\n", "|"), "CAPACITY 0 / 16|", "Attack Speed|1.60|");
+        // The melee row reads the sword's own stats, whichever slot is held; Fury (+5%) counts once, though the held
+        // sword's attack speed already carries it.
+        CombatTestWorld.install("melee", "fury", 0, 0);
+        for (String slot : new String[] { "slot 3", "slot 1" }) {
+            closeScreens();
+            Launcher.run(slot);
+            Launcher.run("key Z");
+            Launcher.run("tick");
+            String overview = Launcher.run("frame");
+            assertShows(overview, "RANK 2 / 30", "CAPACITY 0 / 2", "Health");
+            String[] row = overview.replaceAll("(?s).*\\nMELEE WEAPON  @(\\d+),(\\d+)\\n.*", "$1 $2").split(" ");
+            Launcher.run("move " + (Integer.parseInt(row[0]) + 8) + " " + (Integer.parseInt(row[1]) + 4));
+            Launcher.run("tick");
+            assertShows(Launcher.run("frame").replaceAll("  @\\S+\\n", "|"), "CAPACITY 6 / 16|", "Attack Speed|1.68|");
+        }
     }
 
     @Test

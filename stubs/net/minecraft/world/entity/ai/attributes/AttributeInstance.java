@@ -4,6 +4,7 @@ package net.minecraft.world.entity.ai.attributes;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
@@ -13,7 +14,8 @@ public class AttributeInstance {
     private final Map<ResourceLocation, AttributeModifier> modifiers = new LinkedHashMap<>();
     private double baseValue;
 
-    public AttributeInstance(Holder<Attribute> attribute) {
+    /** onDirty: the game syncs changed attributes through it; nothing is synced here, so it is not called. */
+    public AttributeInstance(Holder<Attribute> attribute, Consumer<AttributeInstance> onDirty) {
         this.attribute = attribute;
         this.baseValue = attribute.value().getDefaultValue();
     }

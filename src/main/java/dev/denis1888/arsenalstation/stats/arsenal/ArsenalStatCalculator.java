@@ -13,8 +13,10 @@ import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -325,7 +327,18 @@ public final class ArsenalStatCalculator {
 
     public static double attribute(LivingEntity entity, ItemStack stack, Holder<Attribute> attribute) {
         Attribute value = attribute.value();
-        return entity == null ? value.getDefaultValue() : entity.getAttributeValue(attribute);
+        if (entity == null) {
+            return value.getDefaultValue();
+        }
+        AttributeInstance instance = new AttributeInstance(attribute, ignored -> {
+        });
+        instance.setBaseValue(entity.getAttributeBaseValue(attribute));
+        stack.forEachModifier(EquipmentSlotGroup.MAINHAND, (holder, modifier) -> {
+            if (holder.value() == value) {
+                instance.addTransientModifier(modifier);
+            }
+        });
+        return instance.getValue();
     }
 
     public static double attribute(LivingEntity entity, ItemStack stack, Attribute attribute) {
@@ -333,7 +346,7 @@ public final class ArsenalStatCalculator {
         if (entity != null) {
             try {
                 Holder<Attribute> holder = BuiltInRegistries.ATTRIBUTE.wrapAsHolder(attribute);
-                value = entity.getAttributeValue(holder);
+                value = attribute(entity, stack, holder);
             } catch (RuntimeException ignored) {
                 value = attribute.getDefaultValue();
             }
