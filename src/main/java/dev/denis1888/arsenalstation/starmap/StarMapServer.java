@@ -635,6 +635,8 @@ public final class StarMapServer {
         }
         if (wave >= 5) active.putBoolean("extractionUnlocked", true);
         active.putInt("wave", wave + 1);
+        active.putInt("currentEnemyLevel", MissionEnemyScaling.getCurrentEnemyLevel(node, DifficultyMode.byName(active.getString("difficultyMode")),
+                player.server.getTickCount() - active.getInt("startTick"), wave + 1));
         active.putInt("progress", 0);
         ServerLevel level = levelFor(player.server, ResourceLocation.tryParse(active.getString("dimensionKey")));
         if (level != null) spawnMissionWave(level, player, active, node, player.server.getTickCount() ^ wave);

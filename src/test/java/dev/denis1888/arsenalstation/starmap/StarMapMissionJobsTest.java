@@ -217,6 +217,9 @@ class StarMapMissionJobsTest {
         missionMobs().forEach(StarMapMissionJobsTest::kill);
         assertEquals(2, active().getInt("wave"));
         assertEquals(10, missionMobs().size());
+        int level = MissionEnemyScaling.getCurrentEnemyLevel(StarMapMissions.byId("earth_mantle_defense"), DifficultyMode.NORMAL, 0, 2);
+        assertTrue(level > active().getInt("baseLevelMin")); // wave 2's enemies carry wave 2's level, not wave 1's
+        assertTrue(missionMobs().stream().allMatch(mob -> mob.getPersistentData().getInt("arsenalEnemyLevel") == level));
         reactor.hurt(reactor.damageSources().generic(), 5000.0F);
         assertTrue(Launcher.run("tick 20").contains("Defense reactor destroyed."));
         assertTrue(active().isEmpty() && missionMobs().isEmpty());
