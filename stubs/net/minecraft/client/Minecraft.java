@@ -12,7 +12,8 @@
 //   mouseClick(x, y, button) / mouseRelease(x, y, button) / mouseDrag(x, y, button, dx, dy) / mouseScroll(x, y, dy) / mouseMove(x, y)
 //   shiftDown (field)             -> whether Shift is held for Screen.hasShiftDown()
 //   renderFrame()                 -> List<String> of the text drawn in one frame (level stages, living entities, HUD unless
-//                                    hideGui, screen), each "text  @x,y" in GUI pixels (960x540) or just "text" for world labels
+//                                    hideGui, screen), each "text  @x,y" in GUI pixels (960x540) or just "text" for world labels;
+//                                    the live particles as one line "particles: <type> xN, ..." (ParticleEngine.describeParticles)
 //   getSoundManager().takePlayed() -> sounds played since the last call (the Arsenal click sound)
 //   lastFrame()                   -> the list of the previous renderFrame()
 package net.minecraft.client;
@@ -227,6 +228,8 @@ public class Minecraft {
                         NeoForge.EVENT_BUS.post(new RenderLivingEvent.Post<>(living, pose, renderBuffers.bufferSource(), 1.0F));
                     }
                 }
+                String particles = particleEngine.describeParticles();
+                if (particles != null) frame.add(particles);
             }
             GuiGraphics graphics = new GuiGraphics(this, width, height);
             if (!options.hideGui) {

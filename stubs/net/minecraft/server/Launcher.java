@@ -317,6 +317,10 @@ public final class Launcher {
         String line = rawLine.trim();
         if (line.isEmpty() || line.startsWith("#")) return "";
         String[] args = line.split("\\s+");
+        // A mouse line ending in "shift" holds Shift while it runs (Screen.hasShiftDown()).
+        Minecraft.getInstance().shiftDown = args.length > 3 && "shift".equalsIgnoreCase(args[args.length - 1])
+                && List.of("click", "move", "drag", "scroll").contains(args[0].toLowerCase(Locale.ROOT));
+        if (Minecraft.getInstance().shiftDown) args = Arrays.copyOf(args, args.length - 1);
         try {
             if (line.startsWith("/")) {
                 server.getCommands().performPrefixedCommand(new CommandSourceStack(server, player(), 4), line);
@@ -598,14 +602,15 @@ public final class Launcher {
                 "key <name>              press a key (Z, J, ESC, ENTER, ...), then one tick passes",
                 "esc                     press Escape",
                 "click <x> <y> [button] | move <x> <y> | drag <x1> <y1> <x2> <y2> [button] | scroll <x> <y> <amount>",
+                "                        mouse input on the open screen; end the line with 'shift' to hold Shift",
                 "type <text>             type text into the open screen",
-                "frame                   print the text the last frame drew (screen and HUD)",
+                "frame                   print the text one frame draws (screen and HUD) and its live particles by type",
                 "use <x> <y> <z> | use   right-click a block | the held item",
                 "break <x> <y> <z>       break a block",
                 "attack <id> | shoot <id>  melee hit | fire the held TACZ gun at an entity",
                 "slot <1-9>              select a hotbar slot",
                 "drop <item> [count]     drop an item entity at the player's feet",
-                "creative <text>         take the first creative-tab item whose name holds the text (e.g. 'vitality r3')",
+                "creative <text>         take the first creative-tab item whose name holds the text (e.g. 'vitality', 'riven mod')",
                 "entities | inv | tooltip  nearby entities | inventory | held item's tooltip",
                 "respawn                 respawn after death",
                 "quit")) {

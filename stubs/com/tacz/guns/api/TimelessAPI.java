@@ -26,7 +26,8 @@ import java.util.Optional;
 import net.minecraft.resources.ResourceLocation;
 
 public final class TimelessAPI {
-    // The gun-data file on the class path (stubs/tacz/guns.json): gun id -> index.
+    // The gun-data file on the class path (stubs/tacz/guns.json): gun id -> index (entries that are no object, as its
+    // leading "_comment", are no guns).
     public static final String GUN_DATA_FILE = "tacz/guns.json";
     private static Map<String, CommonGunIndex> gunIndex;
 
@@ -55,7 +56,7 @@ public final class TimelessAPI {
             }
             JsonObject root = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             for (Map.Entry<String, JsonElement> entry : root.entrySet()) {
-                guns.put(entry.getKey(), parseGun(entry.getValue().getAsJsonObject()));
+                if (entry.getValue().isJsonObject()) guns.put(entry.getKey(), parseGun(entry.getValue().getAsJsonObject()));
             }
         } catch (java.io.IOException ex) {
             throw new IllegalStateException("TACZ stand-in: cannot read " + GUN_DATA_FILE, ex);

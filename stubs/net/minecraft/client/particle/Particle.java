@@ -4,6 +4,7 @@ package net.minecraft.client.particle;
 
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.LightTexture;
+import net.minecraft.core.particles.ParticleType;
 import net.minecraft.util.RandomSource;
 
 public abstract class Particle {
@@ -19,6 +20,7 @@ public abstract class Particle {
     protected double yd;
     protected double zd;
     protected boolean removed;
+    ParticleType<?> type; // set by the ParticleEngine that created it
     protected boolean hasPhysics = true;
     protected int age;
     protected int lifetime;

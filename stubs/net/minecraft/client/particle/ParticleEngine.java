@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
@@ -42,7 +43,10 @@ public class ParticleEngine {
         Particle particle = provider != null
                 ? provider.createParticle(options, level, x, y, z, xd, yd, zd)
                 : new Simple(level, x, y, z, xd, yd, zd);
-        if (particle != null) add(particle);
+        if (particle != null) {
+            particle.type = options.getType();
+            add(particle);
+        }
         return particle;
     }
 
@@ -65,6 +69,15 @@ public class ParticleEngine {
     // The debug line starts with the particle count.
     public String countParticles() {
         return String.valueOf(particles.size());
+    }
+
+    // The live particles as a drawn frame shows them, counted by type: "particles: <id> xN, ...", or null when none live.
+    public String describeParticles() {
+        Map<String, Integer> counts = new TreeMap<>();
+        for (Particle particle : particles) counts.merge(String.valueOf(BuiltInRegistries.PARTICLE_TYPE.getKey(particle.type)), 1, Integer::sum);
+        List<String> parts = new ArrayList<>();
+        counts.forEach((id, count) -> parts.add(id + " x" + count));
+        return parts.isEmpty() ? null : "particles: " + String.join(", ", parts);
     }
 
     // The sprite set named by assets/<ns>/particles/<path>.json ("textures" list).

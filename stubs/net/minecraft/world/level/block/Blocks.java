@@ -24,7 +24,7 @@ public class Blocks {
     public static final Block IRON_BLOCK = register("iron_block", 5.0F, true);
     public static final Block EMERALD_BLOCK = register("emerald_block", 5.0F, true);
     public static final Block WHITE_CONCRETE = register("white_concrete", 1.8F, true);
-    public static final Block PACKED_ICE = register("packed_ice", 0.5F, false);
+    public static final Block PACKED_ICE = register("packed_ice", 0.5F, true);
     public static final Block GRASS_BLOCK = register("grass_block", 0.6F, false);
     public static final Block SAND = register("sand", 0.5F, false);
     public static final Block GLOWSTONE = register("glowstone", 0.3F, false);

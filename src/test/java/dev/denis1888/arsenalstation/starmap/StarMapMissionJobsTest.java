@@ -239,8 +239,13 @@ class StarMapMissionJobsTest {
         player().getInventory().selected = 0;
         Launcher.run("/give minecraft:iron_pickaxe");
         BlockPos feet = player().blockPosition();
+        long seed = active().getLong("missionSeed");
         for (int dx = 1; dx <= 8; dx++) {
-            for (int dy = 2; dy <= 6; dy++) Launcher.run("break " + (feet.getX() + dx) + " " + (feet.getY() - dy) + " " + feet.getZ());
+            for (int dz = -2; dz <= 2; dz++) { // Venus's surface: packed ice
+                int x = feet.getX() + dx, z = feet.getZ() + dz;
+                int y = StarMapRoomGenerator.surfaceY(seed, StarMapMissions.byId("venus_linea_free_roam").tileset(), x, z);
+                assertTrue(Launcher.run("break " + x + " " + y + " " + z).contains("minecraft:packed_ice"));
+            }
         }
         assertTrue(player().level().getEntitiesOfClass(ItemEntity.class, player().getBoundingBox().inflate(16)).stream()
                 .anyMatch(item -> LandscapeMiningResources.allResourceIds().contains(

@@ -75,6 +75,7 @@ class StatusVfxJobsTest {
             assertTrue(out.contains("preview"), element + ": " + out);
             assertTrue(particles() > before, element + " preview spawned no particles");
         }
+        assertTrue(Launcher.run("frame").matches("(?s).*particles: .*arsenal_station:heat_flame x\\d+.*"));
         for (String bad : new String[] {"/arsenal_vfx fire", "/arsenal_vfx cold 11", "/arsenal_vfx blast"}) {
             int before = particles();
             String out = Launcher.run(bad);

@@ -128,5 +128,10 @@ public class ArsenalInventoryJobsTest {
         assertEquals("vitality", ArsenalModItem.modId(ArsenalInventory.item(player, 0)));
         assertEquals(1, ArsenalModItem.rank(ArsenalInventory.item(player, 0)));
         assertEquals(0, ArsenalData.getFrameData(player).getInt("modGold"));
+        // A Shift-click on a mod's card takes it out.
+        int[] card = find("Vitality Mod");
+        Launcher.run("click " + card[0] + " " + card[1] + " shift");
+        assertEquals("vitality", ArsenalModItem.modId(player.getInventory().getItem(0)));
+        assertTrue(ArsenalInventory.items(player).isEmpty());
     }
 }
