@@ -160,11 +160,7 @@ public final class StarMapServer {
             MissionNode activeNode = StarMapMissions.byId(active.getString("missionId"));
             active.putInt("elapsedTicks", Math.max(0, player.server.getTickCount() - active.getInt("startTick")));
             if (activeNode != null) {
-                active.putInt("currentEnemyLevel", MissionEnemyScaling.getCurrentEnemyLevel(
-                        activeNode,
-                        DifficultyMode.byName(active.getString("difficultyMode")),
-                        player.server.getTickCount() - active.getInt("startTick"),
-                        active.getInt("wave")));
+                updateEnemyLevel(player, active, activeNode);
             }
             CompoundTag clientState = active.copy();
             clientState.remove("generatedTerrainChunks");
@@ -455,8 +451,7 @@ public final class StarMapServer {
         long elapsed = player.server.getTickCount() - active.getInt("startTick");
         DifficultyMode mode = DifficultyMode.byName(active.getString("difficultyMode"));
         active.putLong("elapsedTicks", elapsed);
-        active.putInt("currentEnemyLevel", MissionEnemyScaling.getCurrentEnemyLevel(
-                node, mode, elapsed, active.getInt("wave")));
+        updateEnemyLevel(player, active, node);
         if (node.environment() == MissionEnvironment.FREE_ROAM
                 && active.getBoolean("generatedFreeRoamTerrain")) {
             ServerLevel terrainLevel = levelFor(player.server, node.dimensionKey());
@@ -622,6 +617,13 @@ public final class StarMapServer {
         }
     }
 
+    // The level of the mission's enemies now: its base level, raised by elapsed time (survival) or by wave (defense).
+    private static void updateEnemyLevel(ServerPlayer player, CompoundTag active, MissionNode node) {
+        active.putInt("currentEnemyLevel", MissionEnemyScaling.getCurrentEnemyLevel(node,
+                DifficultyMode.byName(active.getString("difficultyMode")),
+                player.server.getTickCount() - active.getInt("startTick"), active.getInt("wave")));
+    }
+
     private static void completeDefenseWave(ServerPlayer player, CompoundTag data, CompoundTag active, MissionNode node) {
         int wave = active.getInt("wave");
         if (wave % 5 == 0) {
@@ -635,8 +637,7 @@ public final class StarMapServer {
         }
         if (wave >= 5) active.putBoolean("extractionUnlocked", true);
         active.putInt("wave", wave + 1);
-        active.putInt("currentEnemyLevel", MissionEnemyScaling.getCurrentEnemyLevel(node, DifficultyMode.byName(active.getString("difficultyMode")),
-                player.server.getTickCount() - active.getInt("startTick"), wave + 1));
+        updateEnemyLevel(player, active, node);
         active.putInt("progress", 0);
         ServerLevel level = levelFor(player.server, ResourceLocation.tryParse(active.getString("dimensionKey")));
         if (level != null) spawnMissionWave(level, player, active, node, player.server.getTickCount() ^ wave);

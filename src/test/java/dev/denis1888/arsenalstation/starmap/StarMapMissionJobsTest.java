@@ -240,10 +240,11 @@ class StarMapMissionJobsTest {
         Launcher.run("/give minecraft:iron_pickaxe");
         BlockPos feet = player().blockPosition();
         long seed = active().getLong("missionSeed");
+        String tileset = StarMapMissions.byId("venus_linea_free_roam").tileset();
         for (int dx = 1; dx <= 8; dx++) {
             for (int dz = -2; dz <= 2; dz++) { // Venus's surface: packed ice
                 int x = feet.getX() + dx, z = feet.getZ() + dz;
-                int y = StarMapRoomGenerator.surfaceY(seed, StarMapMissions.byId("venus_linea_free_roam").tileset(), x, z);
+                int y = StarMapRoomGenerator.surfaceY(seed, tileset, x, z);
                 assertTrue(Launcher.run("break " + x + " " + y + " " + z).contains("minecraft:packed_ice"));
             }
         }
