@@ -180,6 +180,10 @@ public final class ArsenalDebugCommands {
     private static int setPolarity(ServerPlayer player, String categoryName, int slot, String polarityName) {
         ArsenalCategory category = ArsenalCategory.byName(categoryName);
         ItemStack stack = debugStack(player, category);
+        if (category != ArsenalCategory.FRAME && stack.isEmpty()) {
+            player.sendSystemMessage(Component.literal("No equipped " + category.label() + "."));
+            return 0;
+        }
         CompoundTag data = category == ArsenalCategory.FRAME ? ArsenalData.getFrameData(player) : ArsenalData.getWeaponData(stack);
         ArsenalData.setSlotPolarity(data, slot, Polarity.byName(polarityName));
         ArsenalData.incrementFormaCount(data);
@@ -195,6 +199,10 @@ public final class ArsenalDebugCommands {
     private static int unlockExilus(ServerPlayer player, String categoryName) {
         ArsenalCategory category = ArsenalCategory.byName(categoryName);
         ItemStack stack = debugStack(player, category);
+        if (category != ArsenalCategory.FRAME && stack.isEmpty()) {
+            player.sendSystemMessage(Component.literal("No equipped " + category.label() + "."));
+            return 0;
+        }
         CompoundTag data = category == ArsenalCategory.FRAME ? ArsenalData.getFrameData(player) : ArsenalData.getWeaponData(stack);
         ArsenalData.setExilusUnlocked(data, true);
         if (category == ArsenalCategory.FRAME) {

@@ -24,7 +24,7 @@ public final class ArsenalInventoryEvents {
         }
         ItemEntity entity = event.getItemEntity();
         ItemStack stack = entity.getItem();
-        if (!ArsenalInventory.canStore(stack)) {
+        if (!ArsenalInventory.canStore(stack) || entity.hasPickUpDelay()) {
             return;
         }
         event.setCanPickup(TriState.FALSE);

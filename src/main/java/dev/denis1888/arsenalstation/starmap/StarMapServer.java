@@ -199,7 +199,8 @@ public final class StarMapServer {
         if (node == null) return;
         StarMapPlayerData.recordKill(active);
         active.putInt("progress", Math.min(active.getInt("target"), active.getInt("progress") + 1));
-        if (node.missionType() == MissionType.DEFENSE && active.getInt("progress") >= active.getInt("target")) {
+        if (node.missionType() == MissionType.DEFENSE && !active.getBoolean("objectiveComplete")
+                && active.getInt("progress") >= active.getInt("target")) {
             completeDefenseWave(player, data, active, node);
         } else if ((node.missionType() == MissionType.EXTERMINATE || node.missionType() == MissionType.ASSASSINATION)
                 && active.getInt("progress") >= active.getInt("target")) {
@@ -318,6 +319,11 @@ public final class StarMapServer {
             return;
         }
         CompoundTag data = StarMapPlayerData.get(player);
+        if (!StarMapPlayerData.active(data).isEmpty()) {
+            reject(player, "A mission is already active.");
+            sync(player, false);
+            return;
+        }
         if (!StarMapPlayerData.isUnlocked(data, node, mode)) {
             reject(player, mode == DifficultyMode.STEEL_PATH
                     ? "Steel Path is locked." : "Mission node is locked.");

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static dev.denis1888.arsenalstation.networking.arsenal.ArsenalInventoryJobsTest.assertShows;
 import static dev.denis1888.arsenalstation.networking.arsenal.ArsenalInventoryJobsTest.closeScreens;
 
+import dev.denis1888.arsenalstation.data.arsenal.ArsenalCategory;
 import dev.denis1888.arsenalstation.data.arsenal.ArsenalData;
 import dev.denis1888.arsenalstation.item.ArsenalModItem;
 import dev.denis1888.arsenalstation.item.RivenModItem;
@@ -80,6 +81,9 @@ class ArsenalProgressionTest {
             Launcher.run("tick");
             assertShows(Launcher.run("frame").replaceAll("  @\\S+\\n", "|"), "CAPACITY 6 / 16|", "Attack Speed|1.68|");
         }
+        // An installed mod of an unknown id is read by the longest known name in it.
+        assertEquals("primed_continuity", ArsenalModDefinitions.infer("legacy:primed_cont", "Primed Continuity",
+                ArsenalCategory.FRAME).id());
     }
 
     @Test

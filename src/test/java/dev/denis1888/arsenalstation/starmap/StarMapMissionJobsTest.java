@@ -179,6 +179,8 @@ class StarMapMissionJobsTest {
     @Test
     void survivalAirCapsulesRotationsAndFailure() {
         deploy("earth_mantle_survival", "NORMAL");
+        act("start", "earth_mantle", "NORMAL");
+        assertTrue(pending().isEmpty(), "no second mission while one is active");
         Launcher.run("tick 400");
         assertEquals(90, active().getInt("lifeSupport"));
         for (int round = 0; round < 3 && capsules().isEmpty(); round++) {
@@ -220,6 +222,14 @@ class StarMapMissionJobsTest {
         int level = MissionEnemyScaling.getCurrentEnemyLevel(StarMapMissions.byId("earth_mantle_defense"), DifficultyMode.NORMAL, 0, 2);
         assertTrue(level > active().getInt("baseLevelMin")); // wave 2's enemies carry wave 2's level, not wave 1's
         assertTrue(missionMobs().stream().allMatch(mob -> mob.getPersistentData().getInt("arsenalEnemyLevel") == level));
+        // Wave 20 completes the objective and pays its rotation once; a later kill pays nothing more.
+        setActive("wave", 20);
+        setActive("progress", 8);
+        missionMobs().stream().limit(2).forEach(StarMapMissionJobsTest::kill);
+        assertTrue(active().getBoolean("objectiveComplete") && rewards().toString().contains("ENDLESS_ROTATION_C"));
+        String paid = StarMapPlayerData.pendingRewards(StarMapPlayerData.get(player())).toString();
+        kill(missionMobs().getFirst());
+        assertEquals(paid, StarMapPlayerData.pendingRewards(StarMapPlayerData.get(player())).toString());
         reactor.hurt(reactor.damageSources().generic(), 5000.0F);
         assertTrue(Launcher.run("tick 20").contains("Defense reactor destroyed."));
         assertTrue(active().isEmpty() && missionMobs().isEmpty());
@@ -282,7 +292,7 @@ class StarMapMissionJobsTest {
 
         deploy("earth_mantle", "NORMAL");
         Launcher.run("drop arsenal_station:ferrite 3");
-        Launcher.run("tick 10");
+        Launcher.run("tick 21"); // picked up after its pickup delay, then synced to the client
         Launcher.run("key Z");
         String frame = Launcher.run("frame");
         assertTrue(frame.contains("ENEMIES KILLED") && frame.contains("Earth / Exterminate"), frame);

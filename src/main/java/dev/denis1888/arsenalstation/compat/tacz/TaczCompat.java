@@ -31,6 +31,9 @@ public final class TaczCompat {
         if (gunHandle(stack) != null) {
             return true;
         }
+        if (loadClass(IGUN_CLASS) != null) {
+            return false;
+        }
         ResourceLocation itemId = BuiltInRegistries.ITEM.getKey(stack.getItem());
         String className = stack.getItem().getClass().getName().toLowerCase(Locale.ROOT);
         return "tacz".equals(itemId.getNamespace()) || className.startsWith("com.tacz.guns.");

@@ -96,7 +96,7 @@ public final class ArsenalData {
         CompoundTag data = stack.getOrDefault(ArsenalRegistries.WEAPON_DATA.get(), null);
         if (data == null) {
             data = defaultWeaponData();
-            stack.set(ArsenalRegistries.WEAPON_DATA.get(), data.copy());
+            setWeaponData(stack, data);
         }
         CompoundTag copy = data.copy();
         normalize(copy, false);
@@ -325,7 +325,7 @@ public final class ArsenalData {
         ModDefinition resolved = resolver.apply(modId(aura));
         ModDefinition known = ArsenalModDefinitions.byId(modId(aura));
         int drain = known == null ? modCost(resolved, modLevel(aura)) : known.drainAtRank(modLevel(aura));
-        Polarity polarity = known == null || resolved == null ? Polarity.NONE : resolved.polarity();
+        Polarity polarity = resolved == null ? Polarity.NONE : resolved.polarity();
         return slotPolarity(data, AURA_SLOT).auraOrStanceBonus(drain, polarity);
     }
 

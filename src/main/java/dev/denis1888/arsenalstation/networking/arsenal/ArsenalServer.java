@@ -217,7 +217,7 @@ public final class ArsenalServer {
 			}
 			RivenModItem.update(stack, riven.acceptPendingRoll());
 		} else if ("dissolve".equals(packet.action())) {
-			ArsenalInventory.remove(player, packet.inventorySlot(), stack.getCount());
+			ArsenalInventory.remove(player, packet.inventorySlot(), 1);
 			frame.putInt("modGold", gold + 5);
 			ArsenalData.setFrameData(player, frame);
 			sync(player, packet.stationPos());

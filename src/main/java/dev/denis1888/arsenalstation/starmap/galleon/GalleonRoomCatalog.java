@@ -63,8 +63,10 @@ public final class GalleonRoomCatalog {
         List<RoomConnector> connectors = IntStream.range(0, connectorCount)
                 .mapToObj(index -> {
                     GalleonDirection direction = directions.get(index % directions.size());
-                    return new RoomConnector("connector_" + index, profile, direction,
-                            width / 2, 1, length / 2, 1);
+                    int x = direction == GalleonDirection.EAST ? width - 1 : direction == GalleonDirection.WEST ? 0 : width / 2;
+                    int y = direction == GalleonDirection.UP ? height - 1 : direction == GalleonDirection.DOWN ? 0 : 1;
+                    int z = direction == GalleonDirection.SOUTH ? length - 1 : direction == GalleonDirection.NORTH ? 0 : length / 2;
+                    return new RoomConnector("connector_" + index, profile, direction, x, y, z, 1);
                 })
                 .toList();
         return new RoomDefinition(id, width, height, length, Set.of(role), maxPerMap, connectors);

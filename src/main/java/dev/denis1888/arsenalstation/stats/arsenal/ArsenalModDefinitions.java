@@ -35,10 +35,15 @@ public final class ArsenalModDefinitions {
         }
 
         String key = normalize((id == null ? "" : id) + " " + (name == null ? "" : name));
+        ModDefinition named = null;
         for (ModDefinition definition : DEFINITIONS.values()) {
-            if (key.contains(normalize(definition.displayName()))) {
-                return definition;
+            if (key.contains(normalize(definition.displayName()))
+                    && (named == null || definition.displayName().length() > named.displayName().length())) {
+                named = definition;
             }
+        }
+        if (named != null) {
+            return named;
         }
 
         ArsenalDamageType element = elementFromText(key);

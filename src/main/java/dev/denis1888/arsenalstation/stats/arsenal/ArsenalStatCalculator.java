@@ -88,7 +88,7 @@ public final class ArsenalStatCalculator {
             baseDamagePerProjectile = attribute(player, stack, Attributes.ATTACK_DAMAGE);
         }
         int baseProjectiles = Math.max(1, taczStats.getInt("baseProjectiles"));
-        ArsenalCategory weaponCategory = player == null ? ArsenalCategory.PRIMARY : (TaczCompat.isPistol(stack) ? ArsenalCategory.SECONDARY : ArsenalCategory.PRIMARY);
+        ArsenalCategory weaponCategory = TaczCompat.isPistol(stack) ? ArsenalCategory.SECONDARY : ArsenalCategory.PRIMARY;
         double multishot = 1.0D + installedStatBonus(root, weaponCategory, "multishot");
         double fireRateMultiplier = 1.0D + installedStatBonus(root, weaponCategory, "fire_rate");
         double criticalChance = 0.1D * (1.0D + installedStatBonus(root, weaponCategory, "critical_chance"));

@@ -25,12 +25,12 @@ public final class CombatConditionTracker {
         Key key = new Key(attacker.getUUID(), ArsenalData.instanceId(data));
         long expires = attacker.level().getGameTime() + STACK_DURATION_TICKS;
         STATES.compute(key, (id, old) -> {
-            int kills = old == null || old.expiresAt < attacker.level().getGameTime()
-                    ? 1 : Math.min(5, old.killStacks + 1);
+            boolean expired = old == null || old.expiresAt < attacker.level().getGameTime();
+            int kills = expired ? 1 : Math.min(5, old.killStacks + 1);
             int meleeKills = melee
-                    ? (old == null ? 1 : Math.min(2, old.meleeKillStacks + 1))
-                    : (old == null ? 0 : old.meleeKillStacks);
-            return new State(kills, meleeKills, old == null ? 1 : old.combo, expires);
+                    ? (expired ? 1 : Math.min(2, old.meleeKillStacks + 1))
+                    : (expired ? 0 : old.meleeKillStacks);
+            return new State(kills, meleeKills, expired ? 1 : old.combo, expires);
         });
     }
 

@@ -283,7 +283,11 @@ public final class StatusEffectController {
         TargetEffects effects = target == null ? null : ACTIVE.get(target.getUUID());
         if (effects == null) return;
         purgeExpired(effects, target.level().getGameTime(), true);
-        if (effects.finished(target.level().getGameTime())) ACTIVE.remove(target.getUUID());
+        if (effects.finished(target.level().getGameTime())) {
+            restoreAi(effects);
+            updateColdModifiers(effects);
+            ACTIVE.remove(target.getUUID());
+        }
         refreshOverhead(target);
     }
 

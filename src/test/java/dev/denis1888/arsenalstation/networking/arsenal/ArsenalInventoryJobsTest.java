@@ -96,9 +96,12 @@ public class ArsenalInventoryJobsTest {
         assertEquals(3, player.getInventory().getItem(0).getCount());
         assertEquals(0, ArsenalInventory.count(player, ArsenalRegistries.FORMA.get()));
 
-        // A picked-up arsenal item goes into the arsenal inventory; another item only when the config key allows it.
+        // A picked-up arsenal item goes into the arsenal inventory once its pickup delay is over; another item only
+        // when the config key allows it.
         Launcher.run("drop arsenal_station:kuva 2");
         Launcher.run("tick");
+        assertEquals(0, ArsenalInventory.count(player, ArsenalRegistries.KUVA.get()));
+        Launcher.run("tick 10");
         assertEquals(2, ArsenalInventory.count(player, ArsenalRegistries.KUVA.get()));
         player.getInventory().setItem(0, new ItemStack(Items.IRON_SWORD));
         assertShows(openInventory(), "EXTERNAL STORAGE OFF");
@@ -109,7 +112,7 @@ public class ArsenalInventoryJobsTest {
         click("STORE HELD");
         closeScreens();
         Launcher.run("drop iron_sword");
-        Launcher.run("tick");
+        Launcher.run("tick 11");
         assertEquals(2, ArsenalInventory.count(player, Items.IRON_SWORD));
     }
 

@@ -54,6 +54,11 @@ class CombatConditionTrackerTest {
         assertEquals(0.4 * 3, bonus(player, ArsenalCategory.MELEE, "melee_combo_crit_chance"), 1e-9); // combo 2, 3, 4
         for (int kill = 0; kill < 3; kill++) killWith("attack");
         assertEquals(0.35 * 2, bonus(player, ArsenalCategory.MELEE, "melee_attack_speed"), 1e-9);
+        // A kill after the stacks expired (no hit before it, as by a status tick) starts them over.
+        Launcher.run("tick 401");
+        CombatConditionTracker.onKill(player, true);
+        assertEquals(0.35, bonus(player, ArsenalCategory.MELEE, "melee_attack_speed"), 1e-9);
+        assertEquals(0.0, bonus(player, ArsenalCategory.MELEE, "melee_combo_crit_chance"));
         golem.discard();
     }
 }

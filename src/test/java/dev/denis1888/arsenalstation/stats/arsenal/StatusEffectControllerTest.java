@@ -57,6 +57,11 @@ class StatusEffectControllerTest {
         Launcher.run("tick 60");
         assertEquals(3, StatusEffectController.stacks(golem, ArsenalDamageType.COLD));
         assertFalse(golem.isNoAi());
+        // The last stacks expire in the level's tick and a hit asks for the statuses before the controller ticks.
+        while (StatusEffectController.stacks(golem, ArsenalDamageType.COLD) > 0) golem.level().tick();
+        assertEquals(0, StatusEffectController.uniqueStatusCount(golem));
+        Launcher.run("tick");
+        assertEquals(speed, golem.getAttributeValue(Attributes.MOVEMENT_SPEED), 1e-9);
         golem.discard();
     }
 
