@@ -81,7 +81,10 @@ public final class BlastParticleProviders {
                 SpriteSet sprites,
                 Kind kind
         ) {
-            super(level, x, y, z, xd, yd, zd);
+            super(level, x, y, z);
+            this.xd = xd;
+            this.yd = yd;
+            this.zd = zd;
             this.sprites = sprites;
             this.kind = kind;
             this.lifetime = switch (kind) {
@@ -166,9 +169,11 @@ public final class BlastParticleProviders {
                 this.yd += 0.0008;
             }
             if (kind == Kind.SPARK || kind == Kind.DEBRIS) {
+                this.oRoll = this.roll;
                 this.roll += 0.09f;
             }
             if (kind == Kind.SMOKE || kind == Kind.DUST) {
+                this.oRoll = this.roll;
                 this.roll += 0.008f;
             }
 

@@ -221,7 +221,10 @@ public final class ColdParticleProviders {
                 int lifetime,
                 float spin
         ) {
-            super(level, x, y, z, xd, yd, zd);
+            super(level, x, y, z);
+            this.xd = xd;
+            this.yd = yd;
+            this.zd = zd;
             this.sprites = sprites;
             this.startSize = startSize;
             this.endSize = endSize;

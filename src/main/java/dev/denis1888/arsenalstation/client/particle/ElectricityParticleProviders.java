@@ -40,7 +40,10 @@ public final class ElectricityParticleProviders {
                 float startSize, float peakSize, float endSize,
                 float startAlpha, int lifetime
         ) {
-            super(level, x, y, z, xd, yd, zd);
+            super(level, x, y, z);
+            this.xd = xd;
+            this.yd = yd;
+            this.zd = zd;
             this.sprites = sprites;
             this.startSize = startSize;
             this.peakSize = peakSize;
@@ -155,6 +158,7 @@ public final class ElectricityParticleProviders {
         @Override
         public void tick() {
             this.animate(0.03F, 0.52F);
+            this.oRoll = this.roll;
             this.roll += 0.10F;
             super.tick();
         }

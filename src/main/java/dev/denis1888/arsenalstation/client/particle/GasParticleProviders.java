@@ -47,7 +47,10 @@ public final class GasParticleProviders {
                 int maxAge,
                 float swirl
         ) {
-            super(level, x, y, z, xd, yd, zd);
+            super(level, x, y, z);
+            this.xd = xd;
+            this.yd = yd;
+            this.zd = zd;
             this.sprites = sprites;
             this.startSize = startSize;
             this.endSize = endSize;

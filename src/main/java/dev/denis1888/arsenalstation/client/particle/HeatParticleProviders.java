@@ -39,7 +39,10 @@ public final class HeatParticleProviders {
                              SpriteSet sprites,
                              float startSize, float peakSize, float endSize, float startAlpha,
                              int lifetime) {
-            super(level, x, y, z, xd, yd, zd);
+            super(level, x, y, z);
+            this.xd = xd;
+            this.yd = yd;
+            this.zd = zd;
             this.sprites = sprites;
             this.startSize = startSize;
             this.peakSize = peakSize;
@@ -103,6 +106,7 @@ public final class HeatParticleProviders {
             this.xd += Math.cos(this.phase + this.age * 0.83F) * 0.0015D;
             this.zd += Math.sin(this.phase + this.age * 0.71F) * 0.0015D;
             this.yd += 0.0035D + progress * 0.0015D;
+            this.oRoll = this.roll;
             this.roll += Mth.sin(this.phase + this.age * 0.55F) * 0.012F;
             super.tick();
         }
@@ -152,6 +156,7 @@ public final class HeatParticleProviders {
                 this.yd -= 0.0045D;
             }
             this.setColor(1.0F, Mth.lerp(progress, 0.88F, 0.16F), Mth.lerp(progress, 0.24F, 0.05F));
+            this.oRoll = this.roll;
             this.roll += 0.05F;
             super.tick();
         }
@@ -175,6 +180,7 @@ public final class HeatParticleProviders {
             this.setColor(shade, shade * 0.96F, shade * 0.92F);
             this.xd += Math.cos(this.phase + this.age * 0.18F) * 0.00045D;
             this.zd += Math.sin(this.phase + this.age * 0.18F) * 0.00045D;
+            this.oRoll = this.roll;
             this.roll += 0.006F;
             super.tick();
         }
@@ -221,6 +227,7 @@ public final class HeatParticleProviders {
             this.yd += progress < 0.25F ? 0.0008D : -0.0025D;
             float shade = Mth.lerp(progress, 0.82F, 0.34F);
             this.setColor(shade, shade * 0.82F, shade * 0.70F);
+            this.oRoll = this.roll;
             this.roll += 0.035F;
             super.tick();
         }

@@ -39,7 +39,10 @@ public final class MagneticParticleProviders {
                                  SpriteSet sprites,
                                  float startSize, float peakSize, float endSize,
                                  float startAlpha, int lifetime) {
-            super(level, x, y, z, xd, yd, zd);
+            super(level, x, y, z);
+            this.xd = xd;
+            this.yd = yd;
+            this.zd = zd;
             this.sprites = sprites;
             this.startSize = startSize;
             this.peakSize = peakSize;
@@ -146,6 +149,7 @@ public final class MagneticParticleProviders {
         @Override
         public void tick() {
             this.animate(0.04F, 0.60F);
+            this.oRoll = this.roll;
             this.roll += 0.16F;
             super.tick();
         }
@@ -173,6 +177,7 @@ public final class MagneticParticleProviders {
         @Override
         public void tick() {
             this.animate(0.04F, 0.46F);
+            this.oRoll = this.roll;
             this.roll += 0.025F;
             super.tick();
         }
@@ -193,6 +198,7 @@ public final class MagneticParticleProviders {
         @Override
         public void tick() {
             this.animate(0.03F, 0.38F);
+            this.oRoll = this.roll;
             this.roll -= 0.035F;
             super.tick();
         }
@@ -225,6 +231,7 @@ public final class MagneticParticleProviders {
         @Override
         public void tick() {
             this.animate(0.10F, 0.56F);
+            this.oRoll = this.roll;
             this.roll += 0.055F;
             super.tick();
         }

@@ -97,7 +97,7 @@ public final class MagneticFieldGenerator {
         axis = axis.normalize();
         Vec3 tangent = Math.abs(axis.y) < 0.9D
                 ? axis.cross(new Vec3(0.0D, 1.0D, 0.0D)).normalize()
-                : new Vec3(1.0D, 0.0D, 0.0D);
+                : new Vec3(1.0D, 0.0D, 0.0D).subtract(axis.scale(axis.x)).normalize();
         Vec3 bitangent = axis.cross(tangent).normalize();
         double radiusX = Math.clamp(Math.abs(finite(requestedRadiusX)), 0.02D, 4.0D);
         double radiusY = Math.clamp(Math.abs(finite(requestedRadiusY)), 0.02D, 4.0D);

@@ -99,7 +99,7 @@ final class ArsenalScreenText {
         if (lines.size() > maxLines) {
             return lines.subList(0, maxLines);
         }
-        if (lines.size() == maxLines && value.length() > String.join(" ", lines).length()) {
+        if (lines.size() == maxLines && String.join(" ", words).length() > String.join(" ", lines).length()) {
             int last = lines.size() - 1;
             lines.set(last, trim(lines.get(last), Math.max(1, maxChars - 1)) + ".");
         }

@@ -19,7 +19,7 @@ public final class MissionHudOverlay {
             MissionHudState.clear();
             return;
         }
-        if (minecraft.screen instanceof StarMapScreen || !minecraft.player.isAlive()) {
+        if (minecraft.screen instanceof StarMapScreen || !minecraft.player.isAlive() || minecraft.options.hideGui) {
             return;
         }
         CompoundTag active = MissionHudState.active();

@@ -63,7 +63,8 @@ public final class MissionRewardScreen extends Screen {
             int w = Math.min(360, width - 28);
             int h = Math.min(height - 28, 74 + rewards.size() * 30);
             int x = (width - w) / 2;
-            int y = (height - h) / 2 + h - 28;
+            float open = Math.min(1.0F, ticks / 10.0F);
+            int y = (height - h) / 2 + h - 28 + (int) ((1.0F - open * open) * 18);
             if (inside(mouseX, mouseY, x + w / 2 - 52, y, 104, 20)) {
                 closeAndAcknowledge();
                 return true;

@@ -30,7 +30,8 @@ public final class StarMapClient {
             screen.sync(state);
         } else if (minecraft.screen instanceof MissionMenuScreen missionMenu) {
             missionMenu.sync(state);
-        } else if (state.getCompound("activeMission").isEmpty()
+        }
+        if (!(minecraft.screen instanceof StarMapScreen) && state.getCompound("activeMission").isEmpty()
                 && !state.getList("pendingRewards", 10).isEmpty()
                 && !(minecraft.screen instanceof MissionRewardScreen)) {
             minecraft.setScreen(new MissionRewardScreen(state.getList("pendingRewards", 10)));

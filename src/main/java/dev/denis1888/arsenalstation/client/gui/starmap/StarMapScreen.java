@@ -396,7 +396,7 @@ public final class StarMapScreen extends Screen {
         graphics.drawString(font, node.planet() + "  //  " + node.missionType(), x + 12, y + 24, MUTED, false);
         graphics.drawString(font, "MISSION BRIEF", x + 12, y + 47, steelPath ? STEEL : BLUE, false);
         HolographicPanelRenderer.panel(graphics, x + 9, y + 56, w - 18, 16, false, 0xAA0C202C, 0x99566F7A);
-        graphics.drawString(font, missionSummary(node), x + 12, y + 60, TEXT, false);
+        graphics.drawString(font, fitText(missionSummary(node), w - 24), x + 12, y + 60, TEXT, false);
         if (!objective.isBlank()) {
             HolographicPanelRenderer.panel(graphics, x + 10, y + 75, w - 20, 28, true, 0xAA0C202C, accent);
             graphics.drawString(font, "OBJECTIVE", x + 16, y + 80, MUTED, false);

@@ -55,7 +55,7 @@ public final class BlastProcVfx implements StatusVfxDefinition {
             return;
         }
 
-        Vec3 anchor = chargeAnchor(context);
+        Vec3 anchor = chargeAnchor(context, 0);
         BlastVisualState state = BlastVisualState.from(
                 context.stacks(),
                 context.maxStacks(),
@@ -259,7 +259,7 @@ public final class BlastProcVfx implements StatusVfxDefinition {
                     budgetScale,
                     true
             ); i++) {
-                Vec3 anchor = chargeAnchor(context);
+                Vec3 anchor = chargeAnchor(context, i);
                 context.level().addParticle(
                         ArsenalParticles.BLAST_CHARGE.get(),
                         anchor.x,
@@ -520,13 +520,14 @@ public final class BlastProcVfx implements StatusVfxDefinition {
     }
 
     private static Vec3 chargeAnchor(
-            VfxSpawnContext context
+            VfxSpawnContext context,
+            int index
     ) {
         List<Vec3> points = EntitySurfaceAttachmentResolver.stablePoints(
                 context.seed(),
-                1
+                index + 1
         );
-        Vec3 local = points.getFirst();
+        Vec3 local = points.get(index);
         AABB bounds = context.bounds();
         double yaw = context.entity() == null
                 ? 0.0
