@@ -189,7 +189,7 @@ public final class ArsenalDebugCommands {
         ArsenalData.incrementFormaCount(data);
         if (category == ArsenalCategory.FRAME) {
             ArsenalData.setFrameData(player, data);
-        } else if (!stack.isEmpty()) {
+        } else {
             ArsenalData.setWeaponData(stack, data);
         }
         player.sendSystemMessage(Component.literal("Set " + category + " slot " + slot + " polarity to " + Polarity.byName(polarityName)));
@@ -207,7 +207,7 @@ public final class ArsenalDebugCommands {
         ArsenalData.setExilusUnlocked(data, true);
         if (category == ArsenalCategory.FRAME) {
             ArsenalData.setFrameData(player, data);
-        } else if (!stack.isEmpty()) {
+        } else {
             ArsenalData.setWeaponData(stack, data);
         }
         player.sendSystemMessage(Component.literal("Unlocked Exilus for " + category + ". Weapon Exilus unlocks apply when called from selected item integration."));
