@@ -252,13 +252,11 @@ public final class ArsenalData {
 
     public static void setMod(CompoundTag data, int slot, String id, int level) {
         if (slot == AURA_SLOT) {
-            CompoundTag auraTag = modTag(AURA_SLOT, id, level);
-            data.put(AURA, auraTag);
+            data.put(AURA, modTag(AURA_SLOT, id, level));
             return;
         }
         if (slot == EXILUS_SLOT) {
-            CompoundTag exilusTag = modTag(EXILUS_SLOT, id, level);
-            data.put(EXILUS, exilusTag);
+            data.put(EXILUS, modTag(EXILUS_SLOT, id, level));
             return;
         }
         if (slot == STANCE_SLOT) {
@@ -268,7 +266,7 @@ public final class ArsenalData {
         if (slot < 0 || slot >= NORMAL_SLOT_COUNT) return;
         removeMod(data, slot);
         ListTag mods = data.getList(MODS, 10);
-        mods.add(mods.size(), modTag(slot, id, level));
+        mods.add(modTag(slot, id, level));
         data.put(MODS, mods);
     }
 
@@ -278,7 +276,7 @@ public final class ArsenalData {
         else if (slot == STANCE_SLOT) data.remove(STANCE);
         else {
             ListTag kept = new ListTag();
-            for (CompoundTag mod : normalMods(data)) if (mod.getInt(SLOT) != slot) kept.add(kept.size(), mod);
+            for (CompoundTag mod : normalMods(data)) if (mod.getInt(SLOT) != slot) kept.add(mod);
             data.put(MODS, kept);
         }
     }
