@@ -13,6 +13,7 @@ import java.util.function.Function;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 
@@ -159,7 +160,7 @@ public final class ArsenalData {
     }
 
     public static Polarity innateSlotPolarity(CompoundTag data, int slot) {
-        ListTag innate = data.getList(INNATE_POLARITIES, 8);
+        ListTag innate = data.getList(INNATE_POLARITIES, Tag.TAG_STRING);
         return slot >= 0 && slot < innate.size() ? Polarity.byName(innate.getString(slot)) : Polarity.NONE;
     }
 
@@ -173,7 +174,7 @@ public final class ArsenalData {
         if (slot == EXILUS_SLOT) return Polarity.byName(data.getString(EXILUS_POLARITY));
         if (slot == STANCE_SLOT) return Polarity.byName(data.getString(STANCE_POLARITY));
         if (slot >= 0 && slot < NORMAL_SLOT_COUNT) {
-            ListTag normalPolarities = data.getList(NORMAL_POLARITIES, 8);
+            ListTag normalPolarities = data.getList(NORMAL_POLARITIES, Tag.TAG_STRING);
             return slot < normalPolarities.size() ? Polarity.byName(normalPolarities.getString(slot)) : Polarity.NONE;
         }
         return Polarity.NONE;
@@ -194,7 +195,7 @@ public final class ArsenalData {
             return;
         }
         if (slot >= 0 && slot < NORMAL_SLOT_COUNT) {
-            ListTag normalPolarities = data.getList(NORMAL_POLARITIES, 8);
+            ListTag normalPolarities = data.getList(NORMAL_POLARITIES, Tag.TAG_STRING);
             while (normalPolarities.size() <= slot) normalPolarities.add(StringTag.valueOf(""));
             normalPolarities.set(slot, StringTag.valueOf(normalized == Polarity.NONE ? "" : normalized.name()));
             data.put(NORMAL_POLARITIES, normalPolarities);
@@ -211,7 +212,7 @@ public final class ArsenalData {
 
     public static List<CompoundTag> normalMods(CompoundTag data) {
         List<CompoundTag> mods = new ArrayList<>();
-        ListTag list = data.getList(MODS, 10);
+        ListTag list = data.getList(MODS, Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             CompoundTag mod = list.getCompound(i);
             int modSlot = mod.getInt(SLOT);
@@ -244,7 +245,7 @@ public final class ArsenalData {
         else if (slot == STANCE_SLOT) data.put(STANCE, copy);
         else if (slot >= 0 && slot < NORMAL_SLOT_COUNT) {
             removeMod(data, slot);
-            ListTag mods = data.getList(MODS, 10);
+            ListTag mods = data.getList(MODS, Tag.TAG_COMPOUND);
             mods.add(copy);
             data.put(MODS, mods);
         }
@@ -265,7 +266,7 @@ public final class ArsenalData {
         }
         if (slot < 0 || slot >= NORMAL_SLOT_COUNT) return;
         removeMod(data, slot);
-        ListTag mods = data.getList(MODS, 10);
+        ListTag mods = data.getList(MODS, Tag.TAG_COMPOUND);
         mods.add(modTag(slot, id, level));
         data.put(MODS, mods);
     }
@@ -388,16 +389,16 @@ public final class ArsenalData {
         if (!data.contains(RANK)) data.putInt(RANK, 1);
         data.putInt(RANK, rank(data));
         if (!data.contains(XP)) data.putLong(XP, 0L);
-        if (!data.contains(MODS, 9)) data.put(MODS, new ListTag());
+        if (!data.contains(MODS, Tag.TAG_LIST)) data.put(MODS, new ListTag());
         if (includeAura && !data.contains(AURA_POLARITY)) data.putString(AURA_POLARITY, "");
-        if (!data.contains(NORMAL_POLARITIES, 9)) data.put(NORMAL_POLARITIES, new ListTag());
+        if (!data.contains(NORMAL_POLARITIES, Tag.TAG_LIST)) data.put(NORMAL_POLARITIES, new ListTag());
         if (!data.contains(EXILUS_POLARITY)) data.putString(EXILUS_POLARITY, "");
         if (!data.contains(EXILUS_UNLOCKED)) data.putBoolean(EXILUS_UNLOCKED, false);
         if (!data.contains(FORMA_COUNT)) data.putInt(FORMA_COUNT, 0);
         if (!data.contains(STANCE_POLARITY)) data.putString(STANCE_POLARITY, "");
         if (!data.contains(WAS_POLARIZED)) data.putBoolean(WAS_POLARIZED, false);
         if (!data.contains(INSTANCE_ID) || data.getString(INSTANCE_ID).isBlank()) data.putString(INSTANCE_ID, UUID.randomUUID().toString());
-        if (!data.contains(INNATE_POLARITIES, 9)) data.put(INNATE_POLARITIES, data.getList(NORMAL_POLARITIES, 8).copy());
+        if (!data.contains(INNATE_POLARITIES, Tag.TAG_LIST)) data.put(INNATE_POLARITIES, data.getList(NORMAL_POLARITIES, Tag.TAG_STRING).copy());
     }
 
     private static int clamp(int value, int min, int max) {
