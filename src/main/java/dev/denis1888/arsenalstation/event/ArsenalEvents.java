@@ -140,7 +140,7 @@ public final class ArsenalEvents {
         boolean flawless = player.server.getTickCount() - LAST_DAMAGE_TICK.getOrDefault(player.getUUID(), Integer.MIN_VALUE / 2) > 200;
         boolean hostile = target instanceof Enemy;
         Random random = new Random(player.getRandom().nextLong());
-        for (int slot = 0; slot < 8; slot++) {
+        for (int slot = 0; slot < ArsenalData.NORMAL_SLOT_COUNT; slot++) {
             CompoundTag installed = ArsenalData.modAt(data, slot);
             RivenMod current = RivenModItem.riven(installed);
             if (current == null) {
