@@ -39,7 +39,7 @@ public final class ArsenalDebugCommands {
         event.getDispatcher().register(Commands.literal("arsenal_rank_add")
                 .requires(source -> source.hasPermission(2))
                 .then(Commands.argument("category", StringArgumentType.word())
-                .then(Commands.argument("ranks", IntegerArgumentType.integer(1, 30))
+                .then(Commands.argument("ranks", IntegerArgumentType.integer(1, ArsenalData.MAX_RANK))
                 .executes(ctx -> addRanks(ctx.getSource().getPlayerOrException(),
                         StringArgumentType.getString(ctx, "category"),
                         IntegerArgumentType.getInteger(ctx, "ranks"))))));
@@ -83,7 +83,7 @@ public final class ArsenalDebugCommands {
         event.getDispatcher().register(Commands.literal("arsenal_debug_set_slot_polarity")
                 .requires(source -> source.hasPermission(2))
                 .then(Commands.argument("category", StringArgumentType.word())
-                .then(Commands.argument("slot", IntegerArgumentType.integer(0, 103))
+                .then(Commands.argument("slot", IntegerArgumentType.integer(0, ArsenalData.STANCE_SLOT))
                 .then(Commands.argument("polarity", StringArgumentType.word())
                 .executes(ctx -> setPolarity(ctx.getSource().getPlayerOrException(),
                         StringArgumentType.getString(ctx, "category"),
@@ -130,7 +130,7 @@ public final class ArsenalDebugCommands {
             return 0;
         }
         var data = category == ArsenalCategory.FRAME ? ArsenalData.getFrameData(player) : ArsenalData.getWeaponData(stack);
-        int rank = Math.min(30, ArsenalData.rank(data) + ranks);
+        int rank = Math.min(ArsenalData.MAX_RANK, ArsenalData.rank(data) + ranks);
         data.putInt("rank", rank);
         data.putLong("xp", 0L);
         if (category == ArsenalCategory.FRAME) {
@@ -222,7 +222,7 @@ public final class ArsenalDebugCommands {
                 + " capacity " + ArsenalData.usedCapacity(data, ArsenalModDefinitions::byId)
                 + "/" + ArsenalData.capacity(category, data, ArsenalModDefinitions::byId)
                 + " forma " + ArsenalData.formaCount(data)));
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < ArsenalData.NORMAL_SLOT_COUNT; i++) {
             CompoundTag mod = ArsenalData.modAt(data, i);
             player.sendSystemMessage(Component.literal("slot " + i + " polarity="
                     + ArsenalData.slotPolarity(data, i) + " mod=" + ArsenalData.modId(mod)));
