@@ -7,7 +7,6 @@ import dev.denis1888.arsenalstation.networking.arsenal.SelectArsenalWeaponPacket
 
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.api.distmarker.Dist;
@@ -38,8 +37,7 @@ public final class ArsenalEquipmentEvents {
         int requiredSlot = requiredSlot(stack);
         if (requiredSlot < 0) return false;
         if (!mainHand) return true;
-        Inventory inventory = player.getInventory();
-        return inventory.selected != requiredSlot;
+        return player.getInventory().selected != requiredSlot;
     }
 
     private static int requiredSlot(ItemStack stack) {
