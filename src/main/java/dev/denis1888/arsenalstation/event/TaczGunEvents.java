@@ -56,9 +56,8 @@ public final class TaczGunEvents {
         ArsenalFaction faction = ArsenalFaction.classify(target);
         double factionBonus = ArsenalStatCalculator.factionDamageBonus(data, category, faction);
         total *= 1.0 + factionBonus;
-        double conditional = 1.0 + CombatConditionTracker.conditionalBonus(attacker, target, data, category, "direct_status_damage")
+        total *= 1.0 + CombatConditionTracker.conditionalBonus(attacker, target, data, category, "direct_status_damage")
                 * StatusEffectController.uniqueStatusCount(target);
-        total *= conditional;
         double critChance = 0.1 * (1.0 + ArsenalStatCalculator.installedStatBonus(data, category, "critical_chance"));
         double critMultiplier = 2.0 * (1.0 + ArsenalStatCalculator.installedStatBonus(data, category, "critical_damage"));
         int tier = ArsenalDamageCalculator.rollCritTier(critChance, random);
