@@ -79,11 +79,11 @@ public final class TaczGunEvents {
     }
 
     private static DamageSnapshot snapshot(double base, CompoundTag data, ArsenalCategory category,
-                                           double faction, double critMultiplier, double multishot) {
+                                           double factionBonus, double critMultiplier, double multishot) {
         return new DamageSnapshot(
                 base,
                 ArsenalStatCalculator.installedStatBonus(data, category, "base_damage"),
-                faction,
+                factionBonus,
                 ArsenalStatCalculator.installedElementalBonus(data, category, ArsenalDamageType.HEAT),
                 ArsenalStatCalculator.installedElementalBonus(data, category, ArsenalDamageType.ELECTRICITY),
                 ArsenalStatCalculator.installedElementalBonus(data, category, ArsenalDamageType.TOXIN),
