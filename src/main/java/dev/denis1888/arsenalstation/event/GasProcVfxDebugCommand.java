@@ -2,6 +2,7 @@ package dev.denis1888.arsenalstation.event;
 
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 
+import dev.denis1888.arsenalstation.stats.arsenal.WarframeStatusMechanics;
 import dev.denis1888.arsenalstation.vfx.DefenseLayerSnapshot;
 import dev.denis1888.arsenalstation.vfx.GasProcVfx;
 import dev.denis1888.arsenalstation.vfx.VfxManager;
@@ -29,8 +30,8 @@ public final class GasProcVfxDebugCommand {
                 .then(Commands.literal("gas").executes(context -> previewGas(context.getSource().getPlayerOrException())))
                 .then(Commands.literal("heat").executes(context -> previewHeat(context.getSource().getPlayerOrException())))
                 .then(Commands.literal("cold")
-                        .executes(context -> previewCold(context.getSource().getPlayerOrException(), 10))
-                        .then(Commands.argument("stacks", IntegerArgumentType.integer(1, 10))
+                        .executes(context -> previewCold(context.getSource().getPlayerOrException(), WarframeStatusMechanics.COLD_MAX_STACKS))
+                        .then(Commands.argument("stacks", IntegerArgumentType.integer(1, WarframeStatusMechanics.COLD_MAX_STACKS))
                                 .executes(context -> previewCold(context.getSource().getPlayerOrException(),
                                         IntegerArgumentType.getInteger(context, "stacks")))))
                 .then(Commands.literal("electricity")
@@ -86,9 +87,9 @@ public final class GasProcVfxDebugCommand {
     private static int previewCold(ServerPlayer player, int stacks) {
         LivingEntity target = nearestTarget(player);
         if (target == null) target = player;
-        if (stacks >= 10) {
-            VfxManager.freezeCold(target, 10, 120, 60, player);
-            VfxManager.hitCold(target, 10, 120, 60, player.getLookAngle().scale(-1.0), 0.72F);
+        if (stacks >= WarframeStatusMechanics.COLD_MAX_STACKS) {
+            VfxManager.freezeCold(target, WarframeStatusMechanics.COLD_MAX_STACKS, 120, 60, player);
+            VfxManager.hitCold(target, WarframeStatusMechanics.COLD_MAX_STACKS, 120, 60, player.getLookAngle().scale(-1.0), 0.72F);
         } else {
             VfxManager.startCold(target, stacks, 120, player);
         }
