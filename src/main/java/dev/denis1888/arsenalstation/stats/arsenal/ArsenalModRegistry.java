@@ -29,16 +29,16 @@ public final class ArsenalModRegistry {
         if (def == null || cat == ArsenalCategory.ABILITIES || def.category() != cat) {
             return false;
         }
-        if (slot == 100) {
+        if (slot == ArsenalData.AURA_SLOT) {
             return cat == ArsenalCategory.FRAME && def.aura();
         }
-        if (slot == 103) {
+        if (slot == ArsenalData.STANCE_SLOT) {
             return cat == ArsenalCategory.MELEE && def.stance();
         }
-        if (slot == 102) {
+        if (slot == ArsenalData.EXILUS_SLOT) {
             return def.exilus();
         }
-        return slot >= 0 && slot < 8 && !def.aura() && !def.stance() && !def.exilus();
+        return slot >= 0 && slot < ArsenalData.NORMAL_SLOT_COUNT && !def.aura() && !def.stance() && !def.exilus();
     }
 
     public static ListTag availableMods(Player player, ArsenalCategory cat, int slot) {
