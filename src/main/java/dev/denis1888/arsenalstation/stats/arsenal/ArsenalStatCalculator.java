@@ -256,7 +256,7 @@ public final class ArsenalStatCalculator {
 
     private static List<ElementCombinationResolver.ElementalBonus> installedElementDamage(CompoundTag root, double base, ArsenalCategory category) {
         ArrayList<ElementCombinationResolver.ElementalBonus> result = new ArrayList<>();
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < ArsenalData.NORMAL_SLOT_COUNT; i++) {
             CompoundTag tag = ArsenalData.modAt(root, i);
             ModDefinition definition = installedDefinition(tag, category);
             if (definition == null) continue;
@@ -288,9 +288,9 @@ public final class ArsenalStatCalculator {
     private static List<CompoundTag> installedModsIncludingAura(CompoundTag root) {
         ArrayList<CompoundTag> result = new ArrayList<>();
         result.addAll(ArsenalData.normalMods(root));
-        CompoundTag aura = ArsenalData.modAt(root, 100);
+        CompoundTag aura = ArsenalData.modAt(root, ArsenalData.AURA_SLOT);
         if (!aura.isEmpty()) result.add(aura);
-        CompoundTag exilus = ArsenalData.modAt(root, 102);
+        CompoundTag exilus = ArsenalData.modAt(root, ArsenalData.EXILUS_SLOT);
         if (!exilus.isEmpty()) result.add(exilus);
         return result;
     }
