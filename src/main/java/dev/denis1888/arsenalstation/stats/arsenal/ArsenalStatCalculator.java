@@ -103,8 +103,8 @@ public final class ArsenalStatCalculator {
         addStat(stats, "status_chance", "Status Chance", statusChance);
         addStat(stats, "crit_chance", "Crit Chance", criticalChance);
         addStat(stats, "crit_damage", "Crit Damage", criticalDamage);
-        double orchidProjectiles = displayedDamagePerShot(baseDamagePerProjectile, baseProjectiles, multishot);
-        addDamage(stats, stack, orchidProjectiles, root, TaczCompat.isPistol(stack) ? ArsenalCategory.SECONDARY : ArsenalCategory.PRIMARY);
+        double damagePerShot = displayedDamagePerShot(baseDamagePerProjectile, baseProjectiles, multishot);
+        addDamage(stats, stack, damagePerShot, root, TaczCompat.isPistol(stack) ? ArsenalCategory.SECONDARY : ArsenalCategory.PRIMARY);
         return stats;
     }
 
