@@ -189,17 +189,17 @@ public final class ArsenalStatCalculator {
                 continue;
             }
             // Umbral mods grow stronger with the number of umbra-polarity mods installed
-            double reactorMultiplier = 1.0D;
+            double umbralMultiplier = 1.0D;
             if (definition.displayName().startsWith("Umbral")) {
                 if (umbralActiveCount >= 3) {
-                    reactorMultiplier = 1.75D;
+                    umbralMultiplier = 1.75D;
                 } else if (umbralActiveCount >= 2) {
-                    reactorMultiplier = 1.25D;
+                    umbralMultiplier = 1.25D;
                 }
             }
             for (var effect : definition.effects()) {
                 if (statKey.equals(effect.statKey()) && effect.conditionKey().isBlank()) {
-                    result += definition.valueAtRank(effect, ArsenalData.modLevel(tag)) * reactorMultiplier;
+                    result += definition.valueAtRank(effect, ArsenalData.modLevel(tag)) * umbralMultiplier;
                 }
             }
         }
