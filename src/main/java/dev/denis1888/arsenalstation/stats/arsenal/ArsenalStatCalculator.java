@@ -58,8 +58,7 @@ public final class ArsenalStatCalculator {
         if (previewDefinition != null) {
             ArsenalData.setMod(copy, slot, previewMod);
         }
-        ItemStack renderStack = stack.copy();
-        return calculate(player, category, renderStack, copy);
+        return calculate(player, category, stack.copy(), copy);
     }
 
     private static ListTag frameStats(Player player, CompoundTag root) {
