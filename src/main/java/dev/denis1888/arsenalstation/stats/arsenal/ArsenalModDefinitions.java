@@ -255,11 +255,11 @@ public final class ArsenalModDefinitions {
 
     private static ModDefinition frame(String id, String name, Polarity polarity, int drain, int maxRank, ModEffect... effects) {
         String normalized = normalize(name);
-        boolean augment = normalized.contains("augur") || normalized.contains("umbral");
+        boolean setMod = normalized.contains("augur") || normalized.contains("umbral");
         return new ModDefinition(id, name, ArsenalCategory.FRAME, "", normalized.contains("archon") ? "ARCHON" : normalized.contains("umbral") ? "UMBRA" : "RARE",
                 polarity, drain, maxRank, List.of(effects), false, false, false, normalized.contains("blind")
                 || normalized.contains("fleeting") || normalized.contains("overextended") || normalized.contains("narrow")
-                || normalized.contains("transient"), normalized.contains("primed"), false, augment,
+                || normalized.contains("transient"), normalized.contains("primed"), false, setMod,
                 hasCondition(effects), conditionText(effects));
     }
 
