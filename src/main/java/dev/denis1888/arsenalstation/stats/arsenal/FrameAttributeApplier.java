@@ -56,7 +56,7 @@ public final class FrameAttributeApplier {
             return;
         }
         double bonus = Math.max(0.0, ArsenalStatCalculator.frameStatValue(player, data, "movement_speed") - 1.0);
-        if (bonus > 1.0E-6D) {
+        if (bonus > EPSILON) {
             speed.addOrUpdateTransientModifier(new AttributeModifier(id, Math.min(1.0, bonus), AttributeModifier.Operation.ADD_MULTIPLIED_BASE));
         }
     }
@@ -81,7 +81,7 @@ public final class FrameAttributeApplier {
     }
 
     private static void replaceModifier(AttributeInstance instance, ResourceLocation id, double amount) {
-        if (Math.abs(amount) <= 1.0E-6D) {
+        if (Math.abs(amount) <= EPSILON) {
             return;
         }
         instance.addOrUpdateTransientModifier(new AttributeModifier(id, amount, AttributeModifier.Operation.ADD_VALUE));
