@@ -125,7 +125,7 @@ public final class ShieldGateController {
 
     static int gateDurationTicks(boolean wasFullShieldBreak) {
         double seconds = wasFullShieldBreak ? 2.0D : 0.3D;
-        return Math.max(1, (int) Math.round(seconds * 20.0D));
+        return Math.max(1, (int) Math.round(seconds * WarframeStatusMechanics.TICKS_PER_SECOND));
     }
 
     static boolean isGateActive(double currentShield, long gateUntilTick, long gameTick) {
