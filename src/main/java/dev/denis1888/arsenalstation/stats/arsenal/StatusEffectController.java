@@ -818,7 +818,7 @@ public final class StatusEffectController {
         double burst = maximumDefense * strength;
         LivingEntity source = magnetic == null || magnetic.isEmpty()
             ? null : magnetic.peekLast().source;
-        applyInternal(effects.target, ArsenalDamageType.ELECTRICITY, 6 * 20,
+        applyInternal(effects.target, ArsenalDamageType.ELECTRICITY, WarframeStatusMechanics.ELECTRICITY_DURATION,
             source, DamageSnapshot.simple(burst / 0.5), true);
     }
 
@@ -965,19 +965,19 @@ public final class StatusEffectController {
 
     private static int defaultDuration(ArsenalDamageType type, DamageSnapshot snapshot) {
         int base = switch (type) {
-            case BLAST -> 30;
-            case ELECTRICITY -> 6 * 20;
-            case HEAT -> 6 * 20;
-            case RADIATION -> 12 * 20;
-            case TOXIN -> 6 * 20;
-            case VIRAL -> 6 * 20;
-            case CORROSIVE -> 8 * 20;
-            case GAS -> 6 * 20;
-            case COLD -> 6 * 20;
-            case TAU -> 8 * 20;
-            case VOID -> 3 * 20;
-            case MAGNETIC -> 6 * 20;
-            default -> 6 * 20;
+            case BLAST -> WarframeStatusMechanics.BLAST_FUSE;
+            case ELECTRICITY -> WarframeStatusMechanics.ELECTRICITY_DURATION;
+            case HEAT -> WarframeStatusMechanics.HEAT_DURATION;
+            case RADIATION -> WarframeStatusMechanics.RADIATION_DURATION;
+            case TOXIN -> WarframeStatusMechanics.TOXIN_DURATION;
+            case VIRAL -> WarframeStatusMechanics.VIRAL_DURATION;
+            case CORROSIVE -> WarframeStatusMechanics.CORROSIVE_DURATION;
+            case GAS -> WarframeStatusMechanics.GAS_DURATION;
+            case COLD -> WarframeStatusMechanics.COLD_DURATION;
+            case TAU -> WarframeStatusMechanics.TAU_DURATION;
+            case VOID -> WarframeStatusMechanics.VOID_DURATION;
+            case MAGNETIC -> WarframeStatusMechanics.MAGNETIC_DURATION;
+            default -> 6 * WarframeStatusMechanics.TICKS_PER_SECOND;
         };
         return WarframeStatusMechanics.duration(base, snapshot);
     }
