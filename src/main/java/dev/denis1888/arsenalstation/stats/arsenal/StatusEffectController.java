@@ -119,11 +119,11 @@ public final class StatusEffectController {
         } else if (type == ArsenalDamageType.ELECTRICITY) {
             effects.stunnedUntil = Math.max(effects.stunnedUntil, now + 60L);
             effects.electricDeathSent = false;
-        } else if (type == ArsenalDamageType.COLD && instances.size() >= 10) {
-            effects.frozenUntil = now + 60L;
+        } else if (type == ArsenalDamageType.COLD && instances.size() >= WarframeStatusMechanics.COLD_MAX_STACKS) {
+            effects.frozenUntil = now + WarframeStatusMechanics.COLD_FREEZE_DURATION;
             effects.coldDeathSent = false;
             freeze(effects);
-        } else if (type == ArsenalDamageType.BLAST && instances.size() >= 10) {
+        } else if (type == ArsenalDamageType.BLAST && instances.size() >= WarframeStatusMechanics.BLAST_MAX_STACKS) {
             forcedBlast = true;
             detonateBlast(effects, VfxEventType.BLAST_PROC_FORCED_DETONATION);
         }
@@ -939,8 +939,8 @@ public final class StatusEffectController {
         return switch (type) {
             // Damage-over-time statuses stack up to the performance cap.
             case HEAT, TOXIN, SLASH, ELECTRICITY -> PERFORMANCE_CAP;
-            case BLAST -> 10;
-            case COLD -> hasOverguard(target) || bossLike(target) ? 4 : 10;
+            case BLAST -> WarframeStatusMechanics.BLAST_MAX_STACKS;
+            case COLD -> hasOverguard(target) || bossLike(target) ? 4 : WarframeStatusMechanics.COLD_MAX_STACKS;
             case RADIATION -> bossLike(target) ? 4 : 10;
             case VOID -> 1;
             default -> 10;
