@@ -541,7 +541,7 @@ public final class StatusEffectController {
             applyStatusDamage(effects.target, ArsenalDamageType.BLAST, normalDamage, attacker, false);
         }
         List<LivingEntity> affected = damageArea(effects, ArsenalDamageType.BLAST,
-            radialDamage, attacker, 5.0, effects.target);
+            radialDamage, attacker, WarframeStatusMechanics.BLAST_RADIUS, effects.target);
         // Highest sequence id among the detonated procs.
         long sequenceCutoff = blast.stream()
             .mapToLong(instance -> instance.sequenceId).max().orElse(0L);
