@@ -96,7 +96,7 @@ public final class StatusEffectController {
         double radialDamage = type == ArsenalDamageType.BLAST
             ? WarframeStatusMechanics.statusPreDefenseDamage(type, 3.0, snapshot) : 0.0;
         long sequenceId = type == ArsenalDamageType.BLAST ? VfxManager.nextBlastSequence(target) : 0L;
-        StatusInstance instance = new StatusInstance(now + duration, now + 20L, tickDamage, radialDamage, source, sequenceId);
+        StatusInstance instance = new StatusInstance(now + duration, now + WarframeStatusMechanics.TICKS_PER_SECOND, tickDamage, radialDamage, source, sequenceId);
         instances.addLast(instance);
         boolean forcedBlast = false;
         java.util.List<LivingEntity> electricChainTargets = java.util.List.of();
@@ -108,7 +108,7 @@ public final class StatusEffectController {
             // recovering; every heat stack shares the newest expiry.
             if (effects.heatFirstApplied < 0L || effects.heatRecoveryStarted >= 0L) {
                 effects.heatFirstApplied = now;
-                effects.heatNextTick = now + 20L;
+                effects.heatNextTick = now + WarframeStatusMechanics.TICKS_PER_SECOND;
             }
             effects.heatRecoveryStarted = -1L;
             effects.heatRecoveryInitial = 0.0;
@@ -236,7 +236,7 @@ public final class StatusEffectController {
         if (magnetic == null || magnetic.isEmpty()) return;
         long now = target.level().getGameTime();
         // Send the regen-blocked cue at most once per second.
-        if (now - effects.lastMagneticRegenCueTick < 20L) return;
+        if (now - effects.lastMagneticRegenCueTick < WarframeStatusMechanics.TICKS_PER_SECOND) return;
         effects.lastMagneticRegenCueTick = now;
         long expires = magnetic.stream().mapToLong(instance -> instance.expiresAt).max().orElse(now);
         VfxManager.magneticRegenBlocked(target, magnetic.size(), (int) Math.max(0L, expires - now),
@@ -471,7 +471,7 @@ public final class StatusEffectController {
                 VfxManager.tickHeat(effects.target, heat.size(),
                     (int) Math.max(0L, expiresAt - now), (float) effects.heatArmorReduction(now), effects.panicUntil > now);
             }
-            effects.heatNextTick += 20L;
+            effects.heatNextTick += WarframeStatusMechanics.TICKS_PER_SECOND;
         }
     }
 
@@ -486,7 +486,7 @@ public final class StatusEffectController {
             while (instance.nextTick <= now && instance.nextTick <= instance.expiresAt) {
                 totalDamage += instance.tickDamage;
                 source = instance.source;
-                instance.nextTick += 20L;
+                instance.nextTick += WarframeStatusMechanics.TICKS_PER_SECOND;
             }
         }
         if (totalDamage <= 0.0) return;
