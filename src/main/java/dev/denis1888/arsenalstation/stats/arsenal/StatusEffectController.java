@@ -99,7 +99,7 @@ public final class StatusEffectController {
         StatusInstance instance = new StatusInstance(now + duration, now + WarframeStatusMechanics.TICKS_PER_SECOND, tickDamage, radialDamage, source, sequenceId);
         instances.addLast(instance);
         boolean forcedBlast = false;
-        java.util.List<LivingEntity> electricChainTargets = java.util.List.of();
+        List<LivingEntity> electricChainTargets = List.of();
         if (type == ArsenalDamageType.ELECTRICITY && tickDamage > 0.0) {
             electricChainTargets = damageArea(effects, type, tickDamage, source, 3.0, target);
         }
@@ -318,7 +318,7 @@ public final class StatusEffectController {
         }
         int level = Math.max(0, target.getPersistentData().getInt("arsenalEnemyLevel"));
         TargetEffects active = ACTIVE.get(target.getUUID());
-        var types = active == null ? java.util.Set.<ArsenalDamageType>of() : active.activeTypes(target.level().getGameTime());
+        var types = active == null ? Set.<ArsenalDamageType>of() : active.activeTypes(target.level().getGameTime());
         String statuses = types.stream().sorted(Comparator.comparing(Enum::name))
             .map(type -> type.name() + "=" + stacks(target, type))
             .collect(Collectors.joining(","));
@@ -554,12 +554,12 @@ public final class StatusEffectController {
         }
     }
 
-    private static java.util.List<LivingEntity> damageArea(TargetEffects effects, ArsenalDamageType type, double amount,
+    private static List<LivingEntity> damageArea(TargetEffects effects, ArsenalDamageType type, double amount,
                                      LivingEntity source, double radius, LivingEntity excluded) {
         Vec3 center = effects.target.isAlive() ? VfxManager.visualCenter(effects.target) : effects.lastPosition;
         AABB area = new AABB(center.x - radius, center.y - radius, center.z - radius,
             center.x + radius, center.y + radius, center.z + radius);
-        java.util.List<LivingEntity> affected = new java.util.ArrayList<>();
+        List<LivingEntity> affected = new ArrayList<>();
         for (LivingEntity nearby : effects.target.level().getEntitiesOfClass(LivingEntity.class, area,
             entity -> entity != excluded && entity != source && entity.isAlive()
                 && entity.getBoundingBox().getCenter().distanceToSqr(center) <= radius * radius
@@ -569,7 +569,7 @@ public final class StatusEffectController {
             if (type == ArsenalDamageType.BLAST) nearby.addEffect(new MobEffectInstance(
                 MobEffects.MOVEMENT_SLOWDOWN, 10, 1, false, false, false));
         }
-        return java.util.List.copyOf(affected);
+        return List.copyOf(affected);
     }
 
     private static boolean applyStatusDamage(LivingEntity target, ArsenalDamageType type, double preDefenseDamage,
