@@ -150,12 +150,12 @@ public final class ArsenalServer {
 			}
 			ArsenalData.setExilusUnlocked(data, true);
 		} else if ("forma".equals(packet.action())) {
-			if (ArsenalData.rank(data) < 30) {
+			if (ArsenalData.rank(data) < ArsenalData.MAX_RANK) {
 				rejectAndSync(player, packet.stationPos(), "Forma requires rank 30.");
 				return;
 			}
 			if (!validTargetSlot(category, packet.slot())
-					|| packet.slot() == 102 && !ArsenalData.exilusUnlocked(data)) {
+					|| packet.slot() == ArsenalData.EXILUS_SLOT && !ArsenalData.exilusUnlocked(data)) {
 				rejectAndSync(player, packet.stationPos(), "That slot cannot be polarized.");
 				return;
 			}
@@ -350,7 +350,7 @@ public final class ArsenalServer {
 			rejectAndSync(player, packet.stationPos(), "That Riven belongs to a different weapon.");
 			return;
 		}
-		if (packet.targetSlot() == 102 && !ArsenalData.exilusUnlocked(data)) {
+		if (packet.targetSlot() == ArsenalData.EXILUS_SLOT && !ArsenalData.exilusUnlocked(data)) {
 			rejectAndSync(player, packet.stationPos(), "Exilus slot is locked.");
 			return;
 		}
@@ -418,7 +418,7 @@ public final class ArsenalServer {
 			rejectAndSync(player, packet.stationPos(), "That Riven belongs to a different weapon.");
 			return;
 		}
-		if (packet.targetSlot() == 102 && !ArsenalData.exilusUnlocked(data)) {
+		if (packet.targetSlot() == ArsenalData.EXILUS_SLOT && !ArsenalData.exilusUnlocked(data)) {
 			rejectAndSync(player, packet.stationPos(), "Exilus slot is locked.");
 			return;
 		}
@@ -485,7 +485,7 @@ public final class ArsenalServer {
 
 	private static void returnModsOverCapacity(ServerPlayer player, ArsenalCategory category, CompoundTag data) {
 		// Exilus first, then regular slots from last to first, until the build fits again.
-		int[] slots = { 102, 7, 6, 5, 4, 3, 2, 1, 0 };
+		int[] slots = { ArsenalData.EXILUS_SLOT, 7, 6, 5, 4, 3, 2, 1, 0 };
 		for (int slot : slots) {
 			if (ArsenalData.usedCapacity(data, ArsenalModRegistry::resolve) <= ArsenalData.capacity(category,
 					data, ArsenalModRegistry::resolve)) {
@@ -589,16 +589,16 @@ public final class ArsenalServer {
 						: ArsenalRegistries.EXILUS_WEAPON_ADAPTER.get()));
 		section.put("calculated", ArsenalStatCalculator.calculate(player, category, stack, data));
 		section.put("available", ArsenalModRegistry.availableMods(player, category, 0, stack));
-		section.put("availableExilus", ArsenalModRegistry.availableMods(player, category, 102,
+		section.put("availableExilus", ArsenalModRegistry.availableMods(player, category, ArsenalData.EXILUS_SLOT,
 				stack));
 		if (category == ArsenalCategory.FRAME) {
-			section.put("availableAura", ArsenalModRegistry.availableMods(player, category, 100, stack));
+			section.put("availableAura", ArsenalModRegistry.availableMods(player, category, ArsenalData.AURA_SLOT, stack));
 		} else {
 			section.put("availableAura", new ListTag());
 		}
 		if (category == ArsenalCategory.MELEE) {
 			section.put("availableStance", ArsenalModRegistry.availableMods(player, category,
-					103, stack));
+					ArsenalData.STANCE_SLOT, stack));
 		} else {
 			section.put("availableStance", new ListTag());
 		}
@@ -621,29 +621,29 @@ public final class ArsenalServer {
 
 	// Regular slots are 0-7; 100 is the aura, 102 the exilus and 103 the stance slot.
 	private static boolean validTargetSlot(ArsenalCategory category, int slot) {
-		return slot >= 0 && slot < 8 && category != ArsenalCategory.ABILITIES
-				|| slot == 100 && category == ArsenalCategory.FRAME
-				|| slot == 102 && category != ArsenalCategory.ABILITIES
-				|| slot == 103 && category == ArsenalCategory.MELEE;
+		return slot >= 0 && slot < ArsenalData.NORMAL_SLOT_COUNT && category != ArsenalCategory.ABILITIES
+				|| slot == ArsenalData.AURA_SLOT && category == ArsenalCategory.FRAME
+				|| slot == ArsenalData.EXILUS_SLOT && category != ArsenalCategory.ABILITIES
+				|| slot == ArsenalData.STANCE_SLOT && category == ArsenalCategory.MELEE;
 	}
 
 	private static boolean hasInstalledMod(CompoundTag data, String modId, int ignoredSlot) {
 		if (modId == null || modId.isBlank()) {
 			return false;
 		}
-		if (ignoredSlot != 100
-					&& modId.equals(ArsenalData.modId(ArsenalData.modAt(data, 100)))) {
+		if (ignoredSlot != ArsenalData.AURA_SLOT
+					&& modId.equals(ArsenalData.modId(ArsenalData.modAt(data, ArsenalData.AURA_SLOT)))) {
 				return true;
 			}
-		if (ignoredSlot != 102
-				&& modId.equals(ArsenalData.modId(ArsenalData.modAt(data, 102)))) {
+		if (ignoredSlot != ArsenalData.EXILUS_SLOT
+				&& modId.equals(ArsenalData.modId(ArsenalData.modAt(data, ArsenalData.EXILUS_SLOT)))) {
 			return true;
 		}
-		if (ignoredSlot != 103
-				&& modId.equals(ArsenalData.modId(ArsenalData.modAt(data, 103)))) {
+		if (ignoredSlot != ArsenalData.STANCE_SLOT
+				&& modId.equals(ArsenalData.modId(ArsenalData.modAt(data, ArsenalData.STANCE_SLOT)))) {
 			return true;
 		}
-		for (int slot = 0; slot < 8; slot++) {
+		for (int slot = 0; slot < ArsenalData.NORMAL_SLOT_COUNT; slot++) {
 			CompoundTag mod = ArsenalData.modAt(data, slot);
 			if (slot != ignoredSlot && modId.equals(ArsenalData.modId(mod))) {
 				return true;
@@ -681,9 +681,9 @@ public final class ArsenalServer {
 			return false;
 		}
 		for (int slot : new int[] {
-				100,
-				102,
-				103,
+				ArsenalData.AURA_SLOT,
+				ArsenalData.EXILUS_SLOT,
+				ArsenalData.STANCE_SLOT,
 				0, 1, 2, 3, 4, 5, 6, 7 }) {
 			if (slot == ignoredSlot) {
 				continue;
