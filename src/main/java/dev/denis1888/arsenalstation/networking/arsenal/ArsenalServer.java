@@ -397,7 +397,6 @@ public final class ArsenalServer {
 			ItemStack weapon, CompoundTag data) {
 		CompoundTag source = ArsenalData.modAt(data, packet.sourceSlot());
 		ModDefinition sourceDefinition = ArsenalModRegistry.resolve(source);
-		ArsenalData.modLevel(source);
 		if (sourceDefinition == null) {
 			rejectAndSync(player, packet.stationPos(), "Source slot is empty.");
 			return;
@@ -424,7 +423,6 @@ public final class ArsenalServer {
 		}
 		CompoundTag target = ArsenalData.modAt(data, packet.targetSlot());
 		ModDefinition targetDefinition = ArsenalModRegistry.resolve(target);
-		ArsenalData.modLevel(target);
 		boolean targetOccupied = !target.isEmpty();
 		if (targetOccupied && targetDefinition == null) {
 			rejectAndSync(player, packet.stationPos(), "Target slot is occupied.");
@@ -471,7 +469,6 @@ public final class ArsenalServer {
 			ItemStack weapon, CompoundTag data) {
 		CompoundTag source = ArsenalData.modAt(data, packet.sourceSlot());
 		String modId = ArsenalData.modId(source);
-		ArsenalData.modLevel(source);
 		if (modId.isBlank()) {
 			rejectAndSync(player, packet.stationPos(), "Source slot is empty.");
 			return;
