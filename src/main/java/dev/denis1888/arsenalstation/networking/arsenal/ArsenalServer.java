@@ -198,8 +198,8 @@ public final class ArsenalServer {
 				return;
 			}
 			// Each Kuva item counts as 100 Kuva, so the cost is rounded up to whole items.
-			int sessions = (riven.kuvaCost() + 99) / 100;
-			if (!tryConsumeItems(player, ArsenalRegistries.KUVA.get(), sessions)) {
+			int kuvaItems = (riven.kuvaCost() + 99) / 100;
+			if (!tryConsumeItems(player, ArsenalRegistries.KUVA.get(), kuvaItems)) {
 				rejectAndSync(player, packet.stationPos(), "Requires " + riven.kuvaCost() + " Kuva.");
 				return;
 			}
