@@ -535,7 +535,7 @@ public final class ArsenalServer {
 				&& player.distanceToSqr(pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D) <= 64.0D;
 	}
 
-	private static boolean consumeItem(ServerPlayer player, net.minecraft.world.item.Item item) {
+	private static boolean consumeItem(ServerPlayer player, Item item) {
 		if (ArsenalInventory.consume(player, item, 1) == 1) {
 			return true;
 		}
@@ -550,7 +550,7 @@ public final class ArsenalServer {
 		return false;
 	}
 
-	private static boolean tryConsumeItems(ServerPlayer player, net.minecraft.world.item.Item item, int amount) {
+	private static boolean tryConsumeItems(ServerPlayer player, Item item, int amount) {
 		if (amount <= 0) {
 			return true;
 		}
@@ -736,7 +736,7 @@ public final class ArsenalServer {
 		return ArsenalWeaponCompatibility.isMelee(stack);
 	}
 
-	private static int countItem(ServerPlayer player, net.minecraft.world.item.Item item) {
+	private static int countItem(ServerPlayer player, Item item) {
 		int count = ArsenalInventory.count(player, item);
 		for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
 			ItemStack stack = player.getInventory().getItem(i);
@@ -766,12 +766,12 @@ public final class ArsenalServer {
 	}
 
 	private static void putCount(CompoundTag foundry, ServerPlayer player, String key,
-			net.minecraft.world.item.Item item) {
+			Item item) {
 		foundry.putInt(key, countItem(player, item));
 	}
 
 	private static void craftUpgrade(ServerPlayer player, BlockPos stationPos, String action) {
-		Map<net.minecraft.world.item.Item, Integer> costs = new LinkedHashMap<>();
+		Map<Item, Integer> costs = new LinkedHashMap<>();
 		ItemStack output;
 		switch (action) {
 			case "craft_forma" -> {
@@ -813,20 +813,20 @@ public final class ArsenalServer {
 				return;
 			}
 		}
-		for (Map.Entry<net.minecraft.world.item.Item, Integer> cost : costs.entrySet()) {
+		for (Map.Entry<Item, Integer> cost : costs.entrySet()) {
 			if (countItem(player, cost.getKey()) < cost.getValue()) {
 				rejectAndSync(player, stationPos, "Missing Foundry resources.");
 				return;
 			}
 		}
-		for (Map.Entry<net.minecraft.world.item.Item, Integer> cost : costs.entrySet()) {
+		for (Map.Entry<Item, Integer> cost : costs.entrySet()) {
 			consumeItems(player, cost.getKey(), cost.getValue());
 		}
 		ArsenalInventory.add(player, output);
 		sync(player, stationPos);
 	}
 
-	private static void consumeItems(ServerPlayer player, net.minecraft.world.item.Item item, int amount) {
+	private static void consumeItems(ServerPlayer player, Item item, int amount) {
 		int remaining = amount - ArsenalInventory.consume(player, item, amount);
 		for (int i = 0; i < player.getInventory().getContainerSize() && remaining > 0; i++) {
 			ItemStack stack = player.getInventory().getItem(i);
