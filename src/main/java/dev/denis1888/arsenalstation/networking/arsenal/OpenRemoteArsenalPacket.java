@@ -7,7 +7,6 @@ import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 public record OpenRemoteArsenalPacket() implements CustomPacketPayload {
@@ -25,8 +24,7 @@ public record OpenRemoteArsenalPacket() implements CustomPacketPayload {
     public static void handle(OpenRemoteArsenalPacket payload, IPayloadContext context) {
         context.enqueueWork(() -> {
             ArsenalStationMod.LOGGER.info("[Arsenal] server received packet: open_remote_arsenal");
-            Player sender = context.player();
-            if (sender instanceof ServerPlayer player) {
+            if (context.player() instanceof ServerPlayer player) {
                 ArsenalServer.openRemote(player);
                 ArsenalStationMod.LOGGER.info("[Arsenal] server sent open screen packet: open_arsenal to {}", player.getScoreboardName());
             } else {
