@@ -12,7 +12,6 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Inventory;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.network.PacketDistributor;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
@@ -35,8 +34,7 @@ public record SelectArsenalWeaponPacket(BlockPos stationPos, String category, in
 
     public static void handle(SelectArsenalWeaponPacket payload, IPayloadContext context) {
         context.enqueueWork(() -> {
-            Player sender = context.player();
-            if (sender instanceof ServerPlayer player) select(player, payload);
+            if (context.player() instanceof ServerPlayer player) select(player, payload);
         });
     }
 
