@@ -19,11 +19,11 @@ public record MissionNode(
         MissionEnvironment environment
 ) {
     public int steelPathLevelMin() {
-        return levelMin + 100;
+        return levelMin + StarMapConfig.STEEL_PATH_LEVEL_BONUS;
     }
 
     public int steelPathLevelMax() {
-        return levelMax + 100;
+        return levelMax + StarMapConfig.STEEL_PATH_LEVEL_BONUS;
     }
 
     public String rewardTableId(DifficultyMode mode) {
