@@ -62,6 +62,6 @@ public final class MissionEnemyScaling {
     }
 
     private static int clampLevel(int level) {
-        return Math.max(1, Math.min(9999, level));
+        return Math.max(1, Math.min(StarMapConfig.MAX_ENEMY_LEVEL, level));
     }
 }
