@@ -2,9 +2,9 @@ package dev.denis1888.arsenalstation.starmap;
 
 final class SurvivalAirSupply {
     private static final int MAX_AIR = 100;
-    private static final int MAX_RESERVE = 36;
-    private static final int CAPSULE_AIR = 12;
-    private static final long SPAWN_PERCENT = 18L;
+    private static final int MAX_RESERVE = StarMapConfig.SURVIVAL_CAPSULE_RESERVE_LIMIT;
+    private static final int CAPSULE_AIR = StarMapConfig.SURVIVAL_CAPSULE_RESTORE;
+    private static final long SPAWN_PERCENT = StarMapConfig.SURVIVAL_CAPSULE_DROP_PERCENT;
 
     private SurvivalAirSupply() {}
 
