@@ -36,7 +36,7 @@ import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 public final class StarMapServer {
-    private static final int COUNTDOWN_TICKS = 100;
+    private static final int COUNTDOWN_TICKS = StarMapConfig.MISSION_START_COUNTDOWN_TICKS;
     private StarMapServer() {}
 
     public static void open(ServerPlayer player) {
@@ -185,7 +185,7 @@ public final class StarMapServer {
                 }
                 updateMission(player, data, active);
             }
-            if (server.getTickCount() % 10 == 0 && (!pending.isEmpty() || !active.isEmpty())) sync(player, false);
+            if (server.getTickCount() % StarMapConfig.MISSION_SYNC_INTERVAL_TICKS == 0 && (!pending.isEmpty() || !active.isEmpty())) sync(player, false);
         }
     }
 
