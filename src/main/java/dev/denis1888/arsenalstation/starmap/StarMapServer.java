@@ -404,8 +404,8 @@ public final class StarMapServer {
         active.putDouble("damageDealt", 0.0D);
         active.put("pickups", new ListTag());
         active.putInt("target", switch (node.missionType()) {
-            case EXTERMINATE -> 30;
-            case DEFENSE -> 10;
+            case EXTERMINATE -> StarMapConfig.EXTERMINATE_TARGET;
+            case DEFENSE -> StarMapConfig.DEFENSE_ENEMIES_PER_WAVE;
             case ASSASSINATION -> 1;
             case SURVIVAL -> 0;
             case FREE_ROAM -> 0;
@@ -505,7 +505,7 @@ public final class StarMapServer {
             }
         }
         if (node.missionType() == MissionType.EXTERMINATE && !active.getBoolean("objectiveComplete")
-                && elapsed > 0L && elapsed % 100L == 0L) {
+                && elapsed > 0L && elapsed % StarMapConfig.EXTERMINATE_REPLENISH_INTERVAL_TICKS == 0L) {
             ServerLevel level = levelFor(player.server, node.dimensionKey());
             if (level != null && missionMobCount(level, player, active) < 12) {
                 spawnMissionEnemies(level, player, active, node, player.server.getTickCount(), 2);
@@ -720,8 +720,8 @@ public final class StarMapServer {
 
     private static void spawnMissionWave(ServerLevel level, ServerPlayer owner, CompoundTag active, MissionNode node, long seed) {
         int count = switch (node.missionType()) {
-            case EXTERMINATE -> active.getInt("target") + 8;
-            case DEFENSE -> 10;
+            case EXTERMINATE -> active.getInt("target") + StarMapConfig.EXTERMINATE_INITIAL_SURPLUS;
+            case DEFENSE -> StarMapConfig.DEFENSE_ENEMIES_PER_WAVE;
             case ASSASSINATION -> 1;
             case SURVIVAL -> 12;
             case FREE_ROAM -> 0;
