@@ -415,7 +415,7 @@ public final class StarMapServer {
         active.putInt("lifeSupport", 100);
         active.putInt("airSupplyReserve", 0);
         active.putInt("airSupplyCapsulesCollected", 0);
-        active.putInt("nextAirSupplyDrainTick", player.server.getTickCount() + 40);
+        active.putInt("nextAirSupplyDrainTick", player.server.getTickCount() + StarMapConfig.SURVIVAL_AIR_DRAIN_INTERVAL_TICKS);
         active.putInt("objectiveHealth", 1000);
         active.putInt("objectiveMaxHealth", 1000);
         active.putBoolean("objectiveComplete", false);
@@ -471,7 +471,7 @@ public final class StarMapServer {
             }
         }
         if (node.missionType() == MissionType.SURVIVAL) {
-            int rotation = (int) (elapsed / 6000L);
+            int rotation = (int) (elapsed / StarMapConfig.ENDLESS_ROTATION_INTERVAL_TICKS);
             while (active.getInt("completedRotations") < rotation) {
                 int completed = active.getInt("completedRotations") + 1;
                 active.putInt("completedRotations", completed);
@@ -482,7 +482,7 @@ public final class StarMapServer {
             if (!active.getBoolean("objectiveComplete")) {
                 drainSurvivalAirSupply(player.server.getTickCount(), active);
 
-                if (elapsed >= 6000L) {
+                if (elapsed >= StarMapConfig.SURVIVAL_MINIMUM_TICKS) {
                     markObjectiveComplete(active);
                 } else if (active.getInt("lifeSupport") <= 0) {
                     failMission(player, data, active, "Air supply depleted.");
@@ -548,7 +548,7 @@ public final class StarMapServer {
         return switch (node.missionType()) {
             case EXTERMINATE, ASSASSINATION -> active.getInt("progress") >= active.getInt("target");
             case DEFENSE -> active.getInt("wave") >= 20 && active.getInt("progress") >= active.getInt("target");
-            case SURVIVAL -> player.server.getTickCount() - active.getInt("startTick") >= 6000L;
+            case SURVIVAL -> player.server.getTickCount() - active.getInt("startTick") >= StarMapConfig.SURVIVAL_MINIMUM_TICKS;
             case FREE_ROAM -> true;
         };
     }
@@ -897,16 +897,16 @@ public final class StarMapServer {
     private static void drainSurvivalAirSupply(int currentTick, CompoundTag active) {
         int schedule = active.getInt("nextAirSupplyDrainTick");
         if (schedule <= 0) {
-            active.putInt("nextAirSupplyDrainTick", currentTick + 40);
+            active.putInt("nextAirSupplyDrainTick", currentTick + StarMapConfig.SURVIVAL_AIR_DRAIN_INTERVAL_TICKS);
             return;
         }
         if (currentTick < schedule) return;
-        int dueSeconds = 1 + ((currentTick - schedule) / 40);
+        int dueSeconds = 1 + ((currentTick - schedule) / StarMapConfig.SURVIVAL_AIR_DRAIN_INTERVAL_TICKS);
         SurvivalAirSupply.State updated = SurvivalAirSupply.drain(
                 active.getInt("lifeSupport"), active.getInt("airSupplyReserve"), dueSeconds);
         active.putInt("lifeSupport", updated.air());
         active.putInt("airSupplyReserve", updated.reserve());
-        active.putInt("nextAirSupplyDrainTick", schedule + dueSeconds * 40);
+        active.putInt("nextAirSupplyDrainTick", schedule + dueSeconds * StarMapConfig.SURVIVAL_AIR_DRAIN_INTERVAL_TICKS);
     }
 
     private static UpgradeRewardType planetReward(String planet) {
