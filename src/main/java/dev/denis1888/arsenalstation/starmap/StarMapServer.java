@@ -416,8 +416,8 @@ public final class StarMapServer {
         active.putInt("airSupplyReserve", 0);
         active.putInt("airSupplyCapsulesCollected", 0);
         active.putInt("nextAirSupplyDrainTick", player.server.getTickCount() + StarMapConfig.SURVIVAL_AIR_DRAIN_INTERVAL_TICKS);
-        active.putInt("objectiveHealth", 1000);
-        active.putInt("objectiveMaxHealth", 1000);
+        active.putInt("objectiveHealth", StarMapConfig.DEFENSE_OBJECTIVE_HEALTH);
+        active.putInt("objectiveMaxHealth", StarMapConfig.DEFENSE_OBJECTIVE_HEALTH);
         active.putBoolean("objectiveComplete", false);
         active.putBoolean("extractionUnlocked", false);
         active.putString("objectiveText", objectiveText(node, active));
@@ -547,7 +547,7 @@ public final class StarMapServer {
         if (active.getBoolean("objectiveComplete")) return true;
         return switch (node.missionType()) {
             case EXTERMINATE, ASSASSINATION -> active.getInt("progress") >= active.getInt("target");
-            case DEFENSE -> active.getInt("wave") >= 20 && active.getInt("progress") >= active.getInt("target");
+            case DEFENSE -> active.getInt("wave") >= StarMapConfig.DEFENSE_FINAL_WAVE && active.getInt("progress") >= active.getInt("target");
             case SURVIVAL -> player.server.getTickCount() - active.getInt("startTick") >= StarMapConfig.SURVIVAL_MINIMUM_TICKS;
             case FREE_ROAM -> true;
         };
@@ -637,11 +637,11 @@ public final class StarMapServer {
                     DifficultyMode.byName(active.getString("difficultyMode")),
                     wave / 5, new Random(player.server.getTickCount() ^ wave));
         }
-        if (wave >= 20) {
+        if (wave >= StarMapConfig.DEFENSE_FINAL_WAVE) {
             markObjectiveComplete(active);
             return;
         }
-        if (wave >= 5) active.putBoolean("extractionUnlocked", true);
+        if (wave >= StarMapConfig.DEFENSE_EXTRACTION_WAVE) active.putBoolean("extractionUnlocked", true);
         active.putInt("wave", wave + 1);
         updateEnemyLevel(player, active, node);
         active.putInt("progress", 0);
@@ -822,9 +822,9 @@ public final class StarMapServer {
         reactor.getPersistentData().putString("arsenalMissionOwner", owner.getUUID().toString());
         reactor.getPersistentData().putString("arsenalMissionId", node.id());
         if (reactor.getAttribute(Attributes.MAX_HEALTH) != null) {
-            reactor.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1000.0D);
+            reactor.getAttribute(Attributes.MAX_HEALTH).setBaseValue(StarMapConfig.DEFENSE_OBJECTIVE_HEALTH);
         }
-        reactor.setHealth(1000.0F);
+        reactor.setHealth(StarMapConfig.DEFENSE_OBJECTIVE_HEALTH);
         if (level.addFreshEntity(reactor)) active.putUUID("objectiveEntityId", reactor.getUUID());
     }
 
@@ -838,8 +838,8 @@ public final class StarMapServer {
                 active.getInt("objectiveX"), active.getInt("objectiveY"), active.getInt("objectiveZ"));
         reactor.setPos(objective.getX() + 0.5D, objective.getY(), objective.getZ() + 0.5D);
         reactor.setDeltaMovement(0.0D, 0.0D, 0.0D);
-        if (owner.server.getTickCount() % 20 == 0 && reactor.getHealth() < reactor.getMaxHealth()) {
-            reactor.heal(1.0F);
+        if (owner.server.getTickCount() % StarMapConfig.DEFENSE_REACTOR_REGEN_INTERVAL_TICKS == 0 && reactor.getHealth() < reactor.getMaxHealth()) {
+            reactor.heal(StarMapConfig.DEFENSE_REACTOR_REGEN_AMOUNT);
         }
         active.putInt("objectiveHealth", Math.max(0, (int) Math.ceil(reactor.getHealth())));
         active.putInt("objectiveMaxHealth", Math.max(1, (int) Math.ceil(reactor.getMaxHealth())));
