@@ -5,6 +5,7 @@ import dev.denis1888.arsenalstation.networking.starmap.StarMapActionPacket;
 import dev.denis1888.arsenalstation.networking.starmap.StarMapStatePacket;
 import dev.denis1888.arsenalstation.registry.ArsenalRegistries;
 import dev.denis1888.arsenalstation.stats.arsenal.StatusEffectController;
+import dev.denis1888.arsenalstation.stats.arsenal.WarframeStatusMechanics;
 
 import java.util.List;
 import java.util.Random;
@@ -949,7 +950,7 @@ public final class StarMapServer {
     }
 
     private static String seconds(long ticks) {
-        long seconds = ticks / 20L;
+        long seconds = ticks / WarframeStatusMechanics.TICKS_PER_SECOND;
         return String.format("%02d:%02d", seconds / 60L, seconds % 60L);
     }
 
