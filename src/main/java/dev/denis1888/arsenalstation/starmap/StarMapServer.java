@@ -902,12 +902,12 @@ public final class StarMapServer {
             return;
         }
         if (currentTick < schedule) return;
-        int dueSeconds = 1 + ((currentTick - schedule) / StarMapConfig.SURVIVAL_AIR_DRAIN_INTERVAL_TICKS);
+        int dueUnits = 1 + ((currentTick - schedule) / StarMapConfig.SURVIVAL_AIR_DRAIN_INTERVAL_TICKS);
         SurvivalAirSupply.State updated = SurvivalAirSupply.drain(
-                active.getInt("lifeSupport"), active.getInt("airSupplyReserve"), dueSeconds);
+                active.getInt("lifeSupport"), active.getInt("airSupplyReserve"), dueUnits);
         active.putInt("lifeSupport", updated.air());
         active.putInt("airSupplyReserve", updated.reserve());
-        active.putInt("nextAirSupplyDrainTick", schedule + dueSeconds * StarMapConfig.SURVIVAL_AIR_DRAIN_INTERVAL_TICKS);
+        active.putInt("nextAirSupplyDrainTick", schedule + dueUnits * StarMapConfig.SURVIVAL_AIR_DRAIN_INTERVAL_TICKS);
     }
 
     private static UpgradeRewardType planetReward(String planet) {
