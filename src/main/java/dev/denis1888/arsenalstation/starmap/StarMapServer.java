@@ -938,18 +938,18 @@ public final class StarMapServer {
                     + "  REACTOR: " + active.getInt("objectiveHealth")
                     + " / " + active.getInt("objectiveMaxHealth");
             case ASSASSINATION -> "ELIMINATE TARGET";
-            case SURVIVAL -> "SURVIVE: " + seconds(playerElapsed(active))
+            case SURVIVAL -> "SURVIVE: " + formatTime(elapsedTicks(active))
                     + "  AIR SUPPLY: " + active.getInt("lifeSupport") + "%"
                     + "  CAPSULE RESERVE: " + active.getInt("airSupplyReserve") + "%";
             case FREE_ROAM -> "";
         };
     }
 
-    private static long playerElapsed(CompoundTag active) {
+    private static long elapsedTicks(CompoundTag active) {
         return Math.max(0L, active.getLong("elapsedTicks"));
     }
 
-    private static String seconds(long ticks) {
+    private static String formatTime(long ticks) {
         long seconds = ticks / WarframeStatusMechanics.TICKS_PER_SECOND;
         return String.format("%02d:%02d", seconds / 60L, seconds % 60L);
     }
