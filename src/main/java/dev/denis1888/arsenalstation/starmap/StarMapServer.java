@@ -164,7 +164,7 @@ public final class StarMapServer {
                 updateEnemyLevel(player, active, activeNode);
             }
             CompoundTag clientState = active.copy();
-            clientState.remove("generatedTerrainChunks");
+            clientState.remove(StarMapRoomGenerator.TERRAIN_CHUNKS);
             root.put("activeMission", clientState);
         }
         return root;
@@ -391,7 +391,7 @@ public final class StarMapServer {
         active.putString("environment", node.environment().name());
         active.putString("tileset", node.tileset());
         active.putLong("missionSeed", seed);
-        active.putLongArray("generatedTerrainChunks", layout.generatedChunks());
+        active.putLongArray(StarMapRoomGenerator.TERRAIN_CHUNKS, layout.generatedChunks());
         active.putBoolean("generatedFreeRoamTerrain",
                 node.environment() == MissionEnvironment.FREE_ROAM && !existingWorld);
         active.putString("difficultyMode", mode.name());
