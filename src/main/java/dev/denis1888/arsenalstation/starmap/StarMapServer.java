@@ -747,8 +747,7 @@ public final class StarMapServer {
                     ? StarMapRoomGenerator.surfaceY(active.getLong("missionSeed"),
                             node.tileset(), spawnX, spawnZ) + 1
                     : origin.getY() + 1;
-            BlockPos spawn = new BlockPos(spawnX, spawnY, spawnZ);
-            mob.moveTo(spawn.getX() + 0.5D, spawn.getY(), spawn.getZ() + 0.5D, random.nextFloat() * 360.0F, 0.0F);
+            mob.moveTo(spawnX + 0.5D, spawnY, spawnZ + 0.5D, random.nextFloat() * 360.0F, 0.0F);
             mob.getPersistentData().putString("arsenalMissionOwner", owner.getUUID().toString());
             mob.getPersistentData().putString("arsenalMissionId", node.id());
             if (node.missionType() == MissionType.DEFENSE) {
