@@ -99,7 +99,7 @@ final class StarMapRoomGenerator {
 
     // Smooth value noise: a seeded height at each 16-block grid corner, blended between corners
     static int surfaceY(long seed, String tileset, int x, int z) {
-        long salt = seed ^ ((long) (tileset == null ? 0 : tileset.hashCode()) * 0x9E3779B97F4A7C15L);
+        long salt = seed ^ ((tileset == null ? 0 : tileset.hashCode()) * 0x9E3779B97F4A7C15L);
         int cellX = Math.floorDiv(x, SURFACE_CELL);
         int cellZ = Math.floorDiv(z, SURFACE_CELL);
         double fx = Math.floorMod(x, SURFACE_CELL) / (double) SURFACE_CELL;
