@@ -7,7 +7,6 @@ import java.util.List;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
@@ -37,8 +36,7 @@ final class SteelPathLoot {
                 .withOptionalParameter(LootContextParams.ATTACKING_ENTITY, source.getEntity())
                 .withOptionalParameter(
                         LootContextParams.DIRECT_ATTACKING_ENTITY, source.getDirectEntity());
-        Entity attacker = source.getEntity();
-        if (attacker instanceof ServerPlayer player) {
+        if (source.getEntity() instanceof ServerPlayer player) {
             builder.withParameter(LootContextParams.LAST_DAMAGE_PLAYER, player)
                     .withLuck(player.getLuck());
         }
