@@ -1,6 +1,7 @@
 package dev.denis1888.arsenalstation.vfx;
 
 import dev.denis1888.arsenalstation.networking.vfx.VfxPacket;
+import dev.denis1888.arsenalstation.stats.arsenal.WarframeStatusMechanics;
 
 import java.util.List;
 import java.util.UUID;
@@ -20,21 +21,22 @@ public final class VfxManager {
 
     public static void startGas(LivingEntity target, float radius, int stacks, int activeTicks, LivingEntity source) {
         send(target, event(VfxEventType.GAS_PROC_START, target, radius, gasIntensity(stacks), stacks,
-                activeTicks, source == null ? -1 : source.getId(), 0.0F, false, 0x6A51L));
+                activeTicks, source == null ? VfxEvent.NO_ENTITY : source.getId(), 0.0F, false, 0x6A51L));
     }
 
     public static void pulseGas(LivingEntity target, float radius, int stacks, int activeTicks) {
         send(target, event(VfxEventType.GAS_PROC_PULSE, target, radius, gasIntensity(stacks), stacks,
-                activeTicks, -1, 0.0F, false, 0x6A52L));
+                activeTicks, VfxEvent.NO_ENTITY, 0.0F, false, 0x6A52L));
     }
 
     public static void endGas(LivingEntity target) {
-        send(target, event(VfxEventType.GAS_PROC_END, target, 0.0F, 0.0F, 0, 12, -1, 0.0F, false, 0x6A53L));
+        send(target, event(VfxEventType.GAS_PROC_END, target, 0.0F, 0.0F, 0, 12, VfxEvent.NO_ENTITY, 0.0F, false,
+                0x6A53L));
     }
 
     public static void syncGas(ServerPlayer player, LivingEntity target, float radius, int stacks, int activeTicks) {
         sendToPlayer(player, event(VfxEventType.GAS_PROC_SYNC, target, radius, gasIntensity(stacks), stacks,
-                activeTicks, -1, 0.0F, false, 0x6A54L));
+                activeTicks, VfxEvent.NO_ENTITY, 0.0F, false, 0x6A54L));
     }
 
     public static void startHeat(LivingEntity target, int stacks, int activeTicks, LivingEntity source,
@@ -150,7 +152,7 @@ public final class VfxManager {
                 : secondTargets.stream()
                 .filter(entity -> entity != null && !entity.isRemoved())
                 .map(Entity::getId)
-                .limit(64L)
+                .limit(VfxEvent.MAX_AFFECTED_ENTITY_IDS)
                 .toList();
         if (ids.isEmpty()) {
             return;
@@ -321,7 +323,7 @@ public final class VfxManager {
                                       LivingEntity source, float hotAirDamageReduction,
                                       boolean panicActive, long seedSalt) {
         return event(type, target, entityVisualRadius(target), (float) VfxMath.heatIntensity(stacks),
-                stacks, activeTicks, source == null ? -1 : source.getId(), hotAirDamageReduction,
+                stacks, activeTicks, source == null ? VfxEvent.NO_ENTITY : source.getId(), hotAirDamageReduction,
                 panicActive, seedSalt);
     }
 
@@ -333,14 +335,14 @@ public final class VfxManager {
                 target.getId(),
                 visualCenter(target),
                 entityVisualRadius(target),
-                (float) VfxMath.coldIntensity(stacks, 10),
+                (float) VfxMath.coldIntensity(stacks, WarframeStatusMechanics.COLD_MAX_STACKS),
                 stacks,
-                10,
+                WarframeStatusMechanics.COLD_MAX_STACKS,
                 activeTicks,
                 frozen,
                 freezeTicks,
                 seed(target.getUUID(), target.level().getGameTime(), seedSalt),
-                source == null ? -1 : source.getId(),
+                source == null ? VfxEvent.NO_ENTITY : source.getId(),
                 direction,
                 hitStrength,
                 0.0F,
@@ -363,7 +365,7 @@ public final class VfxManager {
                 stunned,
                 stunTicks,
                 seed(target.getUUID(), target.level().getGameTime(), seedSalt),
-                source == null ? -1 : source.getId(),
+                source == null ? VfxEvent.NO_ENTITY : source.getId(),
                 Vec3.ZERO,
                 0.0F,
                 0.0F,
@@ -390,7 +392,7 @@ public final class VfxManager {
                 false,
                 0,
                 seed,
-                source == null ? -1 : source.getId(),
+                source == null ? VfxEvent.NO_ENTITY : source.getId(),
                 Vec3.ZERO,
                 impactStrength,
                 0.0F,
@@ -410,8 +412,9 @@ public final class VfxManager {
                                        long sequence, float impactStrength,
                                        List<Integer> affectedEntityIds) {
         return new VfxEvent(type, targetEntityId, center, radius,
-                (float) VfxMath.blastIntensity(stacks, 10), stacks, 10, activeTicks,
-                false, 0, sequence, source == null ? -1 : source.getId(), Vec3.ZERO,
+                (float) VfxMath.blastIntensity(stacks, WarframeStatusMechanics.BLAST_MAX_STACKS), stacks,
+                WarframeStatusMechanics.BLAST_MAX_STACKS, activeTicks,
+                false, 0, sequence, source == null ? VfxEvent.NO_ENTITY : source.getId(), Vec3.ZERO,
                 impactStrength, 0.0F, false, affectedEntityIds);
     }
 
@@ -419,7 +422,7 @@ public final class VfxManager {
         return affected == null ? List.of() : affected.stream()
                 .filter(entity -> entity != null && !entity.isRemoved())
                 .map(Entity::getId)
-                .limit(64L)
+                .limit(VfxEvent.MAX_AFFECTED_ENTITY_IDS)
                 .toList();
     }
 

@@ -67,7 +67,7 @@ public record VfxPacket(VfxEvent event) implements CustomPacketPayload {
                 final float hitStrength = buffer.readFloat();
                 final float armorReduction = buffer.readFloat();
                 final boolean panicking = buffer.readBoolean();
-                final int targetCount = Math.clamp(buffer.readVarInt(), 0, 64);
+                final int targetCount = Math.clamp(buffer.readVarInt(), 0, VfxEvent.MAX_AFFECTED_ENTITY_IDS);
                 final List<Integer> targets = new ArrayList<>(targetCount);
                 for (int i = 0; i < targetCount; i++) targets.add(buffer.readVarInt());
                 final DefenseLayerType defLayer = DefenseLayerType.fromNetworkId(buffer.readUnsignedByte());
