@@ -1,5 +1,7 @@
 package dev.denis1888.arsenalstation.vfx;
 
+import dev.denis1888.arsenalstation.stats.arsenal.WarframeStatusMechanics;
+
 public record BlastProcVfxDefinition(
         String id,
         int maxStacks,
@@ -22,8 +24,8 @@ public record BlastProcVfxDefinition(
     );
 
     public BlastProcVfxDefinition {
-        if (!"arsenal_station:blast_shaped_charge".equals(id) || maxStacks != 10
-                || Math.abs(majorRadius - 5D) > 1.0E-9
+        if (!"arsenal_station:blast_shaped_charge".equals(id) || maxStacks != WarframeStatusMechanics.BLAST_MAX_STACKS
+                || Math.abs(majorRadius - WarframeStatusMechanics.BLAST_RADIUS) > 1.0E-9
                 || impact == null || smallDetonation == null || majorDetonation == null
                 || deathDetonation == null || performance == null) {
             throw new IllegalArgumentException("Invalid Blast VFX definition");

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 
 import dev.denis1888.arsenalstation.ArsenalStationMod;
+import dev.denis1888.arsenalstation.stats.arsenal.WarframeStatusMechanics;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -39,7 +40,7 @@ public record ColdProcVfxDefinition(
         if (displayName == null || displayName.isBlank()) {
             throw new IllegalArgumentException("Cold VFX display name is required");
         }
-        if (maxStacks != 10) {
+        if (maxStacks != WarframeStatusMechanics.COLD_MAX_STACKS) {
             throw new IllegalArgumentException("Cold must use exactly 10 authoritative stacks");
         }
         if (timing == null || impact == null || stack == null || freeze == null

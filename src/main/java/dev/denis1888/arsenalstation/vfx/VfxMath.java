@@ -1,5 +1,7 @@
 package dev.denis1888.arsenalstation.vfx;
 
+import dev.denis1888.arsenalstation.stats.arsenal.WarframeStatusMechanics;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,7 +129,7 @@ public final class VfxMath {
 
         int current = Math.clamp(currentBlastStacks, 0, thresholdBlastStacks);
 
-        return smoothStep((double) current / (double) thresholdBlastStacks);
+        return smoothStep((double) current / thresholdBlastStacks);
     }
 
     public static int blastVisualTier(int currentBlastStacks, int thresholdBlastStacks) {
@@ -140,7 +142,8 @@ public final class VfxMath {
     }
 
     public static double blastFuseUrgency(int remainingFuseTicks) {
-        double remaining = Math.clamp(remainingFuseTicks, 0, 30) / 30.0D;
+        double remaining = Math.clamp(remainingFuseTicks, 0, WarframeStatusMechanics.BLAST_FUSE)
+                / (double) WarframeStatusMechanics.BLAST_FUSE;
 
         return 1.0D - smoothStep(remaining);
     }
