@@ -42,7 +42,7 @@ public final class ElectricArcGenerator {
 
         List<Vec3> leader = new ArrayList<>(segments + 1);
         for (int index = 0; index <= segments; index++) {
-            double progress = (double) index / (double) segments;
+            double progress = (double) index / segments;
             if (index == 0) {
                 leader.add(safeStart);
                 continue;
@@ -79,7 +79,7 @@ public final class ElectricArcGenerator {
             List<Vec3> points = new ArrayList<>(branchSegments + 1);
             points.add(anchor);
             for (int index = 1; index < branchSegments; index++) {
-                double progress = (double) index / (double) branchSegments;
+                double progress = (double) index / branchSegments;
                 Vec3 wobble = perpendicular(outward, random)
                         .scale(
                                 (random.nextDouble() * 2.0D - 1.0D)
