@@ -103,8 +103,8 @@ public final class MagneticFieldGenerator {
         double radiusY = Math.clamp(Math.abs(finite(requestedRadiusY)), 0.02D, 4.0D);
         double arcLength = Math.clamp(
                 Math.abs(finite(requestedArcLength)),
-                1.0995574287564276D,
-                5.7805304826052195D
+                Math.PI * 0.35D,
+                Math.PI * 1.84D
         );
         int segments = Math.clamp(requestedSegments, MIN_SEGMENTS, MAX_SEGMENTS);
         List<Vec3> points = new ArrayList<>(segments + 1);
@@ -134,13 +134,13 @@ public final class MagneticFieldGenerator {
     }
 
     private static double signed(long seed, int channel) {
-        long value = mix(seed + (channel * -7046029254386353131L));
+        long value = mix(seed + (channel * 0x9E3779B97F4A7C15L));
         return (value >>> 11) * 0x1.0p-53D * 2.0D - 1.0D;
     }
 
     private static long mix(long value) {
-        value = (value ^ (value >>> 30)) * -4658895280553007687L;
-        value = (value ^ (value >>> 27)) * -7723592293110705685L;
+        value = (value ^ (value >>> 30)) * 0xBF58476D1CE4E5B9L;
+        value = (value ^ (value >>> 27)) * 0x94D049BB133111EBL;
         return value ^ (value >>> 31);
     }
 }
