@@ -473,7 +473,7 @@ public final class ClientVfxManager {
             boolean controlDisabled = fullFreeze && gameTime < controlUntil;
             int remaining = (int) Math.max(0L, controlUntil - gameTime);
             return new VfxEvent(type, entityId, center, radius, intensity, stacks, maxStacks, duration,
-                    controlDisabled, remaining, seed, -1, hitDirection, hitStrength, armorReduction,
+                    controlDisabled, remaining, seed, VfxEvent.NO_ENTITY, hitDirection, hitStrength, armorReduction,
                     panicking, affectedEntityIds, defenseLayer, defenseCurrent, defenseMaximum,
                     regenerationBlocked, eventSequence, dischargeStrength);
         }
