@@ -196,9 +196,9 @@ public final class ClientVfxManager {
         if (status == null) {
             Minecraft minecraft = Minecraft.getInstance();
             // When full, only the local player's effects displace the farthest tracked one
-            if (ACTIVE.size() >= 36 && minecraft.player != null && event.entityId() == minecraft.player.getId()) {
+            if (ACTIVE.size() >= VfxBudgetManager.MAX_SIMPLIFIED_EFFECTS && minecraft.player != null && event.entityId() == minecraft.player.getId()) {
                 evictFarthest(level, minecraft.gameRenderer.getMainCamera().getPosition());
-            } else if (ACTIVE.size() >= 36) {
+            } else if (ACTIVE.size() >= VfxBudgetManager.MAX_SIMPLIFIED_EFFECTS) {
                 return new ActiveStatus(event, level.getGameTime(), entityUuid);
             }
             status = new ActiveStatus(event, level.getGameTime(), entityUuid);
