@@ -5,7 +5,6 @@ import dev.denis1888.arsenalstation.registry.ArsenalParticles;
 import dev.denis1888.arsenalstation.vfx.shockwave.BlastShockwave;
 import dev.denis1888.arsenalstation.vfx.shockwave.BlastWaveGenerator;
 
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.world.phys.Vec3;
 
 public final class BlastShockwaveEmitter {
@@ -38,7 +37,7 @@ public final class BlastShockwaveEmitter {
 			// Particles travel outward so they reach the ring radius over the wave's lifetime.
 			final var velocity = unit.scale(radius / Math.max(3, ticks) * 0.88D).add(0.0D, 0.004D, 0.0D);
 			context.level().addParticle(
-					(ParticleOptions) ArsenalParticles.BLAST_PRESSURE.get(),
+					ArsenalParticles.BLAST_PRESSURE.get(),
 					position.x,
 					position.y,
 					position.z,
