@@ -80,7 +80,7 @@ public final class GasParticleProviders {
 
         @Override
         public void tick() {
-            float progress = Mth.clamp((float) this.age / (float) Math.max(1, this.lifetime), 0.0F, 1.0F);
+            float progress = Mth.clamp((float) this.age / Math.max(1, this.lifetime), 0.0F, 1.0F);
             float fadeIn = Mth.clamp(progress * 7.0F, 0.0F, 1.0F);
             float fadeOut = 1.0F - smooth(Mth.clamp((progress - 0.56F) / 0.44F, 0.0F, 1.0F));
             this.alpha = this.startAlpha * fadeIn * fadeOut;

@@ -57,7 +57,7 @@ public final class MagneticParticleProviders {
         }
 
         protected float progress() {
-            return Mth.clamp((float) this.age / (float) Math.max(1, this.lifetime), 0.0F, 1.0F);
+            return Mth.clamp((float) this.age / Math.max(1, this.lifetime), 0.0F, 1.0F);
         }
 
         protected void animate(float fadeIn, float fadeOut) {
