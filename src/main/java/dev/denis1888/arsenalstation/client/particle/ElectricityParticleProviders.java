@@ -8,6 +8,7 @@ import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.util.Mth;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
@@ -116,7 +117,7 @@ public final class ElectricityParticleProviders {
 
         @Override
         public int getLightColor(float partialTick) {
-            return 15728880;
+            return LightTexture.FULL_BRIGHT;
         }
 
         @Override
@@ -152,7 +153,7 @@ public final class ElectricityParticleProviders {
 
         @Override
         public int getLightColor(float partialTick) {
-            return progress() < 0.72F ? 15728880 : super.getLightColor(partialTick);
+            return progress() < 0.72F ? LightTexture.FULL_BRIGHT : super.getLightColor(partialTick);
         }
 
         @Override
@@ -191,7 +192,7 @@ public final class ElectricityParticleProviders {
 
         @Override
         public int getLightColor(float partialTick) {
-            return progress() < 0.58F ? 15728880 : super.getLightColor(partialTick);
+            return progress() < 0.58F ? LightTexture.FULL_BRIGHT : super.getLightColor(partialTick);
         }
 
         @Override
@@ -228,7 +229,7 @@ public final class ElectricityParticleProviders {
 
         @Override
         public int getLightColor(float partialTick) {
-            return 15728880;
+            return LightTexture.FULL_BRIGHT;
         }
 
         @Override
@@ -262,7 +263,7 @@ public final class ElectricityParticleProviders {
 
         @Override
         public int getLightColor(float partialTick) {
-            return 15728880;
+            return LightTexture.FULL_BRIGHT;
         }
 
         @Override

@@ -8,6 +8,7 @@ import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.util.Mth;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
@@ -127,7 +128,7 @@ public final class GasParticleProviders {
 
         @Override
         public int getLightColor(float partialTick) {
-            return 15_728_880;
+            return LightTexture.FULL_BRIGHT;
         }
 
         @Override
@@ -147,7 +148,7 @@ public final class GasParticleProviders {
 
         @Override
         public int getLightColor(float partialTick) {
-            return 15_728_880;
+            return LightTexture.FULL_BRIGHT;
         }
     }
 
@@ -159,7 +160,7 @@ public final class GasParticleProviders {
 
         @Override
         public int getLightColor(float partialTick) {
-            return 15_728_880;
+            return LightTexture.FULL_BRIGHT;
         }
     }
 
