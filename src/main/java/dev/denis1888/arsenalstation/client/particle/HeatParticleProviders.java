@@ -8,6 +8,7 @@ import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.util.Mth;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
@@ -96,7 +97,7 @@ public final class HeatParticleProviders {
 
         @Override
         public int getLightColor(float partialTick) {
-            return 0x00F000F0;
+            return LightTexture.FULL_BRIGHT;
         }
 
         @Override
@@ -122,7 +123,7 @@ public final class HeatParticleProviders {
 
         @Override
         public int getLightColor(float partialTick) {
-            return 0x00F000F0;
+            return LightTexture.FULL_BRIGHT;
         }
 
         @Override
@@ -143,7 +144,7 @@ public final class HeatParticleProviders {
 
         @Override
         public int getLightColor(float partialTick) {
-            return this.progress() < 0.72F ? 0x00F000F0 : super.getLightColor(partialTick);
+            return this.progress() < 0.72F ? LightTexture.FULL_BRIGHT : super.getLightColor(partialTick);
         }
 
         @Override
@@ -217,7 +218,7 @@ public final class HeatParticleProviders {
 
         @Override
         public int getLightColor(float partialTick) {
-            return this.progress() < 0.18F ? 0x00F000F0 : super.getLightColor(partialTick);
+            return this.progress() < 0.18F ? LightTexture.FULL_BRIGHT : super.getLightColor(partialTick);
         }
 
         @Override

@@ -8,6 +8,7 @@ import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.particle.ParticleRenderType;
 import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.particle.TextureSheetParticle;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.core.particles.SimpleParticleType;
 import net.minecraft.util.Mth;
 import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
@@ -94,7 +95,7 @@ public final class MagneticParticleProviders {
 
         @Override
         public int getLightColor(float partialTick) {
-            return 0x00F000F0;
+            return LightTexture.FULL_BRIGHT;
         }
 
         @Override
@@ -118,7 +119,7 @@ public final class MagneticParticleProviders {
 
         @Override
         public int getLightColor(float partialTick) {
-            return this.progress() < 0.62F ? 0x00F000F0 : super.getLightColor(partialTick);
+            return this.progress() < 0.62F ? LightTexture.FULL_BRIGHT : super.getLightColor(partialTick);
         }
 
         @Override
@@ -143,7 +144,7 @@ public final class MagneticParticleProviders {
 
         @Override
         public int getLightColor(float partialTick) {
-            return this.progress() < 0.52F ? 0x00F000F0 : super.getLightColor(partialTick);
+            return this.progress() < 0.52F ? LightTexture.FULL_BRIGHT : super.getLightColor(partialTick);
         }
 
         @Override
@@ -171,7 +172,7 @@ public final class MagneticParticleProviders {
 
         @Override
         public int getLightColor(float partialTick) {
-            return 0x00F000F0;
+            return LightTexture.FULL_BRIGHT;
         }
 
         @Override
@@ -192,7 +193,7 @@ public final class MagneticParticleProviders {
 
         @Override
         public int getLightColor(float partialTick) {
-            return 0x00F000F0;
+            return LightTexture.FULL_BRIGHT;
         }
 
         @Override
