@@ -186,7 +186,7 @@ public final class GasParticleProviders {
         }
 
         @Override
-        public Particle createParticle(net.minecraft.core.particles.SimpleParticleType type, ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
+        public Particle createParticle(SimpleParticleType type, ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
             return new BloomParticle(level, x, y, z, xd, yd, zd, this.sprites);
         }
     }
@@ -197,7 +197,7 @@ public final class GasParticleProviders {
         }
 
         @Override
-        public Particle createParticle(net.minecraft.core.particles.SimpleParticleType type, ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
+        public Particle createParticle(SimpleParticleType type, ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
             return new MoteParticle(level, x, y, z, xd, yd, zd, this.sprites);
         }
     }
@@ -208,7 +208,7 @@ public final class GasParticleProviders {
         }
 
         @Override
-        public Particle createParticle(net.minecraft.core.particles.SimpleParticleType type, ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
+        public Particle createParticle(SimpleParticleType type, ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
             return new SporeParticle(level, x, y, z, xd, yd, zd, this.sprites);
         }
     }
@@ -219,7 +219,7 @@ public final class GasParticleProviders {
         }
 
         @Override
-        public Particle createParticle(net.minecraft.core.particles.SimpleParticleType type, ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
+        public Particle createParticle(SimpleParticleType type, ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
             return new RingParticle(level, x, y, z, xd, this.sprites);
         }
     }
@@ -230,7 +230,7 @@ public final class GasParticleProviders {
         }
 
         @Override
-        public Particle createParticle(net.minecraft.core.particles.SimpleParticleType type, ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
+        public Particle createParticle(SimpleParticleType type, ClientLevel level, double x, double y, double z, double xd, double yd, double zd) {
             return new ResidueParticle(level, x, y, z, xd, yd, zd, this.sprites);
         }
     }
