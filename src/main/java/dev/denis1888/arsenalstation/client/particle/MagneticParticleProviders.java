@@ -61,10 +61,10 @@ public final class MagneticParticleProviders {
             return Mth.clamp((float) this.age / Math.max(1, this.lifetime), 0.0F, 1.0F);
         }
 
-        protected void animate(float fadeIn, float fadeOut) {
+        protected void animate(float fadeIn, float fadeOutStart) {
             float progress = this.progress();
             float enter = Mth.clamp(progress / Math.max(0.01F, fadeIn), 0.0F, 1.0F);
-            float exit = 1.0F - smooth(Mth.clamp((progress - fadeOut) / Math.max(0.01F, 1.0F - fadeOut), 0.0F, 1.0F));
+            float exit = 1.0F - smooth(Mth.clamp((progress - fadeOutStart) / Math.max(0.01F, 1.0F - fadeOutStart), 0.0F, 1.0F));
             this.alpha = this.startAlpha * enter * exit;
 
             if (progress < 0.30F) {
