@@ -45,8 +45,8 @@ public final class MissionMenu3DRenderer {
         RenderSystem.defaultBlendFunc();
         RenderSystem.disableDepthTest();
         RenderSystem.depthMask(false);
-        pose.translate(0.0F, 0.0F, -1.2F);
-        pose.scale(1.06F, 1.06F, 1.06F);
+        pose.translate(0.0F, 0.0F, MissionMenuGeometry.ROOT_DEPTH);
+        pose.scale(MissionMenuGeometry.ROOT_SCALE, MissionMenuGeometry.ROOT_SCALE, MissionMenuGeometry.ROOT_SCALE);
         renderTabs(minecraft, pose, buffer, screen);
         renderContent(minecraft, pose, buffer, screen);
         if (buffer instanceof MultiBufferSource.BufferSource source) source.endBatch();
@@ -62,8 +62,8 @@ public final class MissionMenu3DRenderer {
             MultiBufferSource.BufferSource buffer,
             MissionMenuScreen screen) {
         pose.pushPose();
-        pose.translate(-0.72F, 0.0F, 0.0F);
-        pose.mulPose(Axis.YP.rotationDegrees(13.0F));
+        pose.translate(MissionMenuGeometry.TABS_X, 0.0F, 0.0F);
+        pose.mulPose(Axis.YP.rotationDegrees(MissionMenuGeometry.TABS_YAW));
         drawQuad(pose, buffer, -0.34F, -0.61F, 0.34F, 0.61F, 0xF5071119);
         drawFrame(pose, buffer, -0.34F, -0.61F, 0.34F, 0.61F, 0.008F, 0xFF19E9FF);
         drawFittedText(minecraft, pose, buffer, "MISSION", -0.27F, 0.50F, 0.025F, 0.0070F, 0.54F, 0xFFFFDE72);
@@ -103,8 +103,8 @@ public final class MissionMenu3DRenderer {
         CompoundTag state = screen.state();
         CompoundTag active = state.getCompound("activeMission");
         pose.pushPose();
-        pose.translate(0.280F, 0.0F, 0.020F);
-        pose.mulPose(Axis.YP.rotationDegrees(-5.0F));
+        pose.translate(MissionMenuGeometry.CONTENT_X, 0.0F, MissionMenuGeometry.CONTENT_Z);
+        pose.mulPose(Axis.YP.rotationDegrees(MissionMenuGeometry.CONTENT_YAW));
         drawQuad(pose, buffer, -0.49F, -0.64F, 0.49F, 0.64F, 0xF6071119);
         drawFrame(pose, buffer, -0.49F, -0.64F, 0.49F, 0.64F, 0.008F, 0xFF19E9FF);
         drawFittedText(
