@@ -49,7 +49,7 @@ public final class MissionMenu3DRenderer {
         pose.scale(MissionMenuGeometry.ROOT_SCALE, MissionMenuGeometry.ROOT_SCALE, MissionMenuGeometry.ROOT_SCALE);
         renderTabs(minecraft, pose, buffer, screen);
         renderContent(minecraft, pose, buffer, screen);
-        if (buffer instanceof MultiBufferSource.BufferSource source) source.endBatch();
+        buffer.endBatch();
         RenderSystem.depthMask(true);
         RenderSystem.enableDepthTest();
         RenderSystem.disableBlend();
