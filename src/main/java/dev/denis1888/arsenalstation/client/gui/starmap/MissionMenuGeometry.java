@@ -61,7 +61,7 @@ final class MissionMenuGeometry {
     ) {
         int safeWidth = Math.max(1, screenWidth);
         int safeHeight = Math.max(1, screenHeight);
-        float aspect = (float) safeWidth / (float) safeHeight;
+        float aspect = (float) safeWidth / safeHeight;
         float clampedFov = Math.max(1.0F, Math.min(179.0F, fov));
         float tanHalfFov = (float) Math.tan(Math.toRadians(clampedFov * 0.5F));
         Vector3f ray = new Vector3f(
