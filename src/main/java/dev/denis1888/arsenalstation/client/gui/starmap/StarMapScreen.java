@@ -310,15 +310,15 @@ public final class StarMapScreen extends Screen {
     }
 
     private void renderHoverCard(GuiGraphics graphics, ClientNode node, int mouseX, int mouseY) {
-        int w = Math.min(176, Math.max(148, width - 24));
+        int w = Math.min(StarMapHoverCardMetrics.WIDTH, Math.max(148, width - 24));
         int textWidth = w - 20;
         List<FormattedCharSequence> summaryLines = firstLines(
                 font.split(Component.literal(missionSummary(node)), textWidth),
-                2);
+                StarMapHoverCardMetrics.MAX_SUMMARY_LINES);
         String objective = objective(node);
         List<FormattedCharSequence> objectiveLines = objective.isBlank()
                 ? List.of()
-                : firstLines(font.split(Component.literal(objective), textWidth), 2);
+                : firstLines(font.split(Component.literal(objective), textWidth), StarMapHoverCardMetrics.MAX_OBJECTIVE_LINES);
         int h = StarMapHoverCardMetrics.heightForContent(summaryLines.size(), objectiveLines.size());
         h = Math.min(h, Math.max(74, height - TOP_BAR_HEIGHT - 24));
         StarMapViewModel.Planet<ClientNode> planet = focusedPlanet();
