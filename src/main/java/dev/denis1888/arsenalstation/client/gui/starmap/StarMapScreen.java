@@ -17,6 +17,8 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.FormattedCharSequence;
 
+import org.lwjgl.glfw.GLFW;
+
 public final class StarMapScreen extends Screen {
     private static final int TEXT = 0xFFECE8D9;
     private static final int MUTED = 0xFF8D96A0;
@@ -552,7 +554,7 @@ public final class StarMapScreen extends Screen {
 
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
-        if (keyCode == 256) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
             if (!focusedPlanetName.isEmpty()) {
                 returnToOverview();
             } else {
