@@ -819,27 +819,27 @@ public final class StarMapScreen extends Screen {
         }
     }
 
-    private static net.minecraft.resources.ResourceLocation texture(String name) {
-        return net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(
+    private static ResourceLocation texture(String name) {
+        return ResourceLocation.fromNamespaceAndPath(
                 "arsenal_station",
                 "textures/gui/starmap/" + name + ".png");
     }
 
-    private static net.minecraft.resources.ResourceLocation overviewTexture(String name) {
-        return net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(
+    private static ResourceLocation overviewTexture(String name) {
+        return ResourceLocation.fromNamespaceAndPath(
                 "arsenal_station",
                 "textures/gui/starmap/overview/" + name + ".png");
     }
 
-    private static net.minecraft.resources.ResourceLocation smallTexture(String name) {
-        return net.minecraft.resources.ResourceLocation.fromNamespaceAndPath(
+    private static ResourceLocation smallTexture(String name) {
+        return ResourceLocation.fromNamespaceAndPath(
                 "arsenal_station",
                 "textures/gui/starmap/small/" + name + ".png");
     }
 
     private static void blitWholeTexture(
             GuiGraphics graphics,
-            net.minecraft.resources.ResourceLocation texture,
+            ResourceLocation texture,
             int x,
             int y,
             int width,
