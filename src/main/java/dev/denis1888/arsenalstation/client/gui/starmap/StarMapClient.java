@@ -5,6 +5,7 @@ import dev.denis1888.arsenalstation.networking.starmap.StarMapActionPacket;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 public final class StarMapClient {
@@ -32,9 +33,9 @@ public final class StarMapClient {
             missionMenu.sync(state);
         }
         if (!(minecraft.screen instanceof StarMapScreen) && state.getCompound("activeMission").isEmpty()
-                && !state.getList("pendingRewards", 10).isEmpty()
+                && !state.getList("pendingRewards", Tag.TAG_COMPOUND).isEmpty()
                 && !(minecraft.screen instanceof MissionRewardScreen)) {
-            minecraft.setScreen(new MissionRewardScreen(state.getList("pendingRewards", 10)));
+            minecraft.setScreen(new MissionRewardScreen(state.getList("pendingRewards", Tag.TAG_COMPOUND)));
         }
         MissionHudState.sync(state);
     }
