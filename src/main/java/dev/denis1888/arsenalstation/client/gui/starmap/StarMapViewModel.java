@@ -65,7 +65,7 @@ final class StarMapViewModel {
         double radiusX = 0.55;
 
         if (count <= 1) {
-            return new MissionOffset(0.2, 0.08333333333333333);
+            return new MissionOffset(0.2, 1.0 / 12);
         }
 
         double angle = -Math.PI / 2 + index * Math.PI * 2 / count;
