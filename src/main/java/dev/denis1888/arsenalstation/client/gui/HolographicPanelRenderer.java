@@ -39,10 +39,10 @@ public final class HolographicPanelRenderer {
             graphics.fill(rightBottomX, bottom, rightBottomX + 1, bottom + 1, border);
         }
 
-        int accentFromBottom = leanRight ? bottomStartX + 2 : topStartX + 2;
+        int accentStartX = leanRight ? bottomStartX + 2 : topStartX + 2;
         int accentY = leanRight ? y + height - 3 : y + 2;
-        graphics.fill(accentFromBottom, accentY,
-                Math.min(x + width - 3, accentFromBottom + Math.max(8, width / 5)), accentY + 1, border);
+        graphics.fill(accentStartX, accentY,
+                Math.min(x + width - 3, accentStartX + Math.max(8, width / 5)), accentY + 1, border);
     }
 
     private static void drawShape(GuiGraphics graphics, int x, int y, int width, int height,
