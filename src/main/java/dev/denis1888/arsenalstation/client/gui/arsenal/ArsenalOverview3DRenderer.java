@@ -186,7 +186,7 @@ public final class ArsenalOverview3DRenderer {
 
         renderActionButton(mc, stack, buffer, ACTION_LABELS[0], -0.225F, -0.580F, ArsenalOverview3DState.starMapHover);
         renderActionButton(mc, stack, buffer, ACTION_LABELS[1], 0.000F, -0.580F, ArsenalOverview3DState.foundryHover);
-        renderActionButton(mc, stack, buffer, ACTION_LABELS[2], 0.225F, -0.580F, ArsenalOverview3DState.modsHover);
+        renderActionButton(mc, stack, buffer, ACTION_LABELS[2], 0.225F, -0.580F, ArsenalOverview3DState.inventoryHover);
         stack.popPose();
     }
 

@@ -16,7 +16,7 @@ public final class ArsenalOverview3DState {
     // Hover animation values (smoothly grow/shrink)
     public static float starMapHover;
     public static float foundryHover;
-    public static float modsHover;
+    public static float inventoryHover;
 
     // Slot hover animations
     public static float frameHover;
@@ -51,7 +51,7 @@ public final class ArsenalOverview3DState {
         openProgress = 0.0F;
         starMapHover = 0.0F;
         foundryHover = 0.0F;
-        modsHover = 0.0F;
+        inventoryHover = 0.0F;
         frameHover = 0.0F;
         primaryHover = 0.0F;
         secondaryHover = 0.0F;

@@ -2573,8 +2573,8 @@ public class ArsenalScreen extends Screen {
                 ArsenalOverview3DState.starMapHover, mapHover ? 1 : 0, 0.25F);
         ArsenalOverview3DState.foundryHover = ArsenalOverview3DState.approach(
                 ArsenalOverview3DState.foundryHover, foundryHover ? 1 : 0, 0.25F);
-        ArsenalOverview3DState.modsHover = ArsenalOverview3DState.approach(
-                ArsenalOverview3DState.modsHover, modsHover ? 1 : 0, 0.25F);
+        ArsenalOverview3DState.inventoryHover = ArsenalOverview3DState.approach(
+                ArsenalOverview3DState.inventoryHover, modsHover ? 1 : 0, 0.25F);
         ArsenalCategory hovered = overviewCategoryAt(panel);
         ArsenalOverview3DState.frameHover = ArsenalOverview3DState.approach(
                 ArsenalOverview3DState.frameHover, hovered == ArsenalCategory.FRAME ? 1 : 0, 0.25F);
@@ -2598,8 +2598,8 @@ public class ArsenalScreen extends Screen {
                 ArsenalOverview3DState.starMapHover, 0, 0.25F);
         ArsenalOverview3DState.foundryHover = ArsenalOverview3DState.approach(
                 ArsenalOverview3DState.foundryHover, 0, 0.25F);
-        ArsenalOverview3DState.modsHover = ArsenalOverview3DState.approach(
-                ArsenalOverview3DState.modsHover, 0, 0.25F);
+        ArsenalOverview3DState.inventoryHover = ArsenalOverview3DState.approach(
+                ArsenalOverview3DState.inventoryHover, 0, 0.25F);
         ArsenalOverview3DState.frameHover = ArsenalOverview3DState.approach(
                 ArsenalOverview3DState.frameHover, 0, 0.25F);
         ArsenalOverview3DState.primaryHover = ArsenalOverview3DState.approach(
