@@ -180,7 +180,7 @@ public final class ArsenalOverview3DRenderer {
         drawFittedText3D(mc, stack, buffer, "ARSENAL", -0.300F, 0.580F, 0.0280F, 0.00660F, 0.60F, 0xFFFFDE72);
         drawFittedText3D(mc, stack, buffer, "LOADOUT", -0.300F, 0.490F, 0.0280F, 0.00390F, 0.60F, 0xFFD9FDFF);
 
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < ArsenalOverview3DState.SLOT_COUNT; i++) {
             renderLoadoutSlot(mc, stack, buffer, i, SLOT_Y[i], slotHover(i));
         }
 
@@ -266,7 +266,7 @@ public final class ArsenalOverview3DRenderer {
 
         // One extra row so a partially scrolled row is still drawn.
         int start = Math.max(0, (int) Math.floor(ArsenalOverview3DState.statScrollVisual));
-        int end = Math.min(totalRows, start + 8 + 1);
+        int end = Math.min(totalRows, start + ArsenalOverviewUiPolicy.VISIBLE_STAT_ROWS + 1);
         for (int i = start; i < end; i++) {
             float localY = 0.020F - (float) (i - ArsenalOverview3DState.statScrollVisual) * 0.062F;
             if (localY > 0.040F || localY < -0.470F) {
@@ -279,11 +279,11 @@ public final class ArsenalOverview3DRenderer {
             drawFittedText3D(mc, stack, buffer, ArsenalOverview3DState.statValues[i], 0.105F, localY, 0.0300F, 0.00345F, 0.12F, 0xFFFFFFFF);
         }
 
-        double maxScroll = ArsenalOverviewUiPolicy.maxStatScroll(totalRows, 8);
+        double maxScroll = ArsenalOverviewUiPolicy.maxStatScroll(totalRows, ArsenalOverviewUiPolicy.VISIBLE_STAT_ROWS);
         if (maxScroll > 0) {
             float trackTop = 0.035F;
             float trackBottom = -0.475F;
-            float thumbHeight = Math.max(0.070F, (trackTop - trackBottom) * 8.0F / (float) totalRows);
+            float thumbHeight = Math.max(0.070F, (trackTop - trackBottom) * ArsenalOverviewUiPolicy.VISIBLE_STAT_ROWS / totalRows);
             float travel = trackTop - trackBottom - thumbHeight;
             float thumbTop = trackTop - (float) (ArsenalOverview3DState.statScrollVisual / maxScroll) * travel;
             drawQuad(stack, buffer, PANEL_TEXTURE, 0.267F, trackBottom, 0.276F, trackTop, 0x55345C68);
