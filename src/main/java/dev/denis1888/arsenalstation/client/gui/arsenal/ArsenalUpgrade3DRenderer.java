@@ -29,7 +29,7 @@ final class ArsenalUpgrade3DRenderer {
         int width = Math.max(1, ArsenalOverview3DState.screenWidth);
         int height = Math.max(1, ArsenalOverview3DState.screenHeight);
         float unitsPerPixel = (float) (2.0 * Math.tan(Math.toRadians(
-                ((Integer)minecraft.options.fov().get()).intValue() * 0.5F)) * Math.abs(DEPTH) / height);
+                minecraft.options.fov().get() * 0.5F)) * Math.abs(DEPTH) / height);
         float worldWidth = width * unitsPerPixel;
         float worldHeight = height * unitsPerPixel;
 
