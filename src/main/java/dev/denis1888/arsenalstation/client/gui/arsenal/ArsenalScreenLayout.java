@@ -1,6 +1,7 @@
 package dev.denis1888.arsenalstation.client.gui.arsenal;
 
 import dev.denis1888.arsenalstation.data.arsenal.ArsenalCategory;
+import dev.denis1888.arsenalstation.data.arsenal.ArsenalData;
 
 final class ArsenalScreenLayout {
     private ArsenalScreenLayout() {
@@ -123,7 +124,7 @@ final class ArsenalScreenLayout {
         final Rect slotGrid = new Rect(normalSlotsStartX, slotsStartYFinal,
                 slotSizeUpgrade * 4 + slotsPadUpgrade * 3, slotSizeUpgrade * 2 + slotsPadUpgrade);
 
-        final Rect[] modSlots = new Rect[8];
+        final Rect[] modSlots = new Rect[ArsenalData.NORMAL_SLOT_COUNT];
         for (int i = 0; i < modSlots.length; i++) {
             final int col = i % 4;
             final int row = i / 4;
