@@ -21,9 +21,9 @@ final class ArsenalScreenText {
         if (definition != null) {
             return definitionDescription(definition, rank);
         }
-        String lowerId = id == null ? "" : id;
-        String lowerName = name == null ? "" : name;
-        String searchable = (lowerId + " " + lowerName).toLowerCase(Locale.ROOT);
+        String safeId = id == null ? "" : id;
+        String safeName = name == null ? "" : name;
+        String searchable = (safeId + " " + safeName).toLowerCase(Locale.ROOT);
 
         String element = elementLabel(searchable);
         if (!element.isBlank()) {
