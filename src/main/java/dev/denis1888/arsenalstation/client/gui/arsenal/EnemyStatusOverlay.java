@@ -102,18 +102,18 @@ public final class EnemyStatusOverlay {
         int healthFill = EnemyStatusBarLayout.filledWidth(segments.healthWidth(), entity.getHealth(), entity.getMaxHealth());
         int shieldFill = EnemyStatusBarLayout.filledWidth(segments.shieldWidth(), entity.getAbsorptionAmount(), state.maximumShield());
 
-        drawSolid(pose, buffers, barX - 1, 1.0F, barX + 74 + 1, 8.0F, 0.000F, 0xE8000000);
-        drawSolid(pose, buffers, barX, 2.0F, barX + 74, 7.0F, 0.010F, 0xFF321820);
+        drawSolid(pose, buffers, barX - 1, 1.0F, barX + EnemyStatusBarLayout.WIDTH + 1, 8.0F, 0.000F, 0xE8000000);
+        drawSolid(pose, buffers, barX, 2.0F, barX + EnemyStatusBarLayout.WIDTH, 7.0F, 0.010F, 0xFF321820);
         drawSolid(pose, buffers, barX, 2.0F, barX + healthFill, 7.0F, 0.020F, EnemyStatusBarLayout.healthColor(state.effectiveArmor()));
         int shieldX = barX + segments.healthWidth();
         if (segments.shieldWidth() > 0) {
             // Сегмент щита: фон, заполнение и разделитель со здоровьем.
-            drawSolid(pose, buffers, shieldX, 2.0F, barX + 74, 7.0F, 0.015F, 0xFF10283F);
-            drawSolid(pose, buffers, shieldX, 2.0F, shieldX + shieldFill, 7.0F, 0.025F, 0xFF3F9FFF);
+            drawSolid(pose, buffers, shieldX, 2.0F, barX + EnemyStatusBarLayout.WIDTH, 7.0F, 0.015F, 0xFF10283F);
+            drawSolid(pose, buffers, shieldX, 2.0F, shieldX + shieldFill, 7.0F, 0.025F, EnemyStatusBarLayout.SHIELD);
             drawSolid(pose, buffers, shieldX, 1.0F, shieldX + 1, 8.0F, 0.030F, 0xFFFFFFFF);
         }
 
-        int iconX = barX + 74 + 5;
+        int iconX = barX + EnemyStatusBarLayout.WIDTH + 5;
         for (StatusEntry status : statuses) {
             drawIcon(pose, buffers, iconTexture(status.name()), iconX, 0, iconSize, light);
             String count = EnemyStatusBarLayout.stackLabel(status.stacks());
