@@ -109,7 +109,7 @@ public final class ElectricityProcVfx implements StatusVfxDefinition {
             if (target == null || target.isRemoved()) continue;
             Vec3 sourcePosition = source == null ? context.event().position() : source.position();
             Vec3 direction = target.position().subtract(sourcePosition);
-            RandomSource random = RandomSource.create(context.seed() ^ (id * -7046029254386353131L));
+            RandomSource random = RandomSource.create(context.seed() ^ (id * 0x9E3779B97F4A7C15L));
             Vec3 endLocal = EntitySurfaceAttachmentResolver.facingPoint(
                     direction.scale(-1.0),
                     target.getYRot(),
