@@ -275,7 +275,7 @@ public final class MagneticFieldRenderer {
 					0.34D + index * 0.025D,
 					index * 0.88D,
 					Math.PI * (1.10D + index * 0.09D),
-					key.seed ^ (index * -7046029254386353131L),
+					key.seed ^ (index * 0x9E3779B97F4A7C15L),
 					key.segments
 			));
 		}
