@@ -92,7 +92,7 @@ public final class ElectricityProcVfx implements StatusVfxDefinition {
     public void onChain(VfxSpawnContext context) {
         Entity source = context.entity();
         if (context.event().affectedEntityIds().isEmpty()) return;
-        java.util.List<Integer> ids = context.event().affectedEntityIds();
+        List<Integer> ids = context.event().affectedEntityIds();
         int segments = Math.max(3, Math.min(
                 context.budget().arcSegments(),
                 144 / Math.max(1, ids.size())
@@ -283,7 +283,7 @@ public final class ElectricityProcVfx implements StatusVfxDefinition {
         Entity entity = context.entity();
         if (entity == null || context.firstPerson()) return;
         RandomSource random = context.random();
-        java.util.List<Vec3> points = EntitySurfaceAttachmentResolver.stablePoints(
+        List<Vec3> points = EntitySurfaceAttachmentResolver.stablePoints(
                 context.seed() ^ entity.getId(),
                 12
         );
