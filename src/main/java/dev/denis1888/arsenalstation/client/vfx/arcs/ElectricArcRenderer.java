@@ -530,19 +530,19 @@ public final class ElectricArcRenderer {
                     )
             );
 
-            double local_x = localPoint.x * entity.getBbWidth();
-            double local_z = localPoint.z * entity.getBbWidth();
+            double localX = localPoint.x * entity.getBbWidth();
+            double localZ = localPoint.z * entity.getBbWidth();
 
-            double rotated_x = local_x * Math.cos(yawRadians)
-                    - local_z * Math.sin(yawRadians);
+            double rotatedX = localX * Math.cos(yawRadians)
+                    - localZ * Math.sin(yawRadians);
 
-            double rotated_z = local_x * Math.sin(yawRadians)
-                    + local_z * Math.cos(yawRadians);
+            double rotatedZ = localX * Math.sin(yawRadians)
+                    + localZ * Math.cos(yawRadians);
 
             return new Vec3(
-                    x + rotated_x,
+                    x + rotatedX,
                     y + localPoint.y * entity.getBbHeight(),
-                    z + rotated_z
+                    z + rotatedZ
             );
         }
     }
