@@ -163,10 +163,10 @@ public final class MagneticFieldRenderer {
 		int lineIndex = 0;
 		for (final var line : field.geometry) {
 			// Orbit curves follow the field lines in the geometry list and are drawn thinner.
-			final var orbitAllowance = lineIndex++ < field.geometryKey.lineCount ? 1.0F : 0.72F;
-			renderLine(consumer, pose, line, entity, cameraPos, partialTick, currentTime, baseWidth * 2.60F * orbitAllowance,
+			final var widthScale = lineIndex++ < field.geometryKey.lineCount ? 1.0F : 0.72F;
+			renderLine(consumer, pose, line, entity, cameraPos, partialTick, currentTime, baseWidth * 2.60F * widthScale,
 					glowR, glowG, glowB, (int) (86.0F * field.intensity * layerMultiplier), false);
-			renderLine(consumer, pose, line, entity, cameraPos, partialTick, currentTime, baseWidth * orbitAllowance,
+			renderLine(consumer, pose, line, entity, cameraPos, partialTick, currentTime, baseWidth * widthScale,
 					coreR, coreG, coreB, (int) (220.0F * field.intensity * layerMultiplier), true);
 		}
 	}
