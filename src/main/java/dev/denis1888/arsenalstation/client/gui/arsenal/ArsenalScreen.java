@@ -450,16 +450,16 @@ public class ArsenalScreen extends Screen {
         } else {
             if ((category == ArsenalCategory.FRAME || category == ArsenalCategory.MELEE) && l.auraSlot != null) {
                 Rect aura = l.auraSlot;
-                int auraSlot = category == ArsenalCategory.FRAME ? 100 : 103;
+                int auraSlot = category == ArsenalCategory.FRAME ? ArsenalData.AURA_SLOT : ArsenalData.STANCE_SLOT;
                 renderSlot(g, auraSlot, aura.x, aura.y, aura.w, aura.h, mx, my, item, category == ArsenalCategory.FRAME ? "AURA" : "STANCE");
             }
-            for (int i = 0; i < 8; i++) {
+            for (int i = 0; i < ArsenalData.NORMAL_SLOT_COUNT; i++) {
                 Rect rect = l.modSlots[i];
                 renderSlot(g, i, rect.x, rect.y, rect.w, rect.h, mx, my, item, String.valueOf(i + 1));
             }
             if (l.exilusSlot != null) {
                 Rect exilus = l.exilusSlot;
-                renderSlot(g, 102, exilus.x, exilus.y, exilus.w, exilus.h, mx, my, item, ArsenalData.exilusUnlocked(item) ? "EX" : "LOCK");
+                renderSlot(g, ArsenalData.EXILUS_SLOT, exilus.x, exilus.y, exilus.w, exilus.h, mx, my, item, ArsenalData.exilusUnlocked(item) ? "EX" : "LOCK");
             }
         }
         g.disableScissor();
@@ -721,7 +721,7 @@ public class ArsenalScreen extends Screen {
         int cardH = g.modCellH;
         int gap = g.modCellGap;
         int targetSlot = isModSlot(selectedSlot) ? selectedSlot : 0;
-        String slotLabel = targetSlot == 100 ? "AURA" : targetSlot == 102 ? "EXILUS" : targetSlot == 103 ? "STANCE" : String.valueOf(targetSlot + 1);
+        String slotLabel = targetSlot == ArsenalData.AURA_SLOT ? "AURA" : targetSlot == ArsenalData.EXILUS_SLOT ? "EXILUS" : targetSlot == ArsenalData.STANCE_SLOT ? "STANCE" : String.valueOf(targetSlot + 1);
         renderUpgradePanel(graphics, new ArsenalScreenLayout.Rect(railX, railY, railW, railH), 0xb80b1118, 0xff00a6c7);
         graphics.enableScissor(railX, railY, railX + railW, railY + railH);
         ArsenalScreenLayout.Rect search = upgradeSearchBox(g);
@@ -807,7 +807,7 @@ public class ArsenalScreen extends Screen {
             return base;
         }
         Polarity slotPolarity = ArsenalData.slotPolarity(tag, slot);
-        return slot == 100 || slot == 103
+        return slot == ArsenalData.AURA_SLOT || slot == ArsenalData.STANCE_SLOT
                 ? slotPolarity.auraOrStanceBonus(base, definition.polarity())
                 : slotPolarity.normalDrain(base, definition.polarity());
     }
@@ -1079,16 +1079,16 @@ public class ArsenalScreen extends Screen {
 
     private int[] formaSlots() {
         if (category == ArsenalCategory.FRAME) {
-            return new int[]{100, 0, 1, 2, 3, 4, 5, 6, 7, 102};
+            return new int[]{ArsenalData.AURA_SLOT, 0, 1, 2, 3, 4, 5, 6, 7, ArsenalData.EXILUS_SLOT};
         }
         if (category == ArsenalCategory.MELEE) {
-            return new int[]{103, 0, 1, 2, 3, 4, 5, 6, 7, 102};
+            return new int[]{ArsenalData.STANCE_SLOT, 0, 1, 2, 3, 4, 5, 6, 7, ArsenalData.EXILUS_SLOT};
         }
-        return new int[]{0, 1, 2, 3, 4, 5, 6, 7, 102};
+        return new int[]{0, 1, 2, 3, 4, 5, 6, 7, ArsenalData.EXILUS_SLOT};
     }
 
     private boolean eligibleFormaSlot(int slot) {
-        return isModSlot(slot) && ArsenalData.rank(categoryTag()) >= 30 && (slot != 102 || ArsenalData.exilusUnlocked(categoryTag()));
+        return isModSlot(slot) && ArsenalData.rank(categoryTag()) >= ArsenalData.MAX_RANK && (slot != ArsenalData.EXILUS_SLOT || ArsenalData.exilusUnlocked(categoryTag()));
     }
 
     private void cancelForma() {
@@ -1161,7 +1161,7 @@ public class ArsenalScreen extends Screen {
                 error("Capacity Core already installed.");
             } else {
                 pendingUpgradeAction = "capacity_core";
-                pendingUpgradeSlot = 101;
+                pendingUpgradeSlot = ArsenalData.CORE_SLOT;
                 pendingUpgradePolarity = Polarity.NONE;
                 additionalOpen = false;
             }
@@ -1170,7 +1170,7 @@ public class ArsenalScreen extends Screen {
         if (button == 0 && formaModalButton().contains(mouseX, mouseY)) {
             if (categoryTag().getInt("ownedForma") <= 0) {
                 error("Requires Forma.");
-            } else if (ArsenalData.rank(categoryTag()) < 30) {
+            } else if (ArsenalData.rank(categoryTag()) < ArsenalData.MAX_RANK) {
                 error("Forma requires rank 30.");
             } else {
                 additionalOpen = false;
@@ -1452,7 +1452,7 @@ public class ArsenalScreen extends Screen {
         }
         selectedSlot = slot;
         CompoundTag mod = ArsenalData.modAt(categoryTag(), slot);
-        if (slot == 102 && !ArsenalData.exilusUnlocked(categoryTag())) {
+        if (slot == ArsenalData.EXILUS_SLOT && !ArsenalData.exilusUnlocked(categoryTag())) {
             if (button == 0) {
                 pendingUpgradeAction = "unlock_exilus";
                 pendingUpgradeSlot = slot;
@@ -1754,12 +1754,12 @@ public class ArsenalScreen extends Screen {
         }
         if ((category == ArsenalCategory.FRAME || category == ArsenalCategory.MELEE)
                 && layout.auraSlot != null && layout.auraSlot.contains(mouseX, mouseY)) {
-            return category == ArsenalCategory.FRAME ? 100 : 103;
+            return category == ArsenalCategory.FRAME ? ArsenalData.AURA_SLOT : ArsenalData.STANCE_SLOT;
         }
         if (layout.exilusSlot != null && layout.exilusSlot.contains(mouseX, mouseY)) {
-            return 102;
+            return ArsenalData.EXILUS_SLOT;
         }
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < ArsenalData.NORMAL_SLOT_COUNT; i++) {
             if (layout.modSlots[i].contains(mouseX, mouseY)) {
                 return i;
             }
@@ -1768,9 +1768,9 @@ public class ArsenalScreen extends Screen {
     }
 
     private ArsenalScreenLayout.Rect slotRect(ArsenalScreenLayout.Layout layout, int slot) {
-        if (category == ArsenalCategory.FRAME && slot == 100) return layout.auraSlot;
-        if (category == ArsenalCategory.MELEE && slot == 103) return layout.auraSlot;
-        if (slot == 102) return layout.exilusSlot;
+        if (category == ArsenalCategory.FRAME && slot == ArsenalData.AURA_SLOT) return layout.auraSlot;
+        if (category == ArsenalCategory.MELEE && slot == ArsenalData.STANCE_SLOT) return layout.auraSlot;
+        if (slot == ArsenalData.EXILUS_SLOT) return layout.exilusSlot;
         return slot >= 0 && slot < layout.modSlots.length ? layout.modSlots[slot] : null;
     }
 
@@ -1816,13 +1816,13 @@ public class ArsenalScreen extends Screen {
                 && validForSlot(mod, selectedSlot)) {
             return selectedSlot;
         }
-        if (category == ArsenalCategory.FRAME && validForSlot(mod, 100)
-                && ArsenalData.modAt(categoryTag(), 100).isEmpty()) return 100;
-        if (category == ArsenalCategory.MELEE && validForSlot(mod, 103)
-                && ArsenalData.modAt(categoryTag(), 103).isEmpty()) return 103;
-        if (validForSlot(mod, 102) && ArsenalData.exilusUnlocked(categoryTag())
-                && ArsenalData.modAt(categoryTag(), 102).isEmpty()) return 102;
-        for (int i = 0; i < 8; i++) {
+        if (category == ArsenalCategory.FRAME && validForSlot(mod, ArsenalData.AURA_SLOT)
+                && ArsenalData.modAt(categoryTag(), ArsenalData.AURA_SLOT).isEmpty()) return ArsenalData.AURA_SLOT;
+        if (category == ArsenalCategory.MELEE && validForSlot(mod, ArsenalData.STANCE_SLOT)
+                && ArsenalData.modAt(categoryTag(), ArsenalData.STANCE_SLOT).isEmpty()) return ArsenalData.STANCE_SLOT;
+        if (validForSlot(mod, ArsenalData.EXILUS_SLOT) && ArsenalData.exilusUnlocked(categoryTag())
+                && ArsenalData.modAt(categoryTag(), ArsenalData.EXILUS_SLOT).isEmpty()) return ArsenalData.EXILUS_SLOT;
+        for (int i = 0; i < ArsenalData.NORMAL_SLOT_COUNT; i++) {
             if (validForSlot(mod, i) && ArsenalData.modAt(categoryTag(), i).isEmpty()) {
                 return i;
             }
@@ -1833,22 +1833,22 @@ public class ArsenalScreen extends Screen {
     private void clearInstalledMods() {
         CompoundTag tag = categoryTag();
         if (category == ArsenalCategory.FRAME) {
-            CompoundTag aura = ArsenalData.modAt(tag, 100);
+            CompoundTag aura = ArsenalData.modAt(tag, ArsenalData.AURA_SLOT);
             if (!aura.isEmpty()) {
-                sendAction(100, -1, -1, ArsenalData.modId(aura), ArsenalData.modLevel(aura));
+                sendAction(ArsenalData.AURA_SLOT, -1, -1, ArsenalData.modId(aura), ArsenalData.modLevel(aura));
             }
         }
         if (category == ArsenalCategory.MELEE) {
-            CompoundTag stance = ArsenalData.modAt(tag, 103);
+            CompoundTag stance = ArsenalData.modAt(tag, ArsenalData.STANCE_SLOT);
             if (!stance.isEmpty()) {
-                sendAction(103, -1, -1, ArsenalData.modId(stance), ArsenalData.modLevel(stance));
+                sendAction(ArsenalData.STANCE_SLOT, -1, -1, ArsenalData.modId(stance), ArsenalData.modLevel(stance));
             }
         }
-        CompoundTag exilus = ArsenalData.modAt(tag, 102);
+        CompoundTag exilus = ArsenalData.modAt(tag, ArsenalData.EXILUS_SLOT);
         if (!exilus.isEmpty()) {
-            sendAction(102, -1, -1, ArsenalData.modId(exilus), ArsenalData.modLevel(exilus));
+            sendAction(ArsenalData.EXILUS_SLOT, -1, -1, ArsenalData.modId(exilus), ArsenalData.modLevel(exilus));
         }
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < ArsenalData.NORMAL_SLOT_COUNT; i++) {
             CompoundTag mod = ArsenalData.modAt(tag, i);
             if (!mod.isEmpty()) {
                 sendAction(i, -1, -1, ArsenalData.modId(mod), ArsenalData.modLevel(mod));
@@ -2006,9 +2006,9 @@ public class ArsenalScreen extends Screen {
         List<CompoundTag> result = new ArrayList<>();
         if (category == ArsenalCategory.ABILITIES) return result;
         CompoundTag weapon = categoryTag();
-        String key = selectedSlot == 102 ? "availableExilus"
-                : category == ArsenalCategory.FRAME && selectedSlot == 100 ? "availableAura"
-                : category == ArsenalCategory.MELEE && selectedSlot == 103 ? "availableStance" : "available";
+        String key = selectedSlot == ArsenalData.EXILUS_SLOT ? "availableExilus"
+                : category == ArsenalCategory.FRAME && selectedSlot == ArsenalData.AURA_SLOT ? "availableAura"
+                : category == ArsenalCategory.MELEE && selectedSlot == ArsenalData.STANCE_SLOT ? "availableStance" : "available";
         ListTag available = weapon.getList(key, 10);
         for (int modIndex = 0; modIndex < available.size(); modIndex++) {
             CompoundTag mod = available.getCompound(modIndex);
@@ -2036,10 +2036,10 @@ public class ArsenalScreen extends Screen {
     private boolean isInstalledMod(String modId) {
         if (modId == null || modId.isBlank()) return false;
         CompoundTag weapon = categoryTag();
-        if (modId.equals(ArsenalData.modId(ArsenalData.modAt(weapon, 100)))) return true;
-        if (modId.equals(ArsenalData.modId(ArsenalData.modAt(weapon, 102)))) return true;
-        if (modId.equals(ArsenalData.modId(ArsenalData.modAt(weapon, 103)))) return true;
-        for (int slot = 0; slot < 8; slot++) if (modId.equals(ArsenalData.modId(ArsenalData.modAt(weapon, slot)))) return true;
+        if (modId.equals(ArsenalData.modId(ArsenalData.modAt(weapon, ArsenalData.AURA_SLOT)))) return true;
+        if (modId.equals(ArsenalData.modId(ArsenalData.modAt(weapon, ArsenalData.EXILUS_SLOT)))) return true;
+        if (modId.equals(ArsenalData.modId(ArsenalData.modAt(weapon, ArsenalData.STANCE_SLOT)))) return true;
+        for (int slot = 0; slot < ArsenalData.NORMAL_SLOT_COUNT; slot++) if (modId.equals(ArsenalData.modId(ArsenalData.modAt(weapon, slot)))) return true;
         return false;
     }
 
@@ -2051,16 +2051,16 @@ public class ArsenalScreen extends Screen {
 
     private boolean validForSlot(CompoundTag mod, int slot) {
         String classes = mod.getString("classes").toUpperCase(Locale.ROOT);
-        if (category == ArsenalCategory.FRAME && slot == 100) return classes.contains("AURA");
-        if (category == ArsenalCategory.MELEE && slot == 103) return mod.getBoolean("stance");
-        if (slot == 102) return mod.getBoolean("exilus");
-        return slot >= 0 && slot < 8 && !classes.contains("AURA") && !classes.contains("STANCE") && !mod.getBoolean("exilus");
+        if (category == ArsenalCategory.FRAME && slot == ArsenalData.AURA_SLOT) return classes.contains("AURA");
+        if (category == ArsenalCategory.MELEE && slot == ArsenalData.STANCE_SLOT) return mod.getBoolean("stance");
+        if (slot == ArsenalData.EXILUS_SLOT) return mod.getBoolean("exilus");
+        return slot >= 0 && slot < ArsenalData.NORMAL_SLOT_COUNT && !classes.contains("AURA") && !classes.contains("STANCE") && !mod.getBoolean("exilus");
     }
 
     private boolean isModSlot(int slot) {
-        return category != ArsenalCategory.ABILITIES && (slot >= 0 && slot < 8
-                || category == ArsenalCategory.FRAME && slot == 100
-                || category == ArsenalCategory.MELEE && slot == 103 || slot == 102);
+        return category != ArsenalCategory.ABILITIES && (slot >= 0 && slot < ArsenalData.NORMAL_SLOT_COUNT
+                || category == ArsenalCategory.FRAME && slot == ArsenalData.AURA_SLOT
+                || category == ArsenalCategory.MELEE && slot == ArsenalData.STANCE_SLOT || slot == ArsenalData.EXILUS_SLOT);
     }
 
     private boolean hasEquippedItem(ArsenalCategory targetCategory) {
@@ -2069,10 +2069,10 @@ public class ArsenalScreen extends Screen {
 
     private boolean hasInstalledMods() {
         CompoundTag weapon = categoryTag();
-        if (category == ArsenalCategory.FRAME && !ArsenalData.modAt(weapon, 100).isEmpty()) return true;
-        if (category == ArsenalCategory.MELEE && !ArsenalData.modAt(weapon, 103).isEmpty()) return true;
-        if (!ArsenalData.modAt(weapon, 102).isEmpty()) return true;
-        for (int slot = 0; slot < 8; slot++) if (!ArsenalData.modAt(weapon, slot).isEmpty()) return true;
+        if (category == ArsenalCategory.FRAME && !ArsenalData.modAt(weapon, ArsenalData.AURA_SLOT).isEmpty()) return true;
+        if (category == ArsenalCategory.MELEE && !ArsenalData.modAt(weapon, ArsenalData.STANCE_SLOT).isEmpty()) return true;
+        if (!ArsenalData.modAt(weapon, ArsenalData.EXILUS_SLOT).isEmpty()) return true;
+        for (int slot = 0; slot < ArsenalData.NORMAL_SLOT_COUNT; slot++) if (!ArsenalData.modAt(weapon, slot).isEmpty()) return true;
         return false;
     }
 
@@ -2623,7 +2623,7 @@ public class ArsenalScreen extends Screen {
         if (ArsenalOverview3DState.selectedHasData) {
             ArsenalOverview3DState.selectedItem = ArsenalScreenText.trim(
                     item.isBlank() ? "None" : item, 26);
-            ArsenalOverview3DState.selectedRank = "RANK " + calc.getInt("rank") + " / 30";
+            ArsenalOverview3DState.selectedRank = "RANK " + calc.getInt("rank") + " / " + ArsenalData.MAX_RANK;
             ArsenalOverview3DState.selectedCapacity = "CAPACITY " + calc.getInt("usedCapacity")
                     + " / " + calc.getInt("capacity");
             updateOverview3DStats(calc.getList("stats", 10));
