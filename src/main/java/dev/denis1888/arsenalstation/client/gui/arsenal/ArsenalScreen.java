@@ -994,7 +994,7 @@ public class ArsenalScreen extends Screen {
     }
 
     private void renderPolarityDropdown(GuiGraphics graphics, int mouseX, int mouseY) {
-        if (formaSlot == Integer.MIN_VALUE) {
+        if (formaSlot == NO_SLOT) {
             return;
         }
         polarityScrollVisual += (polarityScrollTarget - polarityScrollVisual) * 0.32;
@@ -1024,7 +1024,7 @@ public class ArsenalScreen extends Screen {
     }
 
     private void renderFormaCursor(GuiGraphics g, int mouseX, int mouseY) {
-        if (!formaPlacement && formaSlot == Integer.MIN_VALUE) {
+        if (!formaPlacement && formaSlot == NO_SLOT) {
             return;
         }
         g.renderItem(new ItemStack(ArsenalRegistries.FORMA.get()), mouseX + 10, mouseY + 8);
@@ -1093,7 +1093,7 @@ public class ArsenalScreen extends Screen {
 
     private void cancelForma() {
         formaPlacement = false;
-        formaSlot = Integer.MIN_VALUE;
+        formaSlot = NO_SLOT;
         polarityScrollTarget = 0;
         polarityScrollVisual = 0;
     }
@@ -1105,7 +1105,7 @@ public class ArsenalScreen extends Screen {
         }
         ArsenalScreenLayout.Layout l = layout();
         return switch (ArsenalScreenInputRouter.blockingLayer(!pendingUpgradeAction.isBlank(), additionalOpen,
-                formaSlot != Integer.MIN_VALUE, formaPlacement)) {
+                formaSlot != NO_SLOT, formaPlacement)) {
             case UPGRADE_CONFIRMATION -> handleUpgradeConfirmationClick(mouseX, mouseY, button);
             case ADDITIONAL_MODAL -> handleAdditionalModalClick(mouseX, mouseY, button);
             case POLARITY_PICKER -> handlePolarityPickerClick(mouseX, mouseY, button);
@@ -1191,7 +1191,7 @@ public class ArsenalScreen extends Screen {
             pendingUpgradeSlot = formaSlot;
             pendingUpgradePolarity = polarity;
             formaPlacement = false;
-            formaSlot = Integer.MIN_VALUE;
+            formaSlot = NO_SLOT;
         }
         return true;
     }
@@ -1202,7 +1202,7 @@ public class ArsenalScreen extends Screen {
             return true;
         }
         int slot = slotAt(mouseX, mouseY, l);
-        if (button == 0 && slot != Integer.MIN_VALUE && eligibleFormaSlot(slot)) {
+        if (button == 0 && slot != NO_SLOT && eligibleFormaSlot(slot)) {
             formaSlot = slot;
             polarityScrollTarget = 0;
             polarityScrollVisual = 0;
@@ -1321,7 +1321,7 @@ public class ArsenalScreen extends Screen {
             return true;
         }
         int removeSlot = removeButtonSlotAt(mouseX, mouseY, l);
-        if (button == 0 && removeSlot != Integer.MIN_VALUE) {
+        if (button == 0 && removeSlot != NO_SLOT) {
             CompoundTag mod = ArsenalData.modAt(categoryTag(), removeSlot);
             if (!mod.isEmpty()) {
                 sendAction(removeSlot, -1, -1, mod.getString("id"), mod.getInt("level"));
@@ -1330,14 +1330,14 @@ public class ArsenalScreen extends Screen {
             return true;
         }
         int slot = slotAt(mouseX, mouseY, l);
-        if (slot != Integer.MIN_VALUE) {
+        if (slot != NO_SLOT) {
             return clickSlot(slot, button);
         }
         CompoundTag available = availableAt(mouseX, mouseY, l);
         if (!available.isEmpty() && button == 0) {
             if (Screen.hasShiftDown()) {
                 int installSlot = quickInstallSlot(available);
-                if (installSlot == Integer.MIN_VALUE) {
+                if (installSlot == NO_SLOT) {
                     error("No empty compatible slot.");
                     return true;
                 }
@@ -1528,7 +1528,7 @@ public class ArsenalScreen extends Screen {
 
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
-        if (formaSlot != Integer.MIN_VALUE) {
+        if (formaSlot != NO_SLOT) {
             polarityScrollTarget = clamp(polarityScrollTarget - scrollY * 0.65, 0,
                     Math.max(0, FORMA_POLARITIES.length - 5));
             return true;
@@ -1601,7 +1601,7 @@ public class ArsenalScreen extends Screen {
                     additionalOpen = false;
                     return true;
                 }
-                if (formaPlacement || formaSlot != Integer.MIN_VALUE) {
+                if (formaPlacement || formaSlot != NO_SLOT) {
                     cancelForma();
                     return true;
                 }
@@ -1725,14 +1725,14 @@ public class ArsenalScreen extends Screen {
 
     private int removeButtonSlotAt(double mouseX, double mouseY, ArsenalScreenLayout.Layout layout) {
         if (mode != Mode.UPGRADE || category == ArsenalCategory.ABILITIES) {
-            return Integer.MIN_VALUE;
+            return NO_SLOT;
         }
         int slot = slotAt(mouseX, mouseY, layout);
         if (isModSlot(slot) && !ArsenalData.modAt(categoryTag(), slot).isEmpty()) {
             ArsenalScreenLayout.Rect rect = slotRect(layout, slot);
-            return rect != null && inside(mouseX, mouseY, rect.x + rect.w - 12, rect.y + 2, 10, 10) ? slot : Integer.MIN_VALUE;
+            return rect != null && inside(mouseX, mouseY, rect.x + rect.w - 12, rect.y + 2, 10, 10) ? slot : NO_SLOT;
         }
-        return Integer.MIN_VALUE;
+        return NO_SLOT;
     }
 
     private int slotX(int slot) {
@@ -1747,10 +1747,10 @@ public class ArsenalScreen extends Screen {
 
     private int slotAt(double mouseX, double mouseY, ArsenalScreenLayout.Layout layout) {
         if (category == ArsenalCategory.ABILITIES) {
-            return Integer.MIN_VALUE;
+            return NO_SLOT;
         }
         if (!layout.rightPanel.contains(mouseX, mouseY)) {
-            return Integer.MIN_VALUE;
+            return NO_SLOT;
         }
         if ((category == ArsenalCategory.FRAME || category == ArsenalCategory.MELEE)
                 && layout.auraSlot != null && layout.auraSlot.contains(mouseX, mouseY)) {
@@ -1764,7 +1764,7 @@ public class ArsenalScreen extends Screen {
                 return i;
             }
         }
-        return Integer.MIN_VALUE;
+        return NO_SLOT;
     }
 
     private ArsenalScreenLayout.Rect slotRect(ArsenalScreenLayout.Layout layout, int slot) {
@@ -1827,7 +1827,7 @@ public class ArsenalScreen extends Screen {
                 return i;
             }
         }
-        return Integer.MIN_VALUE;
+        return NO_SLOT;
     }
 
     private void clearInstalledMods() {
@@ -1884,7 +1884,7 @@ public class ArsenalScreen extends Screen {
         if (mode != Mode.UPGRADE || client.player == null || category == ArsenalCategory.ABILITIES) {
             return new CompoundTag();
         }
-        int slot = Integer.MIN_VALUE;
+        int slot = NO_SLOT;
         CompoundTag payload = new CompoundTag();
         if (held != null && isModSlot(hoverSlot)) {
             slot = hoverSlot;
@@ -2912,16 +2912,16 @@ public class ArsenalScreen extends Screen {
     }
 
     private void updateInspectAnimation() {
-        int slot = mode == Mode.UPGRADE && isModSlot(hoverSlot) && !ArsenalData.modAt(categoryTag(), hoverSlot).isEmpty() ? hoverSlot : Integer.MIN_VALUE;
-        if (slot != Integer.MIN_VALUE && slot != inspectSlot) {
+        int slot = mode == Mode.UPGRADE && isModSlot(hoverSlot) && !ArsenalData.modAt(categoryTag(), hoverSlot).isEmpty() ? hoverSlot : NO_SLOT;
+        if (slot != NO_SLOT && slot != inspectSlot) {
             inspectSlot = slot;
             inspectAmount = 0.0D;
         }
-        double target = slot == Integer.MIN_VALUE ? 0.0D : 1.0D;
+        double target = slot == NO_SLOT ? 0.0D : 1.0D;
         double response = target > inspectAmount ? 0.22D : 0.32D;
         inspectAmount += (target - inspectAmount) * response;
-        if (slot == Integer.MIN_VALUE && inspectAmount < 0.02D) {
-            inspectSlot = Integer.MIN_VALUE;
+        if (slot == NO_SLOT && inspectAmount < 0.02D) {
+            inspectSlot = NO_SLOT;
             inspectAmount = 0.0D;
         }
     }
