@@ -1572,7 +1572,7 @@ public class ArsenalScreen extends Screen {
         }
         if (mode == Mode.PICKER && isWeaponCategory(category)) {
             int rows = pickerRows();
-            int lineCount = (weaponChoices().size() + 3 - 1) / 3;
+            int lineCount = (weaponChoices().size() + WEAPON_COLUMNS - 1) / WEAPON_COLUMNS;
             scrollTarget = clamp(scrollTarget - scrollY * 0.55, 0, Math.max(0, lineCount - rows));
             return true;
         }
@@ -1672,7 +1672,7 @@ public class ArsenalScreen extends Screen {
             if (inside(mouseX, mouseY, layout.leftX + 7 + depth, y, layout.leftWidth - 14, 30)) {
                 return candidate;
             }
-            y += 34;
+            y += CATEGORY_GAP;
             index++;
         }
         return null;
@@ -1687,7 +1687,7 @@ public class ArsenalScreen extends Screen {
                     && inside(mouseX, mouseY, upgradeButtonX(layout, depth), y + 7, 32, 15)) {
                 return candidate;
             }
-            y += 34;
+            y += CATEGORY_GAP;
             index++;
         }
         return null;
@@ -1864,12 +1864,12 @@ public class ArsenalScreen extends Screen {
         int cardW = pickerCardW();
         List<ArsenalScreenModels.WeaponChoice> choices = weaponChoices();
         int rowHeight = pickerRowHeight();
-        int rowCount = (choices.size() + 3 - 1) / 3;
+        int rowCount = (choices.size() + WEAPON_COLUMNS - 1) / WEAPON_COLUMNS;
         int startRow = Math.max(0, (int) Math.floor(scrollVisual));
         int endRow = Math.min(rowCount, startRow + pickerRows() + 2);
-        for (int i = startRow * 3; i < choices.size() && i < endRow * 3; i++) {
-            int row = i / 3;
-            int col = i % 3;
+        for (int i = startRow * WEAPON_COLUMNS; i < choices.size() && i < endRow * WEAPON_COLUMNS; i++) {
+            int row = i / WEAPON_COLUMNS;
+            int col = i % WEAPON_COLUMNS;
             int x = gridX + col * (cardW + gap);
             int y = gridY + (int) Math.round((row - scrollVisual) * rowHeight);
             if (y <= gridY + gridH && y + 42 >= gridY && inside(mouseX, mouseY, x, y, cardW, 42)) {
@@ -2113,7 +2113,7 @@ public class ArsenalScreen extends Screen {
         ArsenalScreenLayout.Layout layout = layout();
         int gap = 6;
         int buttonWidth = Math.max(36, (layout.leftWidth - 14 - gap * 2) / 3);
-        int bottom = categoryStartY(layout) + ArsenalCategory.values().length * 34 + 2;
+        int bottom = categoryStartY(layout) + ArsenalCategory.values().length * CATEGORY_GAP + 2;
         return new ArsenalScreenLayout.Rect(layout.leftX + 7, bottom, buttonWidth, 24);
     }
 
@@ -2634,7 +2634,7 @@ public class ArsenalScreen extends Screen {
             ArsenalOverview3DState.setStats(new String[0], new String[0]);
         }
         ArsenalCategory[] categories = ArsenalCategory.values();
-        for (int i = 0; i < Math.min(categories.length, 5); i++) {
+        for (int i = 0; i < Math.min(categories.length, ArsenalOverview3DState.SLOT_COUNT); i++) {
             ArsenalCategory slotCategory = categories[i];
             String slotItem = itemName(slotCategory);
             ArsenalOverview3DState.slotLabels[i] = slotCategory.label().toUpperCase(Locale.ROOT);
