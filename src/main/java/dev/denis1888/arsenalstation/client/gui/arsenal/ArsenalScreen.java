@@ -434,14 +434,14 @@ public class ArsenalScreen extends Screen {
         g.fill(0, 0, this.width, this.height, 0x7802080D);
         renderUpgradePanel(g, new Rect(slotsX, slotsY, slotsW, slotsH), 0xB80B1118, 0xFF00A6C7);
         g.enableScissor(slotsX, slotsY, slotsX + slotsW, slotsY + slotsH);
-        drawScaledString(g, ArsenalScreenText.shortCategory(category).toUpperCase(Locale.ROOT) + " / UPGRADE", slotsX + 12, slotsY + 11, 0xFFE5D083, 0.78f);
-        drawScaledString(g, ArsenalScreenText.trim(item.getString("itemName"), Math.max(18, (int) ((slotsW - 24) / 4.5f))), slotsX + 12, slotsY + 25, 0xFFECE8D9, 0.68f);
+        drawScaledString(g, ArsenalScreenText.shortCategory(category).toUpperCase(Locale.ROOT) + " / UPGRADE", slotsX + 12, slotsY + 11, GOLD, 0.78f);
+        drawScaledString(g, ArsenalScreenText.trim(item.getString("itemName"), Math.max(18, (int) ((slotsW - 24) / 4.5f))), slotsX + 12, slotsY + 25, TEXT, 0.68f);
         if (category != ArsenalCategory.ABILITIES) {
             String capacity = stats.getInt("usedCapacity") + "/" + stats.getInt("capacity");
             int rowY = slotsY + 42;
-            drawScaledString(g, "CAPACITY " + capacity, slotsX + 12, rowY, 0xFF8D96A0, 0.58f);
-            drawScaledString(g, "RANK " + stats.getInt("rank"), slotsX + Math.max(92, slotsW / 2), rowY, 0xFF8D96A0, 0.58f);
-            drawScaledString(g, "CORE " + item.getInt("ownedCapacityCores") + "  FORMA " + item.getInt("ownedForma") + "  ADAPTER " + item.getInt("ownedExilusAdapters"), slotsX + 12, rowY + 10, 0xFF8D96A0, 0.50f);
+            drawScaledString(g, "CAPACITY " + capacity, slotsX + 12, rowY, MUTED, 0.58f);
+            drawScaledString(g, "RANK " + stats.getInt("rank"), slotsX + Math.max(92, slotsW / 2), rowY, MUTED, 0.58f);
+            drawScaledString(g, "CORE " + item.getInt("ownedCapacityCores") + "  FORMA " + item.getInt("ownedForma") + "  ADAPTER " + item.getInt("ownedExilusAdapters"), slotsX + 12, rowY + 10, MUTED, 0.50f);
             renderAdditionalButton(g, l, mx, my);
             renderClearModsButton(g, l, mx, my);
         }
@@ -474,15 +474,15 @@ public class ArsenalScreen extends Screen {
     private void renderAdditionalButton(GuiGraphics g, Layout l, int mx, int my) {
         Rect rect = l.coreButton;
         boolean hot = rect.contains(mx, my);
-        renderPerspectivePanel(g, rect, true, hot ? 0xD6224454 : 0xB0111923, hot ? 0xFFE5D083 : 0xFF2E6B80);
-        drawScaledCenteredString(g, "ADDITIONAL", rect.x + rect.w / 2, rect.y + 5, 0xFFE5D083, 0.58f);
+        renderPerspectivePanel(g, rect, true, hot ? SLOT_SELECTED : SLOT, hot ? GOLD : LINE);
+        drawScaledCenteredString(g, "ADDITIONAL", rect.x + rect.w / 2, rect.y + 5, GOLD, 0.58f);
     }
 
     private void renderFormaHighlights(GuiGraphics g, Layout l) {
         for (int index : formaSlots()) {
             Rect rect = slotRect(l, index);
             if (rect == null || !eligibleFormaSlot(index)) continue;
-            g.renderOutline(rect.x - 2, rect.y - 2, rect.w + 4, rect.h + 4, 0xFFE5D083);
+            g.renderOutline(rect.x - 2, rect.y - 2, rect.w + 4, rect.h + 4, GOLD);
             g.renderOutline(rect.x - 1, rect.y - 1, rect.w + 2, rect.h + 2, 0xFFF4DF86);
         }
     }
@@ -492,14 +492,14 @@ public class ArsenalScreen extends Screen {
         int x = rect.x, y = rect.y, w = rect.w, h = rect.h;
         boolean installed = ArsenalData.hasPotato(item);
         boolean hot = !installed && inside(mx, my, x, y, w, h);
-        int bg = installed ? 0x885C523B : hot ? 0xD6224454 : 0xB0111923;
-        int frame = installed ? 0xFF7C7253 : hot ? 0xFFE5D083 : 0xFF2E6B80;
+        int bg = installed ? 0x885C523B : hot ? SLOT_SELECTED : SLOT;
+        int frame = installed ? 0xFF7C7253 : hot ? GOLD : LINE;
         g.fill(x, y, x + w, y + h, bg);
         g.renderOutline(x, y, w, h, frame);
         g.fill(x + 5, y + 4, x + 15, y + h - 4, installed ? 0xFF8A7654 : 0xFFB58B4C);
         g.fill(x + 8, y + 6, x + 10, y + 8, 0xFF5C4227);
         g.fill(x + 12, y + h - 7, x + 14, y + h - 5, 0xFF5C4227);
-        drawScaledString(g, installed ? "CORE" : "2X", x + 19, y + 5, installed ? 0xFF8D96A0 : 0xFFE5D083, 0.7f);
+        drawScaledString(g, installed ? "CORE" : "2X", x + 19, y + 5, installed ? MUTED : GOLD, 0.7f);
     }
 
     private void renderClearModsButton(GuiGraphics g, Layout l, int mx, int my) {
@@ -507,21 +507,21 @@ public class ArsenalScreen extends Screen {
         int x = rect.x, y = rect.y;
         boolean installed = hasInstalledMods();
         boolean hot = installed && rect.contains(mx, my);
-        renderPerspectivePanel(g, rect, false, installed ? (hot ? 0xD6224454 : 0xB0111923) : 0x66111923, hot ? 0xFFE5D083 : 0xFF2E6B80);
-        drawScaledString(g, "CLEAR", x + 8, y + 5, installed ? 0xFFE5D083 : 0xFF8D96A0, 0.7f);
+        renderPerspectivePanel(g, rect, false, installed ? (hot ? SLOT_SELECTED : SLOT) : 0x66111923, hot ? GOLD : LINE);
+        drawScaledString(g, "CLEAR", x + 8, y + 5, installed ? GOLD : MUTED, 0.7f);
     }
 
     private void renderAbilitySlots(GuiGraphics g, int x, int y, int mx, int my) {
-        g.drawString(this.font, "PASSIVE", x, y, 0xFF8D96A0, false);
+        g.drawString(this.font, "PASSIVE", x, y, MUTED, false);
         int passiveY = y + 14;
-        renderPerspectivePanel(g, new Rect(x, passiveY, 172, 30), true, 0xB0111923, 0xFF2E6B80);
-        g.drawString(this.font, "Empty", x + 10, passiveY + 11, 0xFFECE8D9, false);
+        renderPerspectivePanel(g, new Rect(x, passiveY, 172, 30), true, SLOT, LINE);
+        g.drawString(this.font, "Empty", x + 10, passiveY + 11, TEXT, false);
         int cardY = y + 62, cardW = 54, cardH = 38, gap = 12;
         for (int i = 0; i < 4; i++) {
             int cx = x + i * (cardW + gap);
             boolean hot = inside(mx, my, cx, cardY, cardW, cardH);
-            renderPerspectivePanel(g, new Rect(cx, cardY, cardW, cardH), (i & 1) == 0, hot ? 0xCC1B3040 : 0xB0111923, hot ? 0xFFE5D083 : 0xFF2E6B80);
-            g.drawCenteredString(this.font, String.valueOf(i + 1), cx + cardW / 2, cardY + 14, 0xFFECE8D9);
+            renderPerspectivePanel(g, new Rect(cx, cardY, cardW, cardH), (i & 1) == 0, hot ? SLOT_HOVER : SLOT, hot ? GOLD : LINE);
+            g.drawCenteredString(this.font, String.valueOf(i + 1), cx + cardW / 2, cardY + 14, TEXT);
         }
     }
 
@@ -537,13 +537,13 @@ public class ArsenalScreen extends Screen {
         double extraWidth = modSlotExpansion(!mod.isEmpty(), expansion);
         int padX = (int) Math.round(12.0 * extraWidth), padY = (int) Math.round(8.0 * extraWidth);
         int fx = x - padX, fy = y - padY, fw = w + padX * 2, fh = h + padY * 2;
-        int fill = grabbed || selected ? 0xD6224454 : hot ? 0xCC1B3040 : 0xB0111923;
+        int fill = grabbed || selected ? SLOT_SELECTED : hot ? SLOT_HOVER : SLOT;
         g.pose().pushPose();
         g.pose().translate(0.0F, (float) (-2.0 * extraWidth), (float) (extraWidth * 120.0));
-        renderPerspectivePanel(g, new Rect(fx, fy, fw, fh), (index & 1) == 0, fill, selected ? 0xFFE5D083 : hot ? 0xFFE5D083 : 0xFF2E6B80);
+        renderPerspectivePanel(g, new Rect(fx, fy, fw, fh), (index & 1) == 0, fill, selected ? GOLD : hot ? GOLD : LINE);
         Polarity polarity = ArsenalData.slotPolarity(item, index);
         if (mod.isEmpty()) {
-            g.drawCenteredString(this.font, label, fx + fw / 2, fy + fh / 2 - 4, 0xFF8D96A0);
+            g.drawCenteredString(this.font, label, fx + fw / 2, fy + fh / 2 - 4, MUTED);
         } else {
             ModDefinition definition = ArsenalModRegistry.resolve(mod);
             String name = modCardName(mod, definition);
@@ -552,7 +552,7 @@ public class ArsenalScreen extends Screen {
             drawScaledString(g, String.valueOf(effectiveModCost(item, index, mod, definition)), fx + fw - 12, fy + 4, modCapacityColor(item, index, definition), 0.58f);
         }
         if (polarity != Polarity.NONE) {
-            drawScaledString(g, polaritySymbol(polarity), fx + 5, fy + 4, 0xFFE5D083, 0.62f);
+            drawScaledString(g, polaritySymbol(polarity), fx + 5, fy + 4, GOLD, 0.62f);
         }
         g.pose().popPose();
     }
@@ -578,17 +578,17 @@ public class ArsenalScreen extends Screen {
         boolean emptyState = !item.getBoolean("validItem") && preview.isEmpty();
         if (emptyState) {
             if (compactForUpgrade && mode == Mode.UPGRADE) {
-                renderUpgradePanel(g, new Rect(statsX, statsY, drawW, desiredH), 0xF00B1118, 0xFF00A6C7);
+                renderUpgradePanel(g, new Rect(statsX, statsY, drawW, desiredH), PANEL_STRONG, 0xFF00A6C7);
             } else {
-                renderPerspectivePanel(g, new Rect(statsX, statsY, drawW, desiredH), false, 0xF00B1118, 0xFF00A6C7);
+                renderPerspectivePanel(g, new Rect(statsX, statsY, drawW, desiredH), false, PANEL_STRONG, 0xFF00A6C7);
             }
-            g.drawCenteredString(this.font, "NO DATA", statsX + drawW / 2, statsY + desiredH / 2 - 4, 0xFF8D96A0);
+            g.drawCenteredString(this.font, "NO DATA", statsX + drawW / 2, statsY + desiredH / 2 - 4, MUTED);
             return;
         }
         if (compactForUpgrade && mode == Mode.UPGRADE) {
-            renderUpgradePanel(g, new Rect(statsX, statsY, drawW, maxBottom - statsY), 0xF00B1118, 0xFF00A6C7);
+            renderUpgradePanel(g, new Rect(statsX, statsY, drawW, maxBottom - statsY), PANEL_STRONG, 0xFF00A6C7);
         } else {
-            renderPerspectivePanel(g, new Rect(statsX, statsY, drawW, maxBottom - statsY), false, 0xF00B1118, 0xFF00A6C7);
+            renderPerspectivePanel(g, new Rect(statsX, statsY, drawW, maxBottom - statsY), false, PANEL_STRONG, 0xFF00A6C7);
         }
         g.enableScissor(statsX, statsY, statsX + drawW, maxBottom);
         CompoundTag stats = item.getCompound("calculated");
@@ -598,25 +598,25 @@ public class ArsenalScreen extends Screen {
         int x = statsX + 10;
         int w = drawW - 20;
         CompoundTag shown = mode == Mode.PICKER && !preview.isEmpty() ? preview : stats;
-        drawScaledString(g, ArsenalScreenText.shortCategory(statsCategory).toUpperCase(Locale.ROOT), x, y + 10, 0xFFE5D083, 1.0F);
+        drawScaledString(g, ArsenalScreenText.shortCategory(statsCategory).toUpperCase(Locale.ROOT), x, y + 10, GOLD, 1.0F);
         float titleScale = compactForUpgrade ? mode == Mode.UPGRADE ? 0.62f : 0.52f : 1.0f;
-        drawScaledString(g, ArsenalScreenText.trim(statsPanelName(item), Math.max(12, charsFor(w, titleScale))), x, y + 23, 0xFFECE8D9, titleScale);
+        drawScaledString(g, ArsenalScreenText.trim(statsPanelName(item), Math.max(12, charsFor(w, titleScale))), x, y + 23, TEXT, titleScale);
         int gap = compactForUpgrade ? 8 : 12;
         int boxHeight = compactForUpgrade ? 38 : 52;
         int infoY = statsY + (compactForUpgrade ? 36 : 40);
         g.fill(x, infoY, x + w, infoY + boxHeight, 0xD4111923);
-        g.renderOutline(x, infoY, w, boxHeight, 0xFF2E6B80);
+        g.renderOutline(x, infoY, w, boxHeight, LINE);
         int col2 = x + Math.max(68, w / 2);
-        drawScaledString(g, "RANK", x + 7, infoY + 6, 0xFF8D96A0, titleScale);
-        drawScaledString(g, String.valueOf(shown.getInt("rank")), col2, infoY + 6, 0xFFECE8D9, titleScale);
-        drawScaledString(g, "XP", x + 7, infoY + 6 + gap, 0xFF8D96A0, titleScale);
-        drawScaledString(g, shown.getLong("xp") + "/" + shown.getInt("xpToNext"), col2, infoY + 6 + gap, 0xFFECE8D9, titleScale);
-        drawScaledString(g, "CAP", x + 7, infoY + 6 + gap * 2, 0xFF8D96A0, titleScale);
-        drawScaledString(g, shown.getInt("usedCapacity") + "/" + shown.getInt("capacity"), col2, infoY + 6 + gap * 2, 0xFFECE8D9, titleScale);
-        drawScaledString(g, "CORE", x + 7, infoY + 6 + gap * 3, 0xFF8D96A0, titleScale);
-        drawScaledString(g, shown.getBoolean("potato") ? "INSTALLED" : "NONE", col2, infoY + 6 + gap * 3, shown.getBoolean("potato") ? 0xFFE5D083 : 0xFF8D96A0, titleScale);
+        drawScaledString(g, "RANK", x + 7, infoY + 6, MUTED, titleScale);
+        drawScaledString(g, String.valueOf(shown.getInt("rank")), col2, infoY + 6, TEXT, titleScale);
+        drawScaledString(g, "XP", x + 7, infoY + 6 + gap, MUTED, titleScale);
+        drawScaledString(g, shown.getLong("xp") + "/" + shown.getInt("xpToNext"), col2, infoY + 6 + gap, TEXT, titleScale);
+        drawScaledString(g, "CAP", x + 7, infoY + 6 + gap * 2, MUTED, titleScale);
+        drawScaledString(g, shown.getInt("usedCapacity") + "/" + shown.getInt("capacity"), col2, infoY + 6 + gap * 2, TEXT, titleScale);
+        drawScaledString(g, "CORE", x + 7, infoY + 6 + gap * 3, MUTED, titleScale);
+        drawScaledString(g, shown.getBoolean("potato") ? "INSTALLED" : "NONE", col2, infoY + 6 + gap * 3, shown.getBoolean("potato") ? GOLD : MUTED, titleScale);
         int statsSectionY = infoY + boxHeight + 14;
-        drawScaledString(g, "STATS  /  SCROLL", x, statsSectionY - 10, 0xFFE5D083, titleScale);
+        drawScaledString(g, "STATS  /  SCROLL", x, statsSectionY - 10, GOLD, titleScale);
         renderStats(g, statList, previewList, x, statsSectionY, w, maxBottom - statsSectionY - 6, titleScale);
         g.disableScissor();
     }
@@ -653,7 +653,7 @@ public class ArsenalScreen extends Screen {
             renderDamageIcon(g, statId, x, rowY, icon);
             labelX += icon + 2;
         }
-        drawScaledString(g, ArsenalScreenText.trim(label, charsFor(valueX - labelX - 4, textScale)), labelX, rowY, 0xFF8D96A0, textScale);
+        drawScaledString(g, ArsenalScreenText.trim(label, charsFor(valueX - labelX - 4, textScale)), labelX, rowY, MUTED, textScale);
         if (stat.contains("text")) {
             renderTextStat(g, stat, previewStats, statId, valueX, rowY, w - (valueX - x), textScale, row.previewOnly());
         } else {
@@ -663,23 +663,23 @@ public class ArsenalScreen extends Screen {
 
     private void renderTextStat(GuiGraphics g, CompoundTag stat, ListTag previewStats, String statId, int valueX, int rowY, int valueWidth, float textScale, boolean previewOnly) {
         if (previewOnly) {
-            drawScaledString(g, ArsenalScreenText.trim(stat.getString("text"), charsFor(valueWidth, textScale)), valueX, rowY, 0xFF8DDC8D, textScale);
+            drawScaledString(g, ArsenalScreenText.trim(stat.getString("text"), charsFor(valueWidth, textScale)), valueX, rowY, GREEN, textScale);
             return;
         }
 
         String textValue = stat.getString("text");
         CompoundTag preview = ArsenalScreenViewModels.findStat(previewStats, statId);
         if (!preview.isEmpty() && preview.contains("text") && !textValue.equals(preview.getString("text"))) {
-            drawScaledString(g, ArsenalScreenText.trim(textValue + " -> " + preview.getString("text"), charsFor(valueWidth, textScale)), valueX, rowY, 0xFF8DDC8D, textScale);
+            drawScaledString(g, ArsenalScreenText.trim(textValue + " -> " + preview.getString("text"), charsFor(valueWidth, textScale)), valueX, rowY, GREEN, textScale);
         } else {
-            drawScaledString(g, ArsenalScreenText.trim(textValue, charsFor(valueWidth, textScale)), valueX, rowY, 0xFFECE8D9, textScale);
+            drawScaledString(g, ArsenalScreenText.trim(textValue, charsFor(valueWidth, textScale)), valueX, rowY, TEXT, textScale);
         }
     }
 
     private void renderNumberStat(GuiGraphics g, CompoundTag stat, ListTag stats, ListTag previewStats, String statId, int valueX, int rowY, int valueWidth, float textScale, boolean previewOnly) {
         if (previewOnly) {
             String previewValue = ArsenalScreenText.formatStat(statId, 0.0) + " -> " + ArsenalScreenText.formatStat(statId, stat.getDouble("value"));
-            drawScaledString(g, ArsenalScreenText.trim(previewValue, charsFor(valueWidth, textScale)), valueX, rowY, 0xFF8DDC8D, textScale);
+            drawScaledString(g, ArsenalScreenText.trim(previewValue, charsFor(valueWidth, textScale)), valueX, rowY, GREEN, textScale);
             return;
         }
 
@@ -687,11 +687,11 @@ public class ArsenalScreen extends Screen {
         CompoundTag preview = ArsenalScreenViewModels.findStat(previewStats, statId);
         if (!preview.isEmpty() && Math.abs(preview.getDouble("value") - value) > 0.00001) {
             double previewValue = preview.getDouble("value");
-            int previewColor = isImproved(statId, value, previewValue) ? 0xFF8DDC8D : 0xFFE27676;
+            int previewColor = isImproved(statId, value, previewValue) ? GREEN : RED;
             String previewText = ArsenalScreenText.formatStat(statId, value) + " -> " + ArsenalScreenText.formatStat(statId, previewValue);
             drawScaledString(g, ArsenalScreenText.trim(previewText, charsFor(valueWidth, textScale)), valueX, rowY, previewColor, textScale);
         } else {
-            drawScaledString(g, ArsenalScreenText.formatStat(statId, value), valueX, rowY, 0xFFECE8D9, textScale);
+            drawScaledString(g, ArsenalScreenText.formatStat(statId, value), valueX, rowY, TEXT, textScale);
         }
     }
 
@@ -726,21 +726,21 @@ public class ArsenalScreen extends Screen {
         graphics.enableScissor(railX, railY, railX + railW, railY + railH);
         ArsenalScreenLayout.Rect search = upgradeSearchBox(g);
         graphics.fill(search.x, search.y, search.right(), search.bottom(), 0xaa07131d);
-        graphics.renderOutline(search.x, search.y, search.w, search.h, upgradeSearchFocused ? 0xffe5d083 : 0xff2e6b80);
+        graphics.renderOutline(search.x, search.y, search.w, search.h, upgradeSearchFocused ? GOLD : LINE);
         drawScaledString(graphics, upgradeModSearch.isBlank() ? "SEARCH MODS..." : ArsenalScreenText.trim(upgradeModSearch, 15),
-                search.x + 4, search.y + 4, upgradeModSearch.isBlank() ? 0xff8d96a0 : 0xffece8d9, 0.52F);
+                search.x + 4, search.y + 4, upgradeModSearch.isBlank() ? MUTED : TEXT, 0.52F);
         for (int filterIndex = -1; filterIndex < MOD_FILTER_POLARITIES.length; filterIndex++) {
             ArsenalScreenLayout.Rect chip = upgradePolarityButton(g, filterIndex);
             Polarity polarity = filterIndex < 0 ? null : MOD_FILTER_POLARITIES[filterIndex];
             boolean active = upgradePolarityFilter == polarity;
-            graphics.fill(chip.x, chip.y, chip.right(), chip.bottom(), active ? 0xd6224454 : 0x88101822);
-            graphics.renderOutline(chip.x, chip.y, chip.w, chip.h, active ? 0xffe5d083 : 0xff2e6b80);
+            graphics.fill(chip.x, chip.y, chip.right(), chip.bottom(), active ? SLOT_SELECTED : 0x88101822);
+            graphics.renderOutline(chip.x, chip.y, chip.w, chip.h, active ? GOLD : LINE);
             drawScaledCenteredString(graphics, polarity == null ? "ALL"
                             : polarity == Polarity.NONE ? "-" : polaritySymbol(polarity),
-                    chip.x + chip.w / 2, chip.y + 4, polarity == null ? 0xffece8d9
+                    chip.x + chip.w / 2, chip.y + 4, polarity == null ? TEXT
                             : polarityColor(polarity), 0.48F);
         }
-        drawScaledString(graphics, "SLOT " + slotLabel, railX + railW - 42, railY + 7, 0xff8d96a0, 0.48F);
+        drawScaledString(graphics, "SLOT " + slotLabel, railX + railW - 42, railY + 7, MUTED, 0.48F);
         List<CompoundTag> mods = availableMods();
         // Mods are laid out in columns of two cards each.
         int rows = (mods.size() + 2 - 1) / 2;
@@ -748,8 +748,8 @@ public class ArsenalScreen extends Screen {
         smoothScrollToMax(Math.max(0, rows - visibleRows));
         if (mods.isEmpty()) {
             int emptyY = railY + 24;
-            renderPerspectivePanel(graphics, new ArsenalScreenLayout.Rect(railX + 10, emptyY, railW - 20, 32), true, 0xb0111923, 0xff2e6b80);
-            drawScaledString(graphics, "No inventory mods for this slot", railX + 20, emptyY + 12, 0xff8d96a0, 0.62F);
+            renderPerspectivePanel(graphics, new ArsenalScreenLayout.Rect(railX + 10, emptyY, railW - 20, 32), true, SLOT, LINE);
+            drawScaledString(graphics, "No inventory mods for this slot", railX + 20, emptyY + 12, MUTED, 0.62F);
             graphics.disableScissor();
             return;
         }
@@ -779,7 +779,7 @@ public class ArsenalScreen extends Screen {
             int drawH = cardH + liftY * 2;
             graphics.pose().pushPose();
             graphics.pose().translate(0.0F, (float) (-2.0 * eased), (float) (eased * 120.0));
-            renderPerspectivePanel(graphics, new ArsenalScreenLayout.Rect(drawX, drawY, drawW, drawH), (i & 1) == 0, used ? 0xd6224454 : hover ? 0xcc1b3040 : 0xb0111923, hover ? 0xffe5d083 : 0xff2e6b80);
+            renderPerspectivePanel(graphics, new ArsenalScreenLayout.Rect(drawX, drawY, drawW, drawH), (i & 1) == 0, used ? SLOT_SELECTED : hover ? SLOT_HOVER : SLOT, hover ? GOLD : LINE);
             ModDefinition definition = ArsenalModRegistry.resolve(available);
             ItemStack item = modInventoryStack(available);
             String name = available.getString("name");
@@ -788,7 +788,7 @@ public class ArsenalScreen extends Screen {
             Polarity markPolarity = definition == null
                     ? Polarity.byName(available.getString("polarity")) : definition.polarity();
             drawScaledString(graphics, polaritySymbol(markPolarity),
-                    drawX + 5, drawY + 4, 0xffe5d083, 0.62F);
+                    drawX + 5, drawY + 4, GOLD, 0.62F);
             drawScaledString(graphics, String.valueOf(effectiveModCost(
                     categoryTag(), targetSlot, available, definition)), drawX + drawW - 12, drawY + 4,
                     modCapacityColor(categoryTag(), targetSlot, definition), 0.58F);
@@ -822,17 +822,17 @@ public class ArsenalScreen extends Screen {
 
     private int modCapacityColor(CompoundTag tag, int slot, ModDefinition definition) {
         if (definition == null) {
-            return 0xffe5d083;
+            return GOLD;
         }
         Polarity slotPolarity = ArsenalData.slotPolarity(tag, slot);
         if (slotPolarity == Polarity.NONE || definition.polarity() == Polarity.NONE) {
-            return 0xffe5d083;
+            return GOLD;
         }
         if (slotPolarity == Polarity.UNIVERSAL || definition.polarity() == Polarity.UNIVERSAL
                 || slotPolarity == definition.polarity()) {
-            return 0xff8ddc8d;
+            return GREEN;
         }
-        return 0xffe27676;
+        return RED;
     }
 
     private void renderModCardBody(GuiGraphics graphics, int x, int y, int w, int h,
@@ -852,7 +852,7 @@ public class ArsenalScreen extends Screen {
             int boxX = x + w / 2 - frameDy / 2;
             int boxY = y + h / 2 - frameDy / 2;
             graphics.fill(boxX, boxY, boxX + frameDy, boxY + frameDy, 0xaa172533);
-            graphics.renderOutline(boxX, boxY, frameDy, frameDy, 0xff2e6b80);
+            graphics.renderOutline(boxX, boxY, frameDy, frameDy, LINE);
         }
         graphics.fill(x + 3, y + 3, x + w - 3, y + h - 3, 0x38000000);
         int titleY = y + Math.max(18, h / 2) - 3;
@@ -879,19 +879,19 @@ public class ArsenalScreen extends Screen {
         int boxX = x + 8;
         int boxY = y + 8;
         graphics.fill(boxX, boxY, boxX + 136, boxY + 26, 0xee0e141c);
-        graphics.renderOutline(boxX, boxY, 136, 26, 0xffe5d083);
+        graphics.renderOutline(boxX, boxY, 136, 26, GOLD);
         ModDefinition definition = ArsenalModRegistry.resolve(heldPayload());
         if (definition != null) {
             graphics.fill(boxX + 5, boxY + 5, boxX + 21, boxY + 21, 0xaa172533);
-            graphics.renderOutline(boxX + 5, boxY + 5, 16, 16, 0xffe5d083);
+            graphics.renderOutline(boxX + 5, boxY + 5, 16, 16, GOLD);
             drawScaledCenteredString(graphics, polaritySymbol(definition.polarity()), boxX + 13, boxY + 9,
-                    0xffece8d9, 0.58F);
+                    TEXT, 0.58F);
         } else {
             graphics.fill(boxX + 6, boxY + 6, boxX + 20, boxY + 20, 0xaa2e6b80);
-            graphics.renderOutline(boxX + 5, boxY + 5, 16, 16, 0xff2e6b80);
+            graphics.renderOutline(boxX + 5, boxY + 5, 16, 16, LINE);
         }
-        graphics.drawString(font, ArsenalScreenText.trim(held.label, 17), boxX + 26, boxY + 6, 0xffece8d9, false);
-        graphics.drawString(font, "R" + held.level, boxX + 26, boxY + 17, 0xffe5d083, false);
+        graphics.drawString(font, ArsenalScreenText.trim(held.label, 17), boxX + 26, boxY + 6, TEXT, false);
+        graphics.drawString(font, "R" + held.level, boxX + 26, boxY + 17, GOLD, false);
     }
 
     private void renderUpgradePanel(GuiGraphics graphics, ArsenalScreenLayout.Rect r, int color, int border) {
@@ -907,9 +907,9 @@ public class ArsenalScreen extends Screen {
         int x = back.x;
         int y = back.y;
         boolean hover = backButtonAt(mouseX, mouseY);
-        renderPerspectivePanel(graphics, back, false, hover ? 0xd6224454 : 0xb0111923,
-                hover ? 0xffe5d083 : 0xff2e6b80);
-        graphics.drawCenteredString(font, "BACK", x + back.w / 2, y + 6, 0xffe5d083);
+        renderPerspectivePanel(graphics, back, false, hover ? SLOT_SELECTED : SLOT,
+                hover ? GOLD : LINE);
+        graphics.drawCenteredString(font, "BACK", x + back.w / 2, y + 6, GOLD);
     }
 
     private void renderError(GuiGraphics graphics) {
@@ -920,7 +920,7 @@ public class ArsenalScreen extends Screen {
         int errX = (width - err) / 2;
         int errY = height - 34;
         graphics.fill(errX, errY, errX + err, errY + 22, 0xee260c12);
-        graphics.renderOutline(errX, errY, err, 22, 0xffe27676);
+        graphics.renderOutline(errX, errY, err, 22, RED);
         graphics.drawString(font, ArsenalScreenText.trim(errorMessage, Math.max(10, err / 6)), errX + 12, errY + 8, 0xffffd4d4, false);
     }
 
@@ -937,7 +937,7 @@ public class ArsenalScreen extends Screen {
         graphics.pose().translate(0.0F, 0.0F, 400.0F);
         graphics.fill(0, 0, width, height, 0x99000000);
         renderPerspectivePanel(graphics, new ArsenalScreenLayout.Rect(mx, my, modalW, modalH), true, 0xf20b111b,
-                0xffe5d083);
+                GOLD);
         String title = "forma".equals(pendingUpgradeAction) ? "APPLY FORMA"
                 : "capacity_core".equals(pendingUpgradeAction) ? "INSTALL CAPACITY CORE" : "UNLOCK EXILUS";
         String detail = "forma".equals(pendingUpgradeAction)
@@ -946,14 +946,14 @@ public class ArsenalScreen extends Screen {
                 ? "Consume 1 Capacity Core. This cannot be removed."
                 : "Consume one matching Exilus Adapter";
         graphics.drawCenteredString(font, title, mx + modalW / 2, my + 13,
-                0xffe5d083);
-        graphics.drawCenteredString(font, detail, mx + modalW / 2, my + 32, 0xffece8d9);
+                GOLD);
+        graphics.drawCenteredString(font, detail, mx + modalW / 2, my + 32, TEXT);
         ArsenalScreenLayout.Rect confirm = confirmUpgradeButton();
         ArsenalScreenLayout.Rect cancel = cancelUpgradeButton();
-        renderPerspectivePanel(graphics, confirm, true, confirm.contains(mouseX, mouseY) ? 0xd6224454 : 0xb0111923, 0xffe5d083);
-        graphics.drawCenteredString(font, "CONFIRM", confirm.x + confirm.w / 2, confirm.y + 6, 0xffece8d9);
-        renderPerspectivePanel(graphics, cancel, false, cancel.contains(mouseX, mouseY) ? 0xcc1b3040 : 0xb0111923, 0xff2e6b80);
-        graphics.drawCenteredString(font, "CANCEL", cancel.x + cancel.w / 2, cancel.y + 6, 0xff8d96a0);
+        renderPerspectivePanel(graphics, confirm, true, confirm.contains(mouseX, mouseY) ? SLOT_SELECTED : SLOT, GOLD);
+        graphics.drawCenteredString(font, "CONFIRM", confirm.x + confirm.w / 2, confirm.y + 6, TEXT);
+        renderPerspectivePanel(graphics, cancel, false, cancel.contains(mouseX, mouseY) ? SLOT_HOVER : SLOT, LINE);
+        graphics.drawCenteredString(font, "CANCEL", cancel.x + cancel.w / 2, cancel.y + 6, MUTED);
         graphics.flush();
         graphics.pose().popPose();
     }
@@ -978,19 +978,19 @@ public class ArsenalScreen extends Screen {
         }
         ArsenalScreenLayout.Rect modal = additionalModal();
         graphics.fill(0, 0, width, height, 0xcc05080d);
-        renderPerspectivePanel(graphics, modal, true, 0xff0b111b, 0xffe5d083);
-        graphics.drawCenteredString(font, "ADDITIONAL", modal.x + modal.w / 2, modal.y + 14, 0xffe5d083);
+        renderPerspectivePanel(graphics, modal, true, 0xff0b111b, GOLD);
+        graphics.drawCenteredString(font, "ADDITIONAL", modal.x + modal.w / 2, modal.y + 14, GOLD);
         renderModalButton(graphics, capacityCoreModalButton(), "CAPACITY CORE", mouseX, mouseY, !ArsenalData.hasPotato(categoryTag()));
         renderModalButton(graphics, formaModalButton(), "INSTALL FORMA", mouseX, mouseY, categoryTag().getInt("ownedForma") > 0);
         ArsenalScreenLayout.Rect close = additionalCloseButton();
-        renderPerspectivePanel(graphics, close, false, close.contains(mouseX, mouseY) ? 0xcc1b3040 : 0xb0111923, 0xff2e6b80);
-        graphics.drawCenteredString(font, "CLOSE", close.x + close.w / 2, close.y + 6, 0xff8d96a0);
+        renderPerspectivePanel(graphics, close, false, close.contains(mouseX, mouseY) ? SLOT_HOVER : SLOT, LINE);
+        graphics.drawCenteredString(font, "CLOSE", close.x + close.w / 2, close.y + 6, MUTED);
     }
 
     private void renderModalButton(GuiGraphics graphics, ArsenalScreenLayout.Rect button, String label, int mouseX, int mouseY, boolean enabled) {
         boolean hover = enabled && button.contains(mouseX, mouseY);
-        renderPerspectivePanel(graphics, button, true, enabled ? (hover ? 0xd6224454 : 0xb0111923) : 0x66111820, hover ? 0xffe5d083 : 0xff2e6b80);
-        graphics.drawCenteredString(font, label, button.x + button.w / 2, button.y + 10, enabled ? 0xffece8d9 : 0xff8d96a0);
+        renderPerspectivePanel(graphics, button, true, enabled ? (hover ? SLOT_SELECTED : SLOT) : 0x66111820, hover ? GOLD : LINE);
+        graphics.drawCenteredString(font, label, button.x + button.w / 2, button.y + 10, enabled ? TEXT : MUTED);
     }
 
     private void renderPolarityDropdown(GuiGraphics graphics, int mouseX, int mouseY) {
@@ -1003,7 +1003,7 @@ public class ArsenalScreen extends Screen {
         }
         ArsenalScreenLayout.Rect dropdown = polarityDropdownRect();
         graphics.fill(dropdown.x, dropdown.y, dropdown.right(), dropdown.bottom(), 0xff0b111b);
-        graphics.renderOutline(dropdown.x, dropdown.y, dropdown.w, dropdown.h, 0xffe5d083);
+        graphics.renderOutline(dropdown.x, dropdown.y, dropdown.w, dropdown.h, GOLD);
         graphics.enableScissor(dropdown.x + 1, dropdown.y + 1, dropdown.right() - 1, dropdown.bottom() - 1);
         int first = Math.max(0, (int) Math.floor(polarityScrollVisual));
         for (int i = first; i < FORMA_POLARITIES.length && i < first + 6; i++) {
@@ -1013,12 +1013,12 @@ public class ArsenalScreen extends Screen {
             }
             ArsenalScreenLayout.Rect option = new ArsenalScreenLayout.Rect(dropdown.x + 4, y, dropdown.w - 8, 17);
             boolean hover = option.contains(mouseX, mouseY);
-            graphics.fill(option.x, option.y, option.right(), option.bottom(), hover ? 0xd6224454 : 0xb0111923);
-            graphics.renderOutline(option.x, option.y, option.w, option.h, hover ? 0xffe5d083 : 0xff2e6b80);
+            graphics.fill(option.x, option.y, option.right(), option.bottom(), hover ? SLOT_SELECTED : SLOT);
+            graphics.renderOutline(option.x, option.y, option.w, option.h, hover ? GOLD : LINE);
             Polarity polarity = FORMA_POLARITIES[i];
             String label = polarity == Polarity.NONE ? "NONE" : polarity.name();
-            graphics.drawString(font, label, option.x + 6, option.y + 5, 0xffece8d9, false);
-            graphics.drawString(font, polaritySymbol(polarity), option.right() - 14, option.y + 5, 0xffe5d083, false);
+            graphics.drawString(font, label, option.x + 6, option.y + 5, TEXT, false);
+            graphics.drawString(font, polaritySymbol(polarity), option.right() - 14, option.y + 5, GOLD, false);
         }
         graphics.disableScissor();
     }
@@ -1028,7 +1028,7 @@ public class ArsenalScreen extends Screen {
             return;
         }
         g.renderItem(new ItemStack(ArsenalRegistries.FORMA.get()), mouseX + 10, mouseY + 8);
-        drawScaledString(g, "FORMA", mouseX + 28, mouseY + 13, 0xFFE5D083, 0.62F);
+        drawScaledString(g, "FORMA", mouseX + 28, mouseY + 13, GOLD, 0.62F);
     }
 
     private ArsenalScreenLayout.Rect additionalModal() {
@@ -2130,45 +2130,45 @@ public class ArsenalScreen extends Screen {
     private void renderInventory(GuiGraphics graphics, int mouseX, int mouseY) {
         graphics.fill(0, 0, width, height, 0xF0080D14);
         renderBackButton(graphics, mouseX, mouseY);
-        graphics.drawString(font, "INVENTORY", 18, 16, 0xFFE5D083, false);
+        graphics.drawString(font, "INVENTORY", 18, 16, GOLD, false);
         graphics.drawString(font, "GOLD " + state.getInt("modGold") + "  /  KUVA " + state.getInt("kuva"),
-                82, 16, 0xFF8D96A0, false);
+                82, 16, MUTED, false);
 
         ArsenalScreenLayout.Rect search = ArsenalInventoryPanel.searchBox(width);
         graphics.fill(search.x, search.y, search.right(), search.bottom(), 0xAA07131D);
         graphics.renderOutline(search.x, search.y, search.w, search.h,
-                inventorySearchFocused ? 0xFFE5D083 : 0xFF2E6B80);
+                inventorySearchFocused ? GOLD : LINE);
         graphics.drawString(font, inventorySearch.isBlank() ? "Search items..."
                 : ArsenalScreenText.trim(inventorySearch, Math.max(8, (search.w - 8) / 6)),
                 search.x + 4, search.y + 5,
-                inventorySearch.isBlank() ? 0xFF8D96A0 : 0xFFECE8D9, false);
+                inventorySearch.isBlank() ? MUTED : TEXT, false);
 
         for (int filterIndex = 0; filterIndex < ArsenalInventoryPanel.Filter.values().length; filterIndex++) {
             ArsenalInventoryPanel.Filter filter = ArsenalInventoryPanel.Filter.values()[filterIndex];
             ArsenalScreenLayout.Rect button = ArsenalInventoryPanel.filterButton(width, filterIndex);
             boolean active = filter == inventoryFilter;
             graphics.fill(button.x, button.y, button.right(), button.bottom(),
-                    active ? 0xD6224454 : 0xAA101822);
+                    active ? SLOT_SELECTED : 0xAA101822);
             graphics.renderOutline(button.x, button.y, button.w, button.h,
-                    active ? 0xFFE5D083 : 0xFF2E6B80);
+                    active ? GOLD : LINE);
             drawScaledCenteredString(graphics, filter.label, button.x + button.w / 2, button.y + 5,
-                    active ? 0xFFECE8D9 : 0xFF8D96A0, 0.58F);
+                    active ? TEXT : MUTED, 0.58F);
         }
 
         ArsenalScreenLayout.Rect deposit = ArsenalInventoryPanel.depositButton(width);
         ItemStack held = minecraft != null && minecraft.player != null && previousSelectedSlot >= 0
                 ? minecraft.player.getInventory().getItem(previousSelectedSlot) : ItemStack.EMPTY;
         boolean canDeposit = canDepositHeldItem();
-        graphics.fill(deposit.x, deposit.y, deposit.right(), deposit.bottom(), canDeposit ? 0xB0111923 : 0x55111820);
+        graphics.fill(deposit.x, deposit.y, deposit.right(), deposit.bottom(), canDeposit ? SLOT : 0x55111820);
         graphics.renderOutline(deposit.x, deposit.y, deposit.w, deposit.h,
-                canDeposit ? 0xFFE5D083 : 0xFF2E6B80);
+                canDeposit ? GOLD : LINE);
         String depositLabel = canDeposit ? "STORE HELD" : held.isEmpty() ? "NOTHING HELD" : "EXTERNAL STORAGE OFF";
         graphics.drawCenteredString(font, depositLabel, deposit.x + deposit.w / 2, deposit.y + 5,
-                canDeposit ? 0xFFECE8D9 : 0xFF8D96A0);
+                canDeposit ? TEXT : MUTED);
 
         List<ArsenalScreenModels.InventoryEntry> entries = inventoryEntries();
         if (entries.isEmpty()) {
-            graphics.drawCenteredString(font, "NO ITEMS MATCH THESE FILTERS", width / 2, height / 2, 0xFF8D96A0);
+            graphics.drawCenteredString(font, "NO ITEMS MATCH THESE FILTERS", width / 2, height / 2, MUTED);
             return;
         }
         graphics.enableScissor(0, 84, width, height);
@@ -2182,12 +2182,12 @@ public class ArsenalScreen extends Screen {
 
             boolean hover = card.contains(mouseX, mouseY);
             renderPerspectivePanel(graphics, card, entryIndex % 2 == 0,
-                    hover ? 0xCC1B3040 : 0xB0111923,
-                    hover ? 0xFFE5D083 : 0xFF2E6B80);
+                    hover ? SLOT_HOVER : SLOT,
+                    hover ? GOLD : LINE);
             graphics.renderItem(entry.stack, card.x + 8, card.y + 10);
             String itemName = entry.stack.getHoverName().getString();
             graphics.drawString(font, ArsenalScreenText.trim(itemName, Math.max(10, (card.w - 118) / 6)),
-                    card.x + 30, card.y + 8, 0xFFECE8D9, false);
+                    card.x + 30, card.y + 8, TEXT, false);
             String subtitle = entry.category + "  x" + entry.stack.getCount();
             if (definition != null) {
                 subtitle = "R" + ArsenalModItem.rank(entry.stack) + "/" + definition.maxRank()
@@ -2199,39 +2199,39 @@ public class ArsenalScreen extends Screen {
             ArsenalScreenLayout.Rect primary = ArsenalInventoryPanel.primaryButton(card);
             ArsenalScreenLayout.Rect secondary = ArsenalInventoryPanel.secondaryButton(card);
             if (definition == null) {
-                graphics.fill(primary.x, primary.y, primary.right(), secondary.bottom(), 0xB0111923);
-                graphics.renderOutline(primary.x, primary.y, primary.w, secondary.bottom() - primary.y, 0xFFE5D083);
-                graphics.drawCenteredString(font, "TAKE", primary.x + primary.w / 2, card.y + 23, 0xFFECE8D9);
+                graphics.fill(primary.x, primary.y, primary.right(), secondary.bottom(), SLOT);
+                graphics.renderOutline(primary.x, primary.y, primary.w, secondary.bottom() - primary.y, GOLD);
+                graphics.drawCenteredString(font, "TAKE", primary.x + primary.w / 2, card.y + 23, TEXT);
             } else {
                 int rank = ArsenalModItem.rank(entry.stack);
                 boolean maxed = rank >= definition.maxRank() || riven != null && riven.state() != RivenState.UNVEILED;
-                graphics.fill(primary.x, primary.y, primary.right(), primary.bottom(), maxed ? 0x55111820 : 0xD6224454);
-                graphics.renderOutline(primary.x, primary.y, primary.w, primary.h, maxed ? 0xFF2E6B80 : 0xFFE5D083);
+                graphics.fill(primary.x, primary.y, primary.right(), primary.bottom(), maxed ? 0x55111820 : SLOT_SELECTED);
+                graphics.renderOutline(primary.x, primary.y, primary.w, primary.h, maxed ? LINE : GOLD);
                 graphics.drawCenteredString(font, maxed ? "MAX" : "UPGRADE", primary.x + primary.w / 2, primary.y + 5,
-                        maxed ? 0xFF8D96A0 : 0xFFECE8D9);
+                        maxed ? MUTED : TEXT);
 
                 if (riven != null && riven.pendingRoll() != null) {
                     ArsenalScreenLayout.Rect keep = ArsenalInventoryPanel.splitLeftButton(card);
                     ArsenalScreenLayout.Rect accept = ArsenalInventoryPanel.splitRightButton(card);
                     graphics.fill(keep.x, keep.y, keep.right(), keep.bottom(), 0xAA35151B);
-                    graphics.renderOutline(keep.x, keep.y, keep.w, keep.h, 0xFFE27676);
-                    graphics.drawCenteredString(font, "KEEP", keep.x + keep.w / 2, keep.y + 5, 0xFFECE8D9);
-                    graphics.fill(accept.x, accept.y, accept.right(), accept.bottom(), 0xD6224454);
-                    graphics.renderOutline(accept.x, accept.y, accept.w, accept.h, 0xFFE5D083);
-                    graphics.drawCenteredString(font, "NEW", accept.x + accept.w / 2, accept.y + 5, 0xFFECE8D9);
+                    graphics.renderOutline(keep.x, keep.y, keep.w, keep.h, RED);
+                    graphics.drawCenteredString(font, "KEEP", keep.x + keep.w / 2, keep.y + 5, TEXT);
+                    graphics.fill(accept.x, accept.y, accept.right(), accept.bottom(), SLOT_SELECTED);
+                    graphics.renderOutline(accept.x, accept.y, accept.w, accept.h, GOLD);
+                    graphics.drawCenteredString(font, "NEW", accept.x + accept.w / 2, accept.y + 5, TEXT);
                 } else if (riven != null) {
                     boolean canCycle = riven.state() == RivenState.UNVEILED;
                     graphics.fill(secondary.x, secondary.y, secondary.right(), secondary.bottom(),
-                            canCycle ? 0xD6224454 : 0x55111820);
+                            canCycle ? SLOT_SELECTED : 0x55111820);
                     graphics.renderOutline(secondary.x, secondary.y, secondary.w, secondary.h,
-                            canCycle ? 0xFFE5D083 : 0xFF2E6B80);
+                            canCycle ? GOLD : LINE);
                     graphics.drawCenteredString(font, canCycle ? "CYCLE " + riven.kuvaCost() : riven.state().name(),
                             secondary.x + secondary.w / 2, secondary.y + 5,
-                            canCycle ? 0xFFECE8D9 : 0xFF8D96A0);
+                            canCycle ? TEXT : MUTED);
                 } else {
                     graphics.fill(secondary.x, secondary.y, secondary.right(), secondary.bottom(), 0xAA35151B);
-                    graphics.renderOutline(secondary.x, secondary.y, secondary.w, secondary.h, 0xFFE27676);
-                    graphics.drawCenteredString(font, "DISSOLVE +5", secondary.x + secondary.w / 2, secondary.y + 5, 0xFFECE8D9);
+                    graphics.renderOutline(secondary.x, secondary.y, secondary.w, secondary.h, RED);
+                    graphics.drawCenteredString(font, "DISSOLVE +5", secondary.x + secondary.w / 2, secondary.y + 5, TEXT);
                 }
             }
             if (hover) hovered = entry.stack;
@@ -2291,7 +2291,7 @@ public class ArsenalScreen extends Screen {
 
         int panelX = Math.max(16, width / 24);
         int panelY = 44;
-        g.drawString(font, "UPGRADE FOUNDRY", panelX, panelY, 0xFFE5D083, false);
+        g.drawString(font, "UPGRADE FOUNDRY", panelX, panelY, GOLD, false);
 
         CompoundTag owned = state.getCompound("foundry");
         List<ArsenalFoundryPanel.Recipe> recipes = ArsenalFoundryPanel.recipes();
@@ -2306,29 +2306,29 @@ public class ArsenalScreen extends Screen {
             boolean hover = rect.contains(mouseX, mouseY);
 
             int fill = hover ? 0xF02A4257 : ready ? 0xE6172938 : 0xE6111820;
-            int border = hover ? 0xFFE5D083 : ready ? 0xFF4C83A5 : 0xFF2E6B80;
+            int border = hover ? GOLD : ready ? 0xFF4C83A5 : LINE;
             renderPerspectivePanel(g, rect, i % 2 == 0, fill, border);
             g.drawString(font, recipe.name().toUpperCase(Locale.ROOT), rect.x + 12, rect.y + 9,
-                    0xFFECE8D9, false);
+                    TEXT, false);
 
             g.drawString(font, ready ? "READY" : "MISSING MATERIALS", rect.x + 12, rect.y + 23,
-                    ready ? 0xFF8DDC8D : 0xFFE27676, false);
+                    ready ? GREEN : RED, false);
             List<String> ingredientLines = ArsenalScreenText.wrapLines(recipe.ingredients().replace(" | ", "  "),
                     Math.max(18, (rect.w - 104) / 4), 2);
             for (int line = 0; line < ingredientLines.size(); line++) {
                 drawScaledString(g, ingredientLines.get(line), rect.x + 12, rect.y + 39 + line * 10,
-                        0xFF8D96A0, 0.54F);
+                        MUTED, 0.54F);
             }
 
             ArsenalScreenLayout.Rect button = ArsenalFoundryPanel.craftButton(width, foundryScrollVisual, i);
             boolean buttonHover = ready && button.contains(mouseX, mouseY);
             int buttonFill = ready
-                    ? (buttonHover ? 0xD6224454 : 0xB0111923)
+                    ? (buttonHover ? SLOT_SELECTED : SLOT)
                     : 0x55111111;
             g.fill(button.x, button.y, button.right(), button.bottom(), buttonFill);
-            g.renderOutline(button.x, button.y, button.w, button.h, ready ? 0xFFE5D083 : 0xFF2E6B80);
+            g.renderOutline(button.x, button.y, button.w, button.h, ready ? GOLD : LINE);
             g.drawCenteredString(font, "CRAFT", button.x + button.w / 2, button.y + 7,
-                    ready ? 0xFFECE8D9 : 0xFF8D96A0);
+                    ready ? TEXT : MUTED);
         }
         g.disableScissor();
 
@@ -2338,7 +2338,7 @@ public class ArsenalScreen extends Screen {
                 + " | Alloy " + owned.getInt("alloyPlate")
                 + " | Energy " + owned.getInt("energyCrystal")
                 + " | Void " + owned.getInt("voidResidue");
-        drawScaledCenteredString(g, owned_text, width / 2, height - 18, 0xFF8D96A0, 0.56F);
+        drawScaledCenteredString(g, owned_text, width / 2, height - 18, MUTED, 0.56F);
     }
 
     private double foundryMaxScroll() {
