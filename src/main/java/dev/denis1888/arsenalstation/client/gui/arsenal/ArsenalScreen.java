@@ -2941,12 +2941,12 @@ public class ArsenalScreen extends Screen {
 
     private void drawScaledCenteredString(GuiGraphics graphics, String text, int x, int y, int color, float scale) {
         int textWidth = font == null ? text.length() * 6 : font.width(text);
-        int halfWidth = Math.round((float) textWidth * scale / 2.0F);
+        int halfWidth = Math.round(textWidth * scale / 2.0F);
         drawScaledString(graphics, text, x - halfWidth, y, color, scale);
     }
 
     private static int charsFor(int width, float scale) {
-        return Math.max(8, (int) ((float) width / Math.max(1.0F, 6.0F * scale)));
+        return Math.max(8, (int) (width / Math.max(1.0F, 6.0F * scale)));
     }
 
     private void resetScroll() {
