@@ -385,7 +385,7 @@ public class ArsenalScreen extends Screen {
         renderBackButton(graphics, mouseX, mouseY);
         graphics.drawString(font, "SELECT " + ArsenalScreenText.shortCategory(category).toUpperCase(Locale.ROOT), panelX + 14, panelY + 12, GOLD, false);
         graphics.drawString(font, "INVENTORY WEAPONS", panelX + 14, panelY + 27, MUTED, false);
-        List choices = weaponChoices();
+        List<ArsenalScreenModels.WeaponChoice> choices = weaponChoices();
         int totalRows = (choices.size() + WEAPON_COLUMNS - 1) / WEAPON_COLUMNS;
         smoothScrollToMax(Math.max(0, totalRows - rows));
         if (choices.isEmpty()) {
@@ -399,7 +399,7 @@ public class ArsenalScreen extends Screen {
             int firstRow = Math.max(0, (int) Math.floor(scrollVisual));
             int lastRow = Math.min(totalRows, firstRow + rows + 2);
             for (int index = firstRow * WEAPON_COLUMNS; index < choices.size() && index < lastRow * WEAPON_COLUMNS; index++) {
-                ArsenalScreenModels.WeaponChoice choice = (ArsenalScreenModels.WeaponChoice) choices.get(index);
+                ArsenalScreenModels.WeaponChoice choice = choices.get(index);
                 int row = index / WEAPON_COLUMNS;
                 int column = index % WEAPON_COLUMNS;
                 int cardX = gridX + column * (cardW + gap);
@@ -1401,12 +1401,12 @@ public class ArsenalScreen extends Screen {
 
     private Object createClickSound(Object soundEvent) {
         try {
-            Class soundInstanceClass = Class.forName("net.minecraft.client.resources.sounds.SimpleSoundInstance");
+            Class<?> soundInstanceClass = Class.forName("net.minecraft.client.resources.sounds.SimpleSoundInstance");
             for (Method forUiMethod : soundInstanceClass.getMethods()) {
                 if (!"forUI".equals(forUiMethod.getName())) {
                     continue;
                 }
-                Class[] paramTypes = forUiMethod.getParameterTypes();
+                Class<?>[] paramTypes = forUiMethod.getParameterTypes();
                 if ((paramTypes.length == 2 || paramTypes.length == 3)
                         && paramTypes[1] == float.class
                         && (paramTypes.length != 3 || paramTypes[2] == float.class)) {
