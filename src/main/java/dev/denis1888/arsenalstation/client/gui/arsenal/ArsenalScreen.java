@@ -1666,21 +1666,18 @@ public class ArsenalScreen extends Screen {
 
     private ArsenalCategory categoryAt(double mouseX, double mouseY, ArsenalScreenLayout.Layout layout) {
         int y = categoryStartY(layout);
-        int index = 0;
         for (ArsenalCategory candidate : ArsenalCategory.values()) {
             int depth = categoryDepthOffset(y - layout.leftY, layout.leftHeight);
             if (inside(mouseX, mouseY, layout.leftX + 7 + depth, y, layout.leftWidth - 14, 30)) {
                 return candidate;
             }
             y += CATEGORY_GAP;
-            index++;
         }
         return null;
     }
 
     private ArsenalCategory upgradeButtonAt(double mouseX, double mouseY, ArsenalScreenLayout.Layout layout) {
         int y = categoryStartY(layout);
-        int index = 0;
         for (ArsenalCategory candidate : ArsenalCategory.values()) {
             int depth = categoryDepthOffset(y - layout.leftY, layout.leftHeight);
             if ((candidate == ArsenalCategory.FRAME || isWeaponCategory(candidate) && hasEquippedItem(candidate))
@@ -1688,7 +1685,6 @@ public class ArsenalScreen extends Screen {
                 return candidate;
             }
             y += CATEGORY_GAP;
-            index++;
         }
         return null;
     }
@@ -1798,7 +1794,6 @@ public class ArsenalScreen extends Screen {
         int startColumn = Math.max(0, (int) Math.floor(scrollVisual));
         int endColumn = Math.min(columns, startColumn + visibleModColumns(layout) + 2);
         for (int i = startColumn * 2; i < mods.size() && i < endColumn * 2; i++) {
-            CompoundTag entry = mods.get(i);
             int column = i / 2;
             int row = i % 2;
             int x = railX + 10 + (int) Math.round((column - scrollVisual) * (cellW + cellGap));
