@@ -709,28 +709,28 @@ public class ArsenalScreen extends Screen {
         g.fill(barX, handleY, barX + 2, handleY + handleHeight, 0xAAE5D083);
     }
 
-    private void renderCompatibleMods(GuiGraphics graphics, ArsenalScreenLayout.Layout g, int mouseX, int mouseY) {
+    private void renderCompatibleMods(GuiGraphics graphics, ArsenalScreenLayout.Layout layout, int mouseX, int mouseY) {
         if (category == ArsenalCategory.ABILITIES) {
             return;
         }
-        int railX = g.modRailX;
-        int railY = g.modRailY;
-        int railW = g.modRailW;
-        int railH = g.modRailH;
-        int cardW = g.modCellW;
-        int cardH = g.modCellH;
-        int gap = g.modCellGap;
+        int railX = layout.modRailX;
+        int railY = layout.modRailY;
+        int railW = layout.modRailW;
+        int railH = layout.modRailH;
+        int cardW = layout.modCellW;
+        int cardH = layout.modCellH;
+        int gap = layout.modCellGap;
         int targetSlot = isModSlot(selectedSlot) ? selectedSlot : 0;
         String slotLabel = targetSlot == ArsenalData.AURA_SLOT ? "AURA" : targetSlot == ArsenalData.EXILUS_SLOT ? "EXILUS" : targetSlot == ArsenalData.STANCE_SLOT ? "STANCE" : String.valueOf(targetSlot + 1);
         renderUpgradePanel(graphics, new ArsenalScreenLayout.Rect(railX, railY, railW, railH), 0xb80b1118, 0xff00a6c7);
         graphics.enableScissor(railX, railY, railX + railW, railY + railH);
-        ArsenalScreenLayout.Rect search = upgradeSearchBox(g);
+        ArsenalScreenLayout.Rect search = upgradeSearchBox(layout);
         graphics.fill(search.x, search.y, search.right(), search.bottom(), 0xaa07131d);
         graphics.renderOutline(search.x, search.y, search.w, search.h, upgradeSearchFocused ? GOLD : LINE);
         drawScaledString(graphics, upgradeModSearch.isBlank() ? "SEARCH MODS..." : ArsenalScreenText.trim(upgradeModSearch, 15),
                 search.x + 4, search.y + 4, upgradeModSearch.isBlank() ? MUTED : TEXT, 0.52F);
         for (int filterIndex = -1; filterIndex < MOD_FILTER_POLARITIES.length; filterIndex++) {
-            ArsenalScreenLayout.Rect chip = upgradePolarityButton(g, filterIndex);
+            ArsenalScreenLayout.Rect chip = upgradePolarityButton(layout, filterIndex);
             Polarity polarity = filterIndex < 0 ? null : MOD_FILTER_POLARITIES[filterIndex];
             boolean active = upgradePolarityFilter == polarity;
             graphics.fill(chip.x, chip.y, chip.right(), chip.bottom(), active ? SLOT_SELECTED : 0x88101822);
@@ -744,7 +744,7 @@ public class ArsenalScreen extends Screen {
         List<CompoundTag> mods = availableMods();
         // Mods are laid out in columns of two cards each.
         int rows = (mods.size() + 2 - 1) / 2;
-        int visibleRows = visibleModColumns(g);
+        int visibleRows = visibleModColumns(layout);
         smoothScrollToMax(Math.max(0, rows - visibleRows));
         if (mods.isEmpty()) {
             int emptyY = railY + 24;
@@ -764,7 +764,7 @@ public class ArsenalScreen extends Screen {
             if (x > railX + railW - 8 || x + cardW < railX + 10) {
                 continue;
             }
-            boolean hover = g.inventoryPanel.contains(mouseX, mouseY) && inside(mouseX, mouseY, x, y, cardW, cardH);
+            boolean hover = layout.inventoryPanel.contains(mouseX, mouseY) && inside(mouseX, mouseY, x, y, cardW, cardH);
             if (hover) {
                 hoverAvailableIndex = i;
             }
