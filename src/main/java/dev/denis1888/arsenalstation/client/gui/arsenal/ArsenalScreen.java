@@ -743,9 +743,9 @@ public class ArsenalScreen extends Screen {
         drawScaledString(graphics, "SLOT " + slotLabel, railX + railW - 42, railY + 7, MUTED, 0.48F);
         List<CompoundTag> mods = availableMods();
         // Mods are laid out in columns of two cards each.
-        int rows = (mods.size() + 2 - 1) / 2;
-        int visibleRows = visibleModColumns(layout);
-        smoothScrollToMax(Math.max(0, rows - visibleRows));
+        int columns = (mods.size() + 2 - 1) / 2;
+        int visibleColumns = visibleModColumns(layout);
+        smoothScrollToMax(Math.max(0, columns - visibleColumns));
         if (mods.isEmpty()) {
             int emptyY = railY + 24;
             renderPerspectivePanel(graphics, new ArsenalScreenLayout.Rect(railX + 10, emptyY, railW - 20, 32), true, SLOT, LINE);
@@ -754,7 +754,7 @@ public class ArsenalScreen extends Screen {
             return;
         }
         int first = Math.max(0, (int) Math.floor(scrollVisual));
-        int last = Math.min(rows, first + visibleRows + 2);
+        int last = Math.min(columns, first + visibleColumns + 2);
         for (int i = first * 2; i < mods.size() && i < last * 2; i++) {
             CompoundTag available = mods.get(i);
             int col = i / 2;
@@ -1582,8 +1582,8 @@ public class ArsenalScreen extends Screen {
                     current.upgradeStatsW, current.upgradeStatsH)) {
                 statsScrollTarget = clamp(statsScrollTarget - scrollY * 0.75, 0, upgradeStatsMaxScroll());
             } else if (current.inventoryPanel.contains(mouseX, mouseY)) {
-                int rows = (availableMods().size() + 2 - 1) / 2;
-                scrollTarget = clamp(scrollTarget - scrollY * 0.55, 0, Math.max(0, rows - visibleModColumns(current)));
+                int columns = (availableMods().size() + 2 - 1) / 2;
+                scrollTarget = clamp(scrollTarget - scrollY * 0.55, 0, Math.max(0, columns - visibleModColumns(current)));
             }
         }
         return true;
