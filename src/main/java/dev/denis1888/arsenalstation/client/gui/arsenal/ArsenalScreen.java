@@ -838,21 +838,21 @@ public class ArsenalScreen extends Screen {
     private void renderModCardBody(GuiGraphics graphics, int x, int y, int w, int h,
                                    ModDefinition definition, ItemStack item, String name, String effect,
                                    double inspect) {
-        ItemStack side = !item.isEmpty() ? item : definition == null
+        ItemStack iconStack = !item.isEmpty() ? item : definition == null
                 ? ItemStack.EMPTY : ArsenalModItem.stack(definition, 0);
-        int frameDy = Math.max(16, Math.min(w - 10, h - 8));
-        if (!side.isEmpty()) {
-            float zoom = Math.max(1.0F, frameDy / 16.0F);
+        int iconSize = Math.max(16, Math.min(w - 10, h - 8));
+        if (!iconStack.isEmpty()) {
+            float zoom = Math.max(1.0F, iconSize / 16.0F);
             graphics.pose().pushPose();
             graphics.pose().translate(x + w / 2.0F - 8.0F * zoom, y + h / 2.0F - 8.0F * zoom, 0.0F);
             graphics.pose().scale(zoom, zoom, 1.0F);
-            graphics.renderItem(side, 0, 0);
+            graphics.renderItem(iconStack, 0, 0);
             graphics.pose().popPose();
         } else {
-            int boxX = x + w / 2 - frameDy / 2;
-            int boxY = y + h / 2 - frameDy / 2;
-            graphics.fill(boxX, boxY, boxX + frameDy, boxY + frameDy, 0xaa172533);
-            graphics.renderOutline(boxX, boxY, frameDy, frameDy, LINE);
+            int boxX = x + w / 2 - iconSize / 2;
+            int boxY = y + h / 2 - iconSize / 2;
+            graphics.fill(boxX, boxY, boxX + iconSize, boxY + iconSize, 0xaa172533);
+            graphics.renderOutline(boxX, boxY, iconSize, iconSize, LINE);
         }
         graphics.fill(x + 3, y + 3, x + w - 3, y + h - 3, 0x38000000);
         int titleY = y + Math.max(18, h / 2) - 3;
@@ -916,12 +916,12 @@ public class ArsenalScreen extends Screen {
         if (errorMessage.isBlank() || System.currentTimeMillis() >= errorUntil) {
             return;
         }
-        int err = Math.min(width - 20, font.width(errorMessage) + 24);
-        int errX = (width - err) / 2;
+        int errW = Math.min(width - 20, font.width(errorMessage) + 24);
+        int errX = (width - errW) / 2;
         int errY = height - 34;
-        graphics.fill(errX, errY, errX + err, errY + 22, 0xee260c12);
-        graphics.renderOutline(errX, errY, err, 22, RED);
-        graphics.drawString(font, ArsenalScreenText.trim(errorMessage, Math.max(10, err / 6)), errX + 12, errY + 8, 0xffffd4d4, false);
+        graphics.fill(errX, errY, errX + errW, errY + 22, 0xee260c12);
+        graphics.renderOutline(errX, errY, errW, 22, RED);
+        graphics.drawString(font, ArsenalScreenText.trim(errorMessage, Math.max(10, errW / 6)), errX + 12, errY + 8, 0xffffd4d4, false);
     }
 
     private void renderUpgradeConfirmation(GuiGraphics graphics, int mouseX, int mouseY) {
@@ -2327,13 +2327,13 @@ public class ArsenalScreen extends Screen {
         }
         g.disableScissor();
 
-        String owned_text = "Owned: Upgrade " + owned.getInt("upgradeFragment")
+        String ownedText = "Owned: Upgrade " + owned.getInt("upgradeFragment")
                 + " | Core " + owned.getInt("capacityCoreFragment")
                 + " | Exilus " + owned.getInt("exilusFragment")
                 + " | Alloy " + owned.getInt("alloyPlate")
                 + " | Energy " + owned.getInt("energyCrystal")
                 + " | Void " + owned.getInt("voidResidue");
-        drawScaledCenteredString(g, owned_text, width / 2, height - 18, MUTED, 0.56F);
+        drawScaledCenteredString(g, ownedText, width / 2, height - 18, MUTED, 0.56F);
     }
 
     private double foundryMaxScroll() {
