@@ -39,6 +39,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Abilities;
@@ -592,8 +593,8 @@ public class ArsenalScreen extends Screen {
         }
         g.enableScissor(statsX, statsY, statsX + drawW, maxBottom);
         CompoundTag stats = item.getCompound("calculated");
-        ListTag statList = stats.getList("stats", 10);
-        ListTag previewList = preview.getList("stats", 10);
+        ListTag statList = stats.getList("stats", Tag.TAG_COMPOUND);
+        ListTag previewList = preview.getList("stats", Tag.TAG_COMPOUND);
         int y = statsY;
         int x = statsX + 10;
         int w = drawW - 20;
@@ -1710,8 +1711,8 @@ public class ArsenalScreen extends Screen {
 
     private double upgradeStatsMaxScroll() {
         CompoundTag calculated = categoryTag().getCompound("calculated");
-        ListTag statsList = calculated.getList("stats", 10);
-        ListTag previewStats = previewForHover().getList("stats", 10);
+        ListTag statsList = calculated.getList("stats", Tag.TAG_COMPOUND);
+        ListTag previewStats = previewForHover().getList("stats", Tag.TAG_COMPOUND);
         int rowHeight = statRowHeight(0.52F);
         int textTop = upgradeStatsY() + 36 + 38 + 14;
         int available = upgradeStatsY() + upgradeStatsH() - textTop - 6;
@@ -2004,7 +2005,7 @@ public class ArsenalScreen extends Screen {
         String key = selectedSlot == ArsenalData.EXILUS_SLOT ? "availableExilus"
                 : category == ArsenalCategory.FRAME && selectedSlot == ArsenalData.AURA_SLOT ? "availableAura"
                 : category == ArsenalCategory.MELEE && selectedSlot == ArsenalData.STANCE_SLOT ? "availableStance" : "available";
-        ListTag available = weapon.getList(key, 10);
+        ListTag available = weapon.getList(key, Tag.TAG_COMPOUND);
         for (int modIndex = 0; modIndex < available.size(); modIndex++) {
             CompoundTag mod = available.getCompound(modIndex);
             if (!validForSelectedSlot(mod) || isInstalledMod(mod.getString("id"))) continue;
@@ -2015,7 +2016,7 @@ public class ArsenalScreen extends Screen {
 
     private ItemStack modInventoryStack(CompoundTag mod) {
         int storageSlot = mod.getInt("inventorySlot");
-        ListTag inventory = state.getList("inventory", 10);
+        ListTag inventory = state.getList("inventory", Tag.TAG_COMPOUND);
         for (int entryIndex = 0; entryIndex < inventory.size(); entryIndex++) {
             CompoundTag entry = inventory.getCompound(entryIndex);
             if (entry.getInt("slot") == storageSlot) return decodeInventoryStack(entry);
@@ -2250,7 +2251,7 @@ public class ArsenalScreen extends Screen {
 
     private List<ArsenalScreenModels.InventoryEntry> inventoryEntries() {
         List<ArsenalScreenModels.InventoryEntry> entries = new ArrayList<>();
-        ListTag items = state.getList("inventory", 10);
+        ListTag items = state.getList("inventory", Tag.TAG_COMPOUND);
         for (int i = 0; i < items.size(); i++) {
             CompoundTag tag = items.getCompound(i);
             String name = tag.getString("name");
@@ -2621,7 +2622,7 @@ public class ArsenalScreen extends Screen {
             ArsenalOverview3DState.selectedRank = "RANK " + calc.getInt("rank") + " / " + ArsenalData.MAX_RANK;
             ArsenalOverview3DState.selectedCapacity = "CAPACITY " + calc.getInt("usedCapacity")
                     + " / " + calc.getInt("capacity");
-            updateOverview3DStats(calc.getList("stats", 10));
+            updateOverview3DStats(calc.getList("stats", Tag.TAG_COMPOUND));
         } else {
             ArsenalOverview3DState.selectedItem = "NO DATA";
             ArsenalOverview3DState.selectedRank = "";
