@@ -45,6 +45,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Abilities;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.item.ItemStack;
+import org.lwjgl.glfw.GLFW;
 
 public class ArsenalScreen extends Screen {
     private static final int BG = 0x00000000;
@@ -1593,7 +1594,7 @@ public class ArsenalScreen extends Screen {
     @Override
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (!inventorySearchFocused && !upgradeSearchFocused) {
-            if (keyCode == 256) {
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) {
                 if (!pendingUpgradeAction.isBlank()) {
                     pendingUpgradeAction = "";
                     return true;
@@ -1614,12 +1615,12 @@ public class ArsenalScreen extends Screen {
             }
             return true;
         }
-        if (keyCode == 256 || keyCode == 257 || keyCode == 335) {
+        if (keyCode == GLFW.GLFW_KEY_ESCAPE || keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
             inventorySearchFocused = false;
             upgradeSearchFocused = false;
             return true;
         }
-        if (keyCode == 259) {
+        if (keyCode == GLFW.GLFW_KEY_BACKSPACE) {
             if (inventorySearchFocused && !inventorySearch.isEmpty()) {
                 inventorySearch = inventorySearch.substring(
                         0,
