@@ -2565,13 +2565,13 @@ public class ArsenalScreen extends Screen {
         int hoveredAction = overviewActionAt(panel);
         boolean mapHover = hoveredAction == 0;
         boolean foundryHover = hoveredAction == 1;
-        boolean modsHover = hoveredAction == 2;
+        boolean inventoryHover = hoveredAction == 2;
         ArsenalOverview3DState.starMapHover = ArsenalOverview3DState.approach(
                 ArsenalOverview3DState.starMapHover, mapHover ? 1 : 0, 0.25F);
         ArsenalOverview3DState.foundryHover = ArsenalOverview3DState.approach(
                 ArsenalOverview3DState.foundryHover, foundryHover ? 1 : 0, 0.25F);
         ArsenalOverview3DState.inventoryHover = ArsenalOverview3DState.approach(
-                ArsenalOverview3DState.inventoryHover, modsHover ? 1 : 0, 0.25F);
+                ArsenalOverview3DState.inventoryHover, inventoryHover ? 1 : 0, 0.25F);
         ArsenalCategory hovered = overviewCategoryAt(panel);
         ArsenalOverview3DState.frameHover = ArsenalOverview3DState.approach(
                 ArsenalOverview3DState.frameHover, hovered == ArsenalCategory.FRAME ? 1 : 0, 0.25F);
